@@ -1,0 +1,7 @@
+package cc.ixvaVia.childTeacher.business.course;
+
+/**
+ * Empty type with no fields or methods of its own.
+ */
+public class CourseEvent {
+}

@@ -1,0 +1,10 @@
+package com.dorvivio.sdk.bus.event;
+
+public enum  ThreadMode {
+
+    PostThread,
+    MainThread,
+    BackgroundThread,
+    Async;
+
+}

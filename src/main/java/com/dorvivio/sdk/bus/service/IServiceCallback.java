@@ -1,0 +1,10 @@
+package com.dorvivio.sdk.bus.service;
+
+public interface IServiceCallback<T> {
+
+    T onServiceCreate();
+
+    void onServiceFail();
+
+    void onServiceDestroy();
+}

@@ -1,0 +1,6 @@
+package com.dorvivio.sdk.core;
+
+public interface LifeCycleCallback {
+
+	public void onDestroy();
+}
