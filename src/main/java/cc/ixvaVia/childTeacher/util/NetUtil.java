@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import cc.ixvaVia.childTeacher.common.CustomMultiPartEntity;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.ChatActivity;

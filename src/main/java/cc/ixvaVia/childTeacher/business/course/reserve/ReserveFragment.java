@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.business.course.Course;
 import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
-import cc.ixvaVia.childTeacher.business.course.signin.CourseSigninFragment;
+import cc.ixvaVia.childTeacher.business.course.signin.CourseSigninChangeListener;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.ToastUtils;
 import cc.ixvaVia.childTeacher.ui.BaseFragment;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 预约列表
  */
-public class ReserveFragment extends BaseFragment implements View.OnClickListener,IEventHandler<ReserveEvent>,CourseSigninFragment.CourseSigninChangeListener{
+public class ReserveFragment extends BaseFragment implements View.OnClickListener,IEventHandler<ReserveEvent>,CourseSigninChangeListener{
 	/**
 	 * List of reservations for one course. Single and bulk accept or refuse go through
 	 * ReserveModel, and the results come back as ReserveEvents on the EventBus.

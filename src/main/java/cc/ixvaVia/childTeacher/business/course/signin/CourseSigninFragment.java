@@ -145,10 +145,6 @@ public class CourseSigninFragment extends BaseFragment
         mGridView.setOnScrollListener(AppContext.mPauseOnScrollListener);
     }
 
-    public interface CourseSigninChangeListener {
-        void onSigninChanged(List<String> babyids, int status);
-    }
-
     public CourseSigninChangeListener courseSigninChangeListener;
 
     /**
