@@ -12,6 +12,8 @@ public class URLs {
 	public static final String host = host1;
 	public static final String forName = "?name=android";
 	public static final String hostImg = "http://img.kinder-app.example/";
+	// Base URL of the UpYun form upload; a setting (system property upyun.host) so that tests and the local launcher point it elsewhere.
+	public static String upyunHost = System.getProperty("upyun.host", "https://v0.api.upyun.com/");
 
 	public static final String PUBLISHADVICES = host
 			+ "teacher/publishAdvices" + forName;// 发布保健知识

@@ -1110,7 +1110,7 @@ public class NetUtils {
 	    		return results;
 	    	}
 	    	
-	    	HttpPost httppost = new HttpPost("https://v0.api.upyun.com/" + bucket + "/");
+	    	HttpPost httppost = new HttpPost(URLs.upyunHost + bucket + "/");
 	    	
 			BasicHttpParams httpParams_post = new BasicHttpParams();
 			httpParams_post.setParameter("charset", "UTF-8");
