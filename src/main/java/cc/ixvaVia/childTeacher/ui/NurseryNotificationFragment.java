@@ -109,7 +109,7 @@ public class NurseryNotificationFragment extends BaseFragment implements
 			case R.id.action:{
 				Intent intent = new Intent(activity, NewNurseryNotificationActivity.class);
 				NurserySelfNotification cn = new NurserySelfNotification();
-				intent.putExtra("INTENTKEY_DATA", cn);
+				intent.putExtra(NewNurseryNotificationActivity.INTENTKEY_DATA, cn);
 				startActivityForResult(intent, 406);
 				activity.overridePendingTransition(R.anim.translate_bottom_in, R.anim.alpha_out);
 				break;
