@@ -2,10 +2,11 @@
  * Small working replacement of the Gallery crop screen (com.android.camera.CropImage), written
  * for this app. It shows the image given as the intent data (a file Uri) with a square crop frame,
  * centred at first, that the user moves by dragging inside it and resizes by dragging its
- * bottom-right corner. "Save" writes the cropped part as a JPEG, inserts it into MediaStore
- * (DATA = its path) and finishes with RESULT_OK and an Intent whose action is the inserted
- * content Uri and whose "index" extra is the one it was given. "Cancel", an image that cannot be
- * read, or a failed write or insert finish with RESULT_CANCELED.
+ * bottom-right corner. "Save" adds a JPEG image to MediaStore, writes the cropped part to the
+ * file that MediaStore gives it (its DATA column), and finishes with RESULT_OK and an Intent
+ * whose action is the image's content Uri and whose "index" extra is the one it was given.
+ * "Cancel", an image that cannot be read, or a failed insert or write finish with
+ * RESULT_CANCELED.
  */
 package com.android.camera;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,7 +25,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -104,30 +105,27 @@ public class CropImage extends Activity {
 	private void save() {
 		Rect r = mCropView.getCropRect();
 		Bitmap cropped = Bitmap.createBitmap(mBitmap, r.left, r.top, r.width(), r.height());
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		dir.mkdirs();
 		long now = System.currentTimeMillis();
-		File file = new File(dir, "crop_" + now + ".jpg");
-		Uri inserted = null;
-		try {
-			OutputStream out = new FileOutputStream(file);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "crop_" + now + ".jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.DATE_TAKEN, now);
+		// MediaStore picks the file and keeps its path in DATA; the image is written there.
+		Uri inserted = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (inserted != null) {
 			try {
-				cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} finally {
-				out.close();
+				File file = new File(queryPath(inserted));
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file);
+				try {
+					cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				getContentResolver().delete(inserted, null, null);
+				inserted = null;
 			}
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-			values.put(MediaStore.Images.Media.TITLE, file.getName());
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.Images.Media.DATE_TAKEN, now);
-			inserted = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} catch (IOException e) {
-			file.delete();
 		}
 		if (inserted == null) {
 			setResult(RESULT_CANCELED);
@@ -136,6 +134,16 @@ public class CropImage extends Activity {
 					new Intent(inserted.toString()).putExtra("index", getIntent().getIntExtra("index", -1)));
 		}
 		finish();
+	}
+
+	private String queryPath(Uri uri) {
+		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/** Shows the bitmap fitted to the view, darkened outside a square crop frame kept in bitmap pixels. */
