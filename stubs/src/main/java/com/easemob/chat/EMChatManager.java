@@ -1,0 +1,123 @@
+/*
+ * Plain stand-in for the EaseMob chat SDK's EMChatManager (the SDK is not served by any registry).
+ * No network and no native code. login answers on a background thread, as the real service does;
+ * it succeeds unless a test has set loginError. Conversations and their unread counts are kept in
+ * memory; receiveMessage files an incoming message and tells the message listeners, and
+ * disconnect tells the connection listeners.
+ */
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+
+public class EMChatManager {
+
+	private static final EMChatManager instance = new EMChatManager();
+
+	/** When set (by a test), login calls onError with this code instead of onSuccess. */
+	public static volatile Integer loginError;
+
+	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
+	private final List<EMMessageListener> messageListeners = new ArrayList<EMMessageListener>();
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	public void login(final String userName, final String password, final EMCallBack callback) {
+		new Thread("EMChatManager-login") {
+			@Override
+			public void run() {
+				Integer error = loginError;
+				if (error != null) {
+					callback.onError(error, "login failed");
+					return;
+				}
+				callback.onSuccess();
+				for (EMConnectionListener l : connectionListeners()) {
+					l.onConnected();
+				}
+			}
+		}.start();
+	}
+
+	public void logout(final EMCallBack callback) {
+		conversations.clear();
+		new Thread("EMChatManager-logout") {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onSuccess();
+				}
+			}
+		}.start();
+	}
+
+	public void loadAllConversations() {
+		// conversations are kept in memory only: nothing to load
+	}
+
+	public synchronized void addConnectionListener(EMConnectionListener listener) {
+		if (!connectionListeners.contains(listener)) {
+			connectionListeners.add(listener);
+		}
+	}
+
+	public synchronized void addMessageListener(EMMessageListener listener) {
+		if (!messageListeners.contains(listener)) {
+			messageListeners.add(listener);
+		}
+	}
+
+	public int getUnreadMsgsCount() {
+		int count = 0;
+		synchronized (conversations) {
+			for (EMConversation conversation : conversations.values()) {
+				count += conversation.getUnreadMsgCount();
+			}
+		}
+		return count;
+	}
+
+	public Map<String, EMConversation> getAllConversations() {
+		return conversations;
+	}
+
+	/** An incoming message: filed in its conversation as unread, then the listeners are told. */
+	public void receiveMessage(EMMessage message) {
+		String id = message.getConversationId();
+		EMConversation conversation;
+		synchronized (conversations) {
+			conversation = conversations.get(id);
+			if (conversation == null) {
+				conversation = new EMConversation(id, message.getChatType());
+				conversations.put(id, conversation);
+			}
+		}
+		conversation.addReceivedMessage(message);
+		List<EMMessageListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<EMMessageListener>(messageListeners);
+		}
+		for (EMMessageListener l : listeners) {
+			l.onMessage(message);
+		}
+	}
+
+	/** The connection dropped with the given error (-1014: logged in elsewhere; -1023: user removed). */
+	public void disconnect(int error) {
+		for (EMConnectionListener l : connectionListeners()) {
+			l.onDisconnected(error);
+		}
+	}
+
+	private synchronized List<EMConnectionListener> connectionListeners() {
+		return new ArrayList<EMConnectionListener>(connectionListeners);
+	}
+}
