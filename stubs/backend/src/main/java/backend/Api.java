@@ -932,6 +932,12 @@ class Api {
 				items.add(dynamicItem(d));
 			}
 		}
+		if (items.isEmpty() && r.has("status")) {
+			// The audit screens and the home badge read counts, which must drop to 0.
+			JSONObject d = o();
+			d.put("counts", 0);
+			return aList(d);
+		}
 		return aItems(items, null);
 	}
 
