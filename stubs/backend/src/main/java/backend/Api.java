@@ -109,6 +109,9 @@ class Api {
 			seedImage(c.getString("thumbnail"));
 		}
 		seedImage(school.getString("logo"));
+		for (String path : strings(seed, "default_media")) {
+			seedImage(path);
+		}
 		long today = dayStart(now);
 		for (JSONObject c : objects(seed, "courses")) {
 			c.put("dateTime", today + c.getLongValue("day_offset") * 86400);
@@ -1761,7 +1764,7 @@ class Api {
 		}
 		Res res = new Res();
 		res.body = data;
-		res.type = contentType(path);
+		res.type = data.length > 1 && data[0] == (byte) 0x89 && data[1] == 'P' ? "image/png" : contentType(path);
 		return res;
 	}
 
