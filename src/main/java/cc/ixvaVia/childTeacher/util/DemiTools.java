@@ -1,0 +1,13 @@
+package cc.ixvaVia.childTeacher.util;
+
+import android.content.Context;
+
+import cc.ixvaVia.childTeacher.help.DeviceHelper;
+
+public class DemiTools {
+
+	/** dp 转 px */
+	public static int dip2px(Context context, float dpValue) {
+		return DeviceHelper.dip2px(context, dpValue);
+	}
+}
