@@ -27,7 +27,7 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.VideoPlayerActivity;
 import cc.ixvaVia.childTeacher.util.DateTimeUtil;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.common.FileDownloadDAO;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.util.LogUtils;
 import cc.ixvaVia.childTeacher.util.MD5Utils;

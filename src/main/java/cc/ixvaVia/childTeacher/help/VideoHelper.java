@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cc.kind.child.anim.control.Effectstype;
 import cc.ixvaVia.childTeacher.R;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.common.VideoDownloadDAO;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.service.BindDownloadVideoService;

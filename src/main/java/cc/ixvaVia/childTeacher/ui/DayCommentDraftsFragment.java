@@ -178,7 +178,7 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 											}
 											checkSelectAll();
 											setSendCount();
-							                cc.ixvaVia.childTeacher.common.ToastUtils.showShortToast(activity, R.string.t_general_msg_23);
+							                cc.ixvaVia.childTeacher.util.ToastUtils.showShortToast(activity, R.string.t_general_msg_23);
 										}
 									});
 							dialog.setLeftColor(getResources().getColor(R.color.red1));
@@ -264,7 +264,7 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 		case R.id.daycomment_drafts_tv_send:
 			// ---- 1.判断是否有选中的数据 ----
 			if (selectedSet.size() == 0 || list == null || list.size() == 0) {
-				cc.ixvaVia.childTeacher.common.ToastUtils.showShortToast(activity,R.string.t_daycomment_msg_1);
+				cc.ixvaVia.childTeacher.util.ToastUtils.showShortToast(activity,R.string.t_daycomment_msg_1);
 				return;
 			}
 			// ---- 2.连接网络请求进行发送 ----

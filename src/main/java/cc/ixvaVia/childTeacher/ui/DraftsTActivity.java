@@ -23,7 +23,7 @@ import cc.ixvaVia.childTeacher.bean.SendResultListener;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.SendBabyNewsUtils;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.util.LogUtils;

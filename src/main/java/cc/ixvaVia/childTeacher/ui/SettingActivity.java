@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void queryDrafts() {
 		// 查询草稿数量
-		int noSendCounts = Send_BabyNewsDAO.getInstance().countsDataByStatus(
+		int noSendCounts = Send_BabyNewsDAO.getInstance().countsData(
 				AppContext.userid, 9);
 		LogUtils.d(TAG, "noSendCounts----->" + noSendCounts);
 		if (noSendCounts > 0) {

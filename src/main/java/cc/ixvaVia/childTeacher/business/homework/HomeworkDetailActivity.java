@@ -21,7 +21,7 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.bean.FamilyWork;
 import cc.ixvaVia.childTeacher.business.sendview.SendView;
 import cc.ixvaVia.childTeacher.common.AppContext;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.help.AudioHelper;
 import cc.ixvaVia.childTeacher.help.AudioViewHolder;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.business.course.Course;
 import cc.ixvaVia.childTeacher.common.AppContext;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.ui.BaseFragment;
 import cc.ixvaVia.childTeacher.util.DateTimeUtil;
 import cc.ixvaVia.childTeacher.util.LogUtils;

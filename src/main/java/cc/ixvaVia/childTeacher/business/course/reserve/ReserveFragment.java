@@ -14,7 +14,7 @@ import cc.ixvaVia.childTeacher.business.course.Course;
 import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
 import cc.ixvaVia.childTeacher.business.course.signin.CourseSigninChangeListener;
 import cc.ixvaVia.childTeacher.common.AppContext;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.ui.BaseFragment;
 import cc.ixvaVia.childTeacher.util.DateTimeUtil;
 import cc.ixvaVia.childTeacher.util.LogUtils;

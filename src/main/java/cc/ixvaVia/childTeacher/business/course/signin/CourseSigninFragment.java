@@ -16,7 +16,7 @@ import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
 import cc.ixvaVia.childTeacher.business.course.reserve.ReserveFragment;
 import cc.ixvaVia.childTeacher.business.course.reserve.ReserveInfo;
 import cc.ixvaVia.childTeacher.common.AppContext;
-import cc.ixvaVia.childTeacher.common.ToastUtils;
+import cc.ixvaVia.childTeacher.util.ToastUtils;
 import cc.ixvaVia.childTeacher.help.DeviceHelper;
 import cc.ixvaVia.childTeacher.ui.BaseFragment;
 import cc.ixvaVia.childTeacher.util.DateTimeUtil;
