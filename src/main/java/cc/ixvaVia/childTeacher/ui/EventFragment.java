@@ -46,7 +46,10 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 	private TextView tv_prompt;
 	private List<ClassNotification> list;
 	private ListAdapter adapter;
-	private int page = 1;
+	/** inputtime of the last item loaded: the cursor for the next page, empty before the first. */
+	private String time = "";
+	/** inputtime of the last item that parserData read. */
+	private String lastTime = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,6 +106,9 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 			for (int i = 0; i < counts; i++) {
 				data.add(JSON.parseObject(jsonObject.getString(i + ""), ClassNotification.class));
 			}
+			if (counts > 0) {
+				lastTime = new JSONObject(jsonObject.getString((counts - 1) + "")).optString("inputtime");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -116,7 +122,9 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 
 	@Override
 	public void onShowLast(int type) {
-		new GetData().start(page + 1);
+		if (!StringUtils.isEmpty(time)) {
+			new GetData().start(2);
+		}
 	}
 
 	@Override
@@ -142,6 +150,7 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 	private class GetData extends BaseTask<Integer, Void, List<ClassNotification>> {
 		private int getPage;
 		private String errorMsg;
+		private String cursor = "";
 
 		@Override
 		protected List<ClassNotification> doInBackground(Integer... param) {
@@ -150,11 +159,15 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 			params.put("token", AppContext.token);
 			params.put("userid", AppContext.teacherid);
 			params.put("school_id", AppContext.school_id);
-			params.put("page", String.valueOf(getPage));
+			// Later pages send the inputtime of the last loaded item as the cursor.
+			if (getPage != 1) {
+				params.put("time", time);
+			}
 			String[] results = NetUtils.postRequest(activity, null, null, URLs.lookMessageUrl, null, params, null, true);
 			String path = AppContext.PATH_ClassNotification + AppContext.username + ".json";
 			if ("IM_000".equals(results[0])) {
 				List<ClassNotification> result = parserData(results[1]);
+				cursor = lastTime;
 				if (getPage == 1) {
 					FileUtils.saveToSDCard(new File(path), results[1]);
 				}
@@ -180,9 +193,11 @@ public class EventFragment extends BaseFragment implements PullToUpdateListView.
 				listView.refreshCompleted();
 			}
 			if (result != null) {
-				page = getPage;
 				if (getPage == 1) {
 					list.clear();
+				}
+				if (result.size() > 0) {
+					time = cursor;
 				}
 				list.addAll(result);
 				// A full page means there may be more to load when the last row shows.

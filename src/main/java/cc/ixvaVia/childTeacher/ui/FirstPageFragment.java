@@ -36,10 +36,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Page 0 of InformationCenterActivity: the blended feed from lookHomeUrl (blendContent). Each item
- * names its kind in "publish_type", the same words publishAdvices takes: "message" (a
- * ClassNotification), "news" (a NewsBean) or "sport" (an EventRegistration). Items open
- * ViewNotifyActivity or ViewEventActivity with the table of their own tab.
+ * Page 0 of InformationCenterActivity: the blended feed from lookHomeUrl (blendContent). An item's
+ * "type" tells its kind: "message" is a ClassNotification, "news" a NewsBean, and anything else an
+ * event (EventRegistration, whose type is its sign-up mode). Items open ViewNotifyActivity or
+ * ViewEventActivity with the table of their own tab.
  */
 public class FirstPageFragment extends BaseFragment implements PullToUpdateListView.onRefresh,
 		AdapterView.OnItemClickListener, OnShowLast {
@@ -48,7 +48,10 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 	private TextView tv_prompt;
 	private List<Object> list;
 	private ListAdapter adapter;
-	private int page = 1;
+	/** inputtime of the last item loaded: the cursor for the next page, empty before the first. */
+	private String time = "";
+	/** inputtime of the last item that parserData read. */
+	private String lastTime = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,14 +107,17 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 			int counts = jsonObject.getInt("counts");
 			for (int i = 0; i < counts; i++) {
 				String str = jsonObject.getString(i + "");
-				String type = new JSONObject(str).optString("publish_type");
+				String type = new JSONObject(str).optString("type");
 				if ("news".equals(type)) {
 					data.add(JSON.parseObject(str, NewsBean.class));
-				} else if ("sport".equals(type)) {
-					data.add(JSON.parseObject(str, EventRegistration.class));
-				} else {
+				} else if ("message".equals(type)) {
 					data.add(JSON.parseObject(str, ClassNotification.class));
+				} else {
+					data.add(JSON.parseObject(str, EventRegistration.class));
 				}
+			}
+			if (counts > 0) {
+				lastTime = new JSONObject(jsonObject.getString((counts - 1) + "")).optString("inputtime");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -126,7 +132,9 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 
 	@Override
 	public void onShowLast(int type) {
-		new GetData().start(page + 1);
+		if (!StringUtils.isEmpty(time)) {
+			new GetData().start(2);
+		}
 	}
 
 	@Override
@@ -168,6 +176,7 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 	private class GetData extends BaseTask<Integer, Void, List<Object>> {
 		private int getPage;
 		private String errorMsg;
+		private String cursor = "";
 
 		@Override
 		protected List<Object> doInBackground(Integer... param) {
@@ -176,11 +185,15 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 			params.put("token", AppContext.token);
 			params.put("userid", AppContext.teacherid);
 			params.put("school_id", AppContext.school_id);
-			params.put("page", String.valueOf(getPage));
+			// Later pages send the inputtime of the last loaded item as the cursor.
+			if (getPage != 1) {
+				params.put("time", time);
+			}
 			String[] results = NetUtils.postRequest(activity, null, null, URLs.lookHomeUrl, null, params, null, true);
 			String path = AppContext.PATH_Home + AppContext.username + ".json";
 			if ("IM_000".equals(results[0])) {
 				List<Object> result = parserData(results[1]);
+				cursor = lastTime;
 				if (getPage == 1) {
 					FileUtils.saveToSDCard(new File(path), results[1]);
 				}
@@ -206,9 +219,11 @@ public class FirstPageFragment extends BaseFragment implements PullToUpdateListV
 				listView.refreshCompleted();
 			}
 			if (result != null) {
-				page = getPage;
 				if (getPage == 1) {
 					list.clear();
+				}
+				if (result.size() > 0) {
+					time = cursor;
 				}
 				list.addAll(result);
 				// A full page means there may be more to load when the last row shows.

@@ -45,7 +45,10 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 	private TextView tv_prompt;
 	private List<NewsBean> list;
 	private ListAdapter adapter;
-	private int page = 1;
+	/** inputtime of the last item loaded: the cursor for the next page, empty before the first. */
+	private String time = "";
+	/** inputtime of the last item that parserData read. */
+	private String lastTime = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,6 +105,9 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 			for (int i = 0; i < counts; i++) {
 				data.add(JSON.parseObject(jsonObject.getString(i + ""), NewsBean.class));
 			}
+			if (counts > 0) {
+				lastTime = new JSONObject(jsonObject.getString((counts - 1) + "")).optString("inputtime");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +121,9 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 
 	@Override
 	public void onShowLast(int type) {
-		new GetData().start(page + 1);
+		if (!StringUtils.isEmpty(time)) {
+			new GetData().start(2);
+		}
 	}
 
 	@Override
@@ -141,6 +149,7 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 	private class GetData extends BaseTask<Integer, Void, List<NewsBean>> {
 		private int getPage;
 		private String errorMsg;
+		private String cursor = "";
 
 		@Override
 		protected List<NewsBean> doInBackground(Integer... param) {
@@ -149,11 +158,15 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 			params.put("token", AppContext.token);
 			params.put("userid", AppContext.teacherid);
 			params.put("school_id", AppContext.school_id);
-			params.put("page", String.valueOf(getPage));
+			// Later pages send the inputtime of the last loaded item as the cursor.
+			if (getPage != 1) {
+				params.put("time", time);
+			}
 			String[] results = NetUtils.postRequest(activity, null, null, URLs.lookNewsUrl, null, params, null, true);
 			String path = AppContext.PATH_News + AppContext.username + ".json";
 			if ("IM_000".equals(results[0])) {
 				List<NewsBean> result = parserData(results[1]);
+				cursor = lastTime;
 				if (getPage == 1) {
 					FileUtils.saveToSDCard(new File(path), results[1]);
 				}
@@ -179,9 +192,11 @@ public class NewsFragment extends BaseFragment implements PullToUpdateListView.o
 				listView.refreshCompleted();
 			}
 			if (result != null) {
-				page = getPage;
 				if (getPage == 1) {
 					list.clear();
+				}
+				if (result.size() > 0) {
+					time = cursor;
 				}
 				list.addAll(result);
 				// A full page means there may be more to load when the last row shows.
