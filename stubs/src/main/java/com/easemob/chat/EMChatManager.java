@@ -89,6 +89,29 @@ public class EMChatManager {
 		return conversations;
 	}
 
+	/** The conversation with a user or group (ChatActivity), made when there is none yet. */
+	public EMConversation getConversation(String id) {
+		synchronized (conversations) {
+			EMConversation conversation = conversations.get(id);
+			if (conversation == null) {
+				conversation = new EMConversation(id, EMConversation.EMConversationType.GroupChat);
+				conversations.put(id, conversation);
+			}
+			return conversation;
+		}
+	}
+
+	/** An outgoing message: filed in its conversation (read), then the callback succeeds on a background thread. */
+	public void sendMessage(final EMMessage message, final EMCallBack callback) {
+		getConversation(message.getConversationId()).addMessage(message);
+		new Thread("EMChatManager-send") {
+			@Override
+			public void run() {
+				callback.onSuccess();
+			}
+		}.start();
+	}
+
 	/** An incoming message: filed in its conversation as unread, then the listeners are told. */
 	public void receiveMessage(EMMessage message) {
 		String id = message.getConversationId();

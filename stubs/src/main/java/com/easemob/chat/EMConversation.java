@@ -31,6 +31,18 @@ public class EMConversation {
 		return unreadMsgCount;
 	}
 
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+
+	public synchronized void resetUnreadMsgCount() {
+		unreadMsgCount = 0;
+	}
+
+	synchronized void addMessage(EMMessage message) {
+		messages.add(message);
+	}
+
 	synchronized void addReceivedMessage(EMMessage message) {
 		messages.add(message);
 		unreadMsgCount++;

@@ -27,6 +27,10 @@ public class EMMessage {
 		return to;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public EMConversation.EMConversationType getChatType() {
 		return chatType;
 	}
