@@ -9,13 +9,14 @@ import com.easemob.chat.EMConversation;
 import cc.ixvaVia.childTeacher.bean.chat.Babys;
 import cc.ixvaVia.childTeacher.bean.chat.ChatBean;
 import cc.ixvaVia.childTeacher.bean.chat.ClassGroup;
+import cc.ixvaVia.childTeacher.bean.chat.SchoolGroup;
 
 /**
  * 群聊未读消息数
  */
 public class CountUtils {
 
-	/** 各班级中每个群（按 groupid 去重）的未读数之和 */
+	/** 各班级中宝宝的群与全校的群（按 groupid 去重）的未读数之和 */
 	public static int getAllCounts(ChatBean bean) {
 		int count = 0;
 		try {
@@ -26,11 +27,13 @@ public class CountUtils {
 						continue;
 					}
 					for (Babys baby : group.getBabyArr()) {
-						String groupId = baby.getGroupid();
-						if (groupId != null && !groupId.equals("") && groupIds.add(groupId)) {
-							count += getGroupcount(groupId);
-						}
+						count += countOnce(baby.getGroupid(), groupIds);
 					}
+				}
+			}
+			if (bean.getSchoolGroup() != null) {
+				for (SchoolGroup group : bean.getSchoolGroup()) {
+					count += countOnce(group.getGroupid(), groupIds);
 				}
 			}
 		} catch (Exception e) {
@@ -38,6 +41,13 @@ public class CountUtils {
 			return 0;
 		}
 		return count;
+	}
+
+	private static int countOnce(String groupId, Set<String> counted) {
+		if (groupId != null && !groupId.equals("") && counted.add(groupId)) {
+			return getGroupcount(groupId);
+		}
+		return 0;
 	}
 
 	/** 一个群的未读数 */
