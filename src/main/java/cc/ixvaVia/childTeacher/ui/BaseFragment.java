@@ -16,6 +16,13 @@ public abstract class BaseFragment extends Fragment {
 
 	protected LoadingDialog mLoadingDialog;
 
+	/** activity is set here already: DynamicManageFragment.onCreateView binds a service through it. */
+	@Override
+	public void onAttach(android.app.Activity activity) {
+		super.onAttach(activity);
+		this.activity = (FragmentActivity) activity;
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
