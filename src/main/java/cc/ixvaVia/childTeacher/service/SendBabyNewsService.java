@@ -117,7 +117,10 @@ public class SendBabyNewsService extends Service {
 			}
 			SendBabyNewsUtils.setTimerTask(this);
 		}
-		sendBroadcast(new Intent(ACTION_SEND_RESULT));
+		// Addressed to this package, so the manifest receiver gets it on Android 8 and later too.
+		Intent result = new Intent(ACTION_SEND_RESULT);
+		result.setPackage(getPackageName());
+		sendBroadcast(result);
 	}
 
 	private void setStatus(SendBabyNews sbn, int status) {
