@@ -1,0 +1,62 @@
+package cc.ixvaVia.childTeacher;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.ui.LoginActivity;
+
+/** Logs in through the real login screen against the backend replacement, and waits for background replies. */
+public final class TestSession {
+
+    private TestSession() {
+    }
+
+    /** Logs in with the seeded password. */
+    public static LoginActivity login(String account) {
+        return login(account, Backend.PASSWORD);
+    }
+
+    /**
+     * Starts the backend (once), opens LoginActivity, types account and password, clicks the login button and
+     * waits until the session (AppContext.token) is filled. Returns the login screen (its started Intent is the next
+     * screen).
+     */
+    public static LoginActivity login(String account, String password) {
+        Backend.start();
+        AppContext.token = null;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.activity_login_account_edittext)).setText(account);
+        ((EditText) activity.findViewById(R.id.activity_login_password_edittext)).setText(password);
+        activity.findViewById(R.id.activity_login_ok_button).performClick();
+        idleUntil(() -> AppContext.token != null);
+        return activity;
+    }
+
+    /** Runs the main looper, with short sleeps for background threads, until cond holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for a background reply");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package cc.ixvaVia.childTeacher.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.ui.IndexActivity;
+import cc.ixvaVia.childTeacher.ui.LoginActivity;
+import cc.ixvaVia.childTeacher.ui.SplashActivity;
+
+/** ACC-1: logging in fills the session and opens the guide, then the home screen; a wrong password is refused. */
+@RunWith(AppTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @Test
+    public void loginFillsSessionAndOpensGuideThenHome() {
+        LoginActivity login = TestSession.login(Backend.TEACHER_ACCOUNT);
+
+        assertEquals("2", AppContext.teacherid);
+        assertEquals("2", AppContext.userid);
+        assertEquals("李老师", AppContext.username);
+        assertEquals(1, AppContext.classInfos.size());
+        assertEquals("101", AppContext.classInfos.get(0).getId());
+        assertEquals("0", AppContext.is_boss);
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ChildCloudTeacher",
+                Context.MODE_PRIVATE);
+        assertEquals(Backend.TEACHER_ACCOUNT, sp.getString("LoginUsername", null));
+        assertEquals(AppContext.token, sp.getString("token", null));
+        // First login: the guide, which then leads to the home screen.
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+
+        // A later login goes straight to the home screen.
+        login = TestSession.login(Backend.TEACHER_ACCOUNT);
+        next = shadowOf(login).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("defaultPassword", true));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        AppContext.token = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_account_edittext)).setText(Backend.TEACHER_ACCOUNT);
+        ((EditText) login.findViewById(R.id.activity_login_password_edittext)).setText("wrong1");
+        login.findViewById(R.id.activity_login_ok_button).performClick();
+        TestSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(AppContext.token);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
