@@ -23,7 +23,7 @@ public abstract class HXSDKHelper {
 
 	protected Context appContext;
 	protected HXNotifier notifier;
-	private boolean sdkInited;
+	private boolean listening;
 	private String hxId;
 	private String password;
 
@@ -36,22 +36,24 @@ public abstract class HXSDKHelper {
 	}
 
 	/**
-	 * Called once from AppContext.onCreate, after the chat SDK's init. Returns false when it had
-	 * already run.
+	 * Called from AppContext.onCreate, after the chat SDK's init: binds the helper to the
+	 * application and starts listening for chat messages (once, however often it is called).
 	 */
 	public synchronized boolean onInit(Context context) {
-		if (sdkInited) {
-			return false;
-		}
 		appContext = context.getApplicationContext();
 		notifier = new HXNotifier().init(appContext);
-		EMChatManager.getInstance().addMessageListener(new EMMessageListener() {
-			@Override
-			public void onMessage(EMMessage message) {
-				onNewMessage(message);
-			}
-		});
-		sdkInited = true;
+		// read again from this application's preferences
+		hxId = null;
+		password = null;
+		if (!listening) {
+			EMChatManager.getInstance().addMessageListener(new EMMessageListener() {
+				@Override
+				public void onMessage(EMMessage message) {
+					onNewMessage(message);
+				}
+			});
+			listening = true;
+		}
 		return true;
 	}
 
