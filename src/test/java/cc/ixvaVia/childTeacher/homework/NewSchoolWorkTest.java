@@ -1,0 +1,86 @@
+package cc.ixvaVia.childTeacher.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.ui.NewSchoolWorkActivity;
+
+@RunWith(AppTestRunner.class)
+public class NewSchoolWorkTest {
+
+    private NewSchoolWorkActivity a;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        a = Robolectric.buildActivity(NewSchoolWorkActivity.class).setup().get();
+    }
+
+    /** HW-2: title, text, a gallery picture and a class; the picture is uploaded and the homework published. */
+    @Test
+    public void publishesHomeworkWithPicture() throws Exception {
+        ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("认识颜色");
+        ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("找出家里五样红色的东西");
+        a.findViewById(R.id.activity_new_notify_class_textview).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog classes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        classes.getListView().performItemClick(null, 0, 0);
+        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("大一班", ((TextView) a.findViewById(R.id.activity_new_notify_class_textview)).getText().toString());
+
+        a.findViewById(R.id.activity_new_school_work_pic1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // gallery
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File img = new File(a.getCacheDir(), "red.png");
+        FileOutputStream out = new FileOutputStream(img);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("result", false));
+        JSONObject hw = null;
+        for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("homework")) {
+            if ("认识颜色".equals(((JSONObject) o).getString("title"))) {
+                hw = (JSONObject) o;
+            }
+        }
+        assertEquals("找出家里五样红色的东西", hw.getString("content"));
+        assertEquals("[\"101\"]", hw.getJSONArray("classes").toJSONString());
+        assertEquals(1, hw.getJSONArray("thumbs").size());
+    }
+}
