@@ -113,11 +113,11 @@ public class DateTimeUtil {
 		return WEEKS[c.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
-	/** 一年中的第几周 */
+	/** 周几的下标，周一为 0、周日为 6（课表的日列表 ActivityKeBiao 与它比较） */
 	public static int getWeekNum(Date date) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		return c.get(Calendar.WEEK_OF_YEAR);
+		return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 	}
 
 	/** 日，dd */
