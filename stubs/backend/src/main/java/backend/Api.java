@@ -460,6 +460,7 @@ class Api {
 			t.put("name", r.get("name"));
 		}
 		t.put("school", school.getString("id"));
+		t.put("school_profile", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		return bJson("IM_000", "提交成功", null);
 	}
 
@@ -1649,7 +1650,7 @@ class Api {
 			x.put("shareid", c.getString("shareid"));
 			x.put("uk", c.getString("uk"));
 			x.put("share", "1");
-			x.put("status", "1");
+			x.put("status", str(c.getString("status")));
 			x.put("thumbnail", url(c.getString("thumbnail")));
 			x.put("avatar", url(school.getString("logo")));
 			x.put("uid", c.getString("uk"));

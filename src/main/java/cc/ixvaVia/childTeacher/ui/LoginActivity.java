@@ -429,6 +429,9 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 					}
 					
 					
+					//初始密码（PasswordActivity 不允许设为新密码的值）登录后须强制修改
+					defaultPassword = "88888".equals(params.get("password")) || "123456".equals(params.get("password"))
+							|| "654321".equals(params.get("password"));
 					if(sp.getBoolean("fistlogin", true)){
 						Intent i = new Intent(LoginActivity.this, SplashActivity.class);
 						i.putExtra("defaultPassword", defaultPassword);

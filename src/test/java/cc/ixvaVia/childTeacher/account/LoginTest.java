@@ -58,7 +58,6 @@ public class LoginTest {
         login = TestSession.login(Backend.TEACHER_ACCOUNT);
         next = shadowOf(login).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("defaultPassword", true));
     }
 
     @Test

@@ -1,0 +1,58 @@
+package cc.ixvaVia.childTeacher.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.ui.ForgetPhoneActivity;
+import cc.ixvaVia.childTeacher.ui.LoginActivity;
+import cc.ixvaVia.childTeacher.ui.RegisVerificationActivity;
+import cc.ixvaVia.childTeacher.ui.SetPasswordActivity;
+
+/** ACC-4: a registered phone proves itself with an SMS code and sets a new password. */
+@RunWith(AppTestRunner.class)
+public class ForgetPasswordTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @Test
+    public void resetPasswordBySmsCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.log_forgetpass).performClick();
+        ForgetPhoneActivity phone = Ui.open(Ui.started(login));
+        Ui.type(phone, R.id.forgetpass_edit, Backend.TEACHER_ACCOUNT);
+        Ui.click(phone, R.id.forgetpass_next);
+        Ui.dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Intent toCode = Ui.started(phone);
+        assertEquals("1", toCode.getStringExtra("type"));
+        RegisVerificationActivity code = Ui.open(toCode);
+        Ui.type(code, R.id.verification_edit, Backend.smsCode(Backend.TEACHER_ACCOUNT));
+        Ui.click(code, R.id.verification_next);
+
+        SetPasswordActivity pass = Ui.open(Ui.started(code));
+        Ui.type(pass, R.id.setpass_edit, "new2468");
+        Ui.type(pass, R.id.setpassAgain_edit, "new2468");
+        Ui.click(pass, R.id.setpass_next);
+
+        assertEquals(LoginActivity.class.getName(), Ui.started(pass).getComponent().getClassName());
+        assertTrue(phone.isFinishing() && code.isFinishing() && pass.isFinishing());
+        assertEquals("new2468", Backend.passwordOf(Backend.TEACHER_ACCOUNT));
+        TestSession.login(Backend.TEACHER_ACCOUNT, "new2468");
+    }
+}

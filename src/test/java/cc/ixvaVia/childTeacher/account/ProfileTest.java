@@ -1,0 +1,115 @@
+package cc.ixvaVia.childTeacher.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.ui.LoginActivity;
+import cc.ixvaVia.childTeacher.ui.Regis_PerfectInformation_Activity;
+
+/** ACC-3: login answers "incomplete" for a new account; the school profile is filled in and submitted. */
+@RunWith(AppTestRunner.class)
+public class ProfileTest {
+
+    private static final String MOBILE = "13900000008";
+    private static final String PASSWORD = "abc2468";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.reset();
+        // A registered account without a school (ACC-2 covers the screens that do this).
+        post("sendVerification", "mobile=" + MOBILE + "&status=send");
+        post("register", "mobile=" + MOBILE + "&password=" + PASSWORD + "&verify=" + Backend.smsCode(MOBILE));
+    }
+
+    @Test
+    public void incompleteLoginLeadsToProfileWhichIsSubmitted() {
+        AppContext.token = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Ui.type(login, R.id.activity_login_account_edittext, MOBILE);
+        Ui.type(login, R.id.activity_login_password_edittext, PASSWORD);
+        login.findViewById(R.id.activity_login_ok_button).performClick();
+        Intent toProfile = Ui.started(login);
+        assertEquals(MOBILE, toProfile.getStringExtra("phonenumber"));
+        Regis_PerfectInformation_Activity profile = Ui.open(toProfile);
+
+        // Nothing filled in: refused.
+        profile.findViewById(R.id.view_title_bar_right_button).performClick();
+        Ui.toast(profile.getString(R.string.screens_fill_school_name));
+
+        ListView rows = (ListView) profile.findViewById(R.id.screens_list);
+        rows.performItemClick(null, 0, 0);
+        Activity name = Ui.open(shadowOf(profile).peekNextStartedActivity());
+        Ui.type(name, R.id.perfection_edit, "阳光二园");
+        name.findViewById(R.id.perfection_save).performClick();
+        giveResult(profile, name);
+
+        rows.performItemClick(null, 1, 1);
+        Activity type = Ui.open(shadowOf(profile).peekNextStartedActivity());
+        type.findViewById(R.id.SchoolTypeChoice2).performClick();
+        giveResult(profile, type);
+
+        profile.findViewById(R.id.view_title_bar_right_button).performClick();
+        Ui.toast(profile.getString(R.string.screens_submit_ok));
+        assertEquals(LoginActivity.class.getName(), Ui.started(profile).getComponent().getClassName());
+
+        JSONObject sent = teacher(MOBILE).getJSONObject("school_profile");
+        assertEquals("阳光二园", sent.getString("schoolname"));
+        assertEquals("1", sent.getString("schooltype"));
+        // The account can now log in.
+        TestSession.login(MOBILE, PASSWORD);
+        assertNotNull(AppContext.token);
+    }
+
+    private static void giveResult(Activity caller, Activity callee) {
+        assertEquals(true, callee.isFinishing());
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
+                shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    static JSONObject teacher(String account) {
+        for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("teachers")) {
+            if (account.equals(((JSONObject) o).getString("account"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    static void post(String route, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Backend.API_HOST + "/teacher/" + route
+                + "?name=android").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        while (in.read() >= 0) {
+        }
+        in.close();
+    }
+}

@@ -1,0 +1,68 @@
+package cc.ixvaVia.childTeacher.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cc.ixvaVia.childTeacher.TestSession;
+
+/** Small steps the account and home tests share: typing, opening a started screen, waiting for replies. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** Types text one character at a time, as a user does (the screens' watchers count on it). */
+    public static void type(EditText edit, String text) {
+        for (char c : text.toCharArray()) {
+            edit.append(String.valueOf(c));
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        type((EditText) a.findViewById(id), text);
+    }
+
+    /** Clicks a view the way a user can: only when it is enabled. */
+    public static void click(Activity a, int id) {
+        if (!shadowOf((android.view.View) a.findViewById(id)).checkedPerformClick()) {
+            throw new AssertionError("view not clickable: " + a.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /** Waits for the screen to start another, and returns that Intent. */
+    public static Intent started(final Activity a) {
+        TestSession.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Opens the screen an Intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a toast with this text. */
+    public static void toast(final String text) {
+        TestSession.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for an AlertDialog other than the one given (null: any). */
+    public static AlertDialog dialog(final AlertDialog other) {
+        TestSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != other);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
