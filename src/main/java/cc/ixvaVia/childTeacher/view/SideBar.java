@@ -7,12 +7,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * Index bar with the letters A to Z and "#" (the order of the sorted list), one above the other.
- * Touching or sliding over it reports the letter under the finger, once per change, and shows it
- * in the TextView given to setTextView.
+ * Touching or sliding over it reports the letter under the finger, once per change.
  */
 public class SideBar extends View {
 
@@ -26,7 +24,6 @@ public class SideBar extends View {
 	private OnTouchingLetterChangedListener listener;
 	private int choose = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private TextView mTextDialog;
 
 	public SideBar(Context context) {
 		super(context);
@@ -42,10 +39,6 @@ public class SideBar extends View {
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
 		this.listener = listener;
-	}
-
-	public void setTextView(TextView textDialog) {
-		mTextDialog = textDialog;
 	}
 
 	@Override
@@ -68,9 +61,6 @@ public class SideBar extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			choose = -1;
-			if (mTextDialog != null) {
-				mTextDialog.setVisibility(View.INVISIBLE);
-			}
 			invalidate();
 			break;
 		default:
@@ -78,10 +68,6 @@ public class SideBar extends View {
 				choose = index;
 				if (listener != null) {
 					listener.onTouchingLetterChanged(LETTERS[index]);
-				}
-				if (mTextDialog != null) {
-					mTextDialog.setText(LETTERS[index]);
-					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				invalidate();
 			}
