@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
@@ -68,8 +71,16 @@ public class PublishDynamicTest {
         Robolectric.buildService(SendBabyNewsService.class, service).create().startCommand(0, 1);
         TestSession.idleUntil(() -> Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 1).size() == 1);
 
-        String dump = Backend.dump();
-        assertTrue(dump, dump.contains("小刚今天画了一幅画"));
-        assertTrue(dump, dump.contains("\"1003\""));
+        JSONObject state = JSON.parseObject(Backend.dump());
+        JSONObject sent = null;
+        for (Object o : state.getJSONArray("dynamics")) {
+            if ("小刚今天画了一幅画".equals(((JSONObject) o).getString("content"))) {
+                sent = (JSONObject) o;
+            }
+        }
+        assertEquals("[\"1003\"]", sent.getJSONArray("babies").toJSONString());
+        // The photo went to the upload host first, and the dynamic names the stored file.
+        String img = sent.getJSONArray("imgs").getString(0);
+        assertTrue(img, state.getJSONArray("media").contains(img));
     }
 }
