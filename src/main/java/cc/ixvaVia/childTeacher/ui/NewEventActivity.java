@@ -717,7 +717,7 @@ public class NewEventActivity extends BaseActivity {
 					// This rebuilds the event's ids as class titles, each followed by a comma, in
 					// the order of AppContext.classInfos. For example, ids "3,5" become
 					// "TitleA,TitleB,". fillData later matches titles against this string.
-					String classid = netParams.get("class");
+					String classid = netParams.get("class_id");
 					if(!StringUtils.isEmpty(classid))
 					{
 						if(classid.contains(",")){
@@ -753,20 +753,20 @@ public class NewEventActivity extends BaseActivity {
 						}
 					}
 					er.setTitle(netParams.get("title"));
-					er.setDescription(netParams.get("context"));
-					String stime = netParams.get("stime");
+					er.setDescription(netParams.get("content"));
+					String stime = startButton.getText().toString();
 					if(!StringUtils.isEmpty(stime))
 					{
 						er.setStime(stime + " 00:00:00");
 					}
-					String mtime = netParams.get("mtime");
+					String mtime = endButton.getText().toString();
 					if(!StringUtils.isEmpty(mtime))
 					{
 						er.setMtime(mtime + " 00:00:00");
 					}
-					er.setLinkman(netParams.get("name"));
-					er.setTel(netParams.get("phone"));
-					er.setType(netParams.get("need"));
+					er.setLinkman(netParams.get("linkman"));
+					er.setTel(netParams.get("linktel"));
+					er.setType(netParams.get("type"));
 					Intent it = new Intent();
 					it.putExtra("bean", er);
 					it.putExtra("result", true);
