@@ -1,0 +1,106 @@
+package cc.ixvaVia.childTeacher.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.bean.SendBabyNews;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
+import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
+import cc.ixvaVia.childTeacher.ui.DraftsTActivity;
+import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
+
+/** DYN-3: leaving the composer keeps a draft; the drafts box sends it later, or refuses one without children. */
+@RunWith(AppTestRunner.class)
+public class DraftsTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+    }
+
+    /** Types a text in a new composer (babys = the camera's child id, or none) and saves it as a draft on back. */
+    private static void saveDraft(String text, String baby) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewMsgActivity.class);
+        if (baby != null) {
+            start.putExtra("babys", baby);
+        }
+        NewMsgActivity a = Robolectric.buildActivity(NewMsgActivity.class, start).setup().get();
+        ((EditText) a.findViewById(R.id.activity_new_msg_content_edittext)).setText(text);
+        a.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    private static DraftsTActivity openDrafts() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DraftsTActivity.class);
+        start.putExtra("isDrafts", true);
+        return Robolectric.buildActivity(DraftsTActivity.class, start).setup().get();
+    }
+
+    private static View row(DraftsTActivity a, int i) {
+        ListView list = (ListView) a.findViewById(R.id.activity_drafts_list);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    @Test
+    public void draftIsKeptAndSentLater() {
+        saveDraft("明天带水彩笔", "1002");
+        DraftsTActivity a = openDrafts();
+        View row = row(a, 0);
+        assertEquals("明天带水彩笔", ((TextView) row.findViewById(R.id.view_drafts_item_content)).getText().toString());
+
+        row.findViewById(R.id.view_drafts_item_sent_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nodate_layout).getVisibility());
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals(8, ((SendBabyNews) service.getSerializableExtra("sendBabyNews")).getStatus());
+
+        Robolectric.buildService(SendBabyNewsService.class, service).create().startCommand(0, 1);
+        TestSession.idleUntil(() -> Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 1).size() == 1);
+        assertTrue(Backend.dump().contains("明天带水彩笔"));
+        assertEquals(0, Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 9).size());
+    }
+
+    @Test
+    public void draftWithoutChildrenIsNotSentAndCanBeDeleted() {
+        saveDraft("还没选宝宝", null);
+        DraftsTActivity a = openDrafts();
+        row(a, 0).findViewById(R.id.view_drafts_item_sent_button).performClick();
+        assertEquals("请先选择宝宝", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedService());
+
+        row(a, 0).findViewById(R.id.view_drafts_item_delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<SendBabyNews> left = Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 9);
+        assertEquals(0, left.size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nodate_layout).getVisibility());
+    }
+}
