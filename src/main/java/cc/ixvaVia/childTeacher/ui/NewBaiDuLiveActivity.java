@@ -50,12 +50,16 @@ public class NewBaiDuLiveActivity extends BaseActivity {
 		
 		 // The native libraries are loaded before the layout holding VideoPlayerView is inflated
 		 // and its player is used.
+		try {
 		 System.loadLibrary("CloudService");
 		System.loadLibrary("crypto_topvdn");
 		System.loadLibrary("easemobservice");
 		System.loadLibrary("ffmpeg_topvdn");
 		System.loadLibrary("jplayer_topvdn");
 		System.loadLibrary("ssl_topvdn");
+		} catch (UnsatisfiedLinkError e) {
+			// ARM-only builds that cannot load here (x86, JVM): the screen still opens and the player reports the failed connection.
+		}
 
 		setContentView(R.layout.myvideoplay_activity);
 		mVideoView = (VideoPlayerView) findViewById(R.id.baiud_video_view);

@@ -50,7 +50,11 @@ class LivePlayer implements ILivePlayer {
      * listener, so later status codes reach nobody.
      */
     private void clearPlayer() {
-        MediaPlayerAPI.getInstance().PlayStatusNativeCallback(0);
+        try {
+            MediaPlayerAPI.getInstance().PlayStatusNativeCallback(0);
+        } catch (UnsatisfiedLinkError e) {
+            // The native player library is not loaded on this host (see NewBaiDuLiveActivity).
+        }
         MediaPlayerAPI.getInstance().setOnLiveCallbackListener(null);
     }
 
@@ -59,7 +63,11 @@ class LivePlayer implements ILivePlayer {
      * already finds a listener.
      */
     private void initPlayer() {
-        MediaPlayerAPI.getInstance().PlayStatusNativeCallback(1);
+        try {
+            MediaPlayerAPI.getInstance().PlayStatusNativeCallback(1);
+        } catch (UnsatisfiedLinkError e) {
+            // The native player library is not loaded on this host (see NewBaiDuLiveActivity).
+        }
         MediaPlayerAPI.getInstance().setOnLiveCallbackListener(new MediaPlayerAPI.OnLiveCallbackListener() {
             @Override
             public void onPrepared(int time) {
