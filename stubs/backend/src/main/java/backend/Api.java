@@ -984,7 +984,8 @@ class Api {
 			d.put("id", nextId());
 			d.put("publisher", t.getString("id"));
 			d.put("inputtime", now());
-			d.put("status", dynamicAudit == 1 && !"1".equals(t.getString("is_boos")) ? 0 : 1);
+			// The app sends status "0" for "needs review" and "1" for "no review" (DynamicManageFragment); the seed has 1.
+			d.put("status", dynamicAudit == 0 && !"1".equals(t.getString("is_boos")) ? 0 : 1);
 			d.put("likes", new ArrayList<String>());
 			d.put("comments", new ArrayList<JSONObject>());
 		}
