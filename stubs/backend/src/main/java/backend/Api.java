@@ -975,6 +975,8 @@ class Api {
 			if (d == null) {
 				return errJson("动态不存在");
 			}
+			// The principal's edit republishes it: the app moves it to the sent list (DynamicManageFragment 913).
+			d.put("status", 1);
 		} else {
 			JSONObject t = me(r);
 			if (t == null) {
