@@ -1,0 +1,120 @@
+package cc.ixvaVia.childTeacher.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.ui.DynamicManageEditActivity;
+import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
+
+/** DYN-6/7/8: the principal approves, deletes and edits teachers' pending dynamics, and turns review on or off. */
+@RunWith(AppTestRunner.class)
+public class DynamicManageTest {
+
+    private NurseryManageActivity host;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        host = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
+        list = (ListView) host.findViewById(R.id.fragment_dynamic_manage_listview);
+        // The seed holds one pending dynamic (302, by 赵老师).
+        TestSession.idleUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    static JSONObject dynamic(String id) {
+        for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("dynamics")) {
+            if (id.equals(((JSONObject) o).getString("id"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private View row(int i) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(i, null, list);
+    }
+
+    @Test
+    public void approveOnePendingDynamic() {
+        View row = row(0);
+        assertEquals("丽丽学会了自己穿鞋", ((TextView) row.findViewById(R.id.view_babyhome_item_title)).getText().toString());
+        row.findViewById(R.id.view_babyhome_item_iv_send).performClick();
+        TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(1, dynamic("302").getIntValue("status"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.fl_prompt).getVisibility());
+    }
+
+    @Test
+    public void deletePendingDynamic() {
+        row(0).findViewById(R.id.view_babyhome_item_iv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_left).performClick();
+        TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertNull(dynamic("302"));
+    }
+
+    @Test
+    public void editPendingDynamicRepublishesIt() {
+        row(0).findViewById(R.id.view_babyhome_item_iv_edit).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(DynamicManageEditActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        final DynamicManageEditActivity edit = Robolectric.buildActivity(DynamicManageEditActivity.class, started.intent).setup().get();
+        EditText content = (EditText) edit.findViewById(R.id.activity_new_msg_content_edittext);
+        assertEquals("丽丽学会了自己穿鞋", content.getText().toString());
+        content.setText("丽丽学会了自己穿鞋和袜子");
+        edit.findViewById(R.id.activity_new_msg_send_button).performClick();
+        TestSession.idleUntil(() -> edit.isFinishing());
+
+        JSONObject d = dynamic("302");
+        assertEquals("丽丽学会了自己穿鞋和袜子", d.getString("content"));
+        assertEquals(1, d.getIntValue("status"));
+        assertEquals(913, shadowOf(edit).getResultCode());
+        Intent result = shadowOf(edit).getResultIntent();
+        shadowOf(host).receiveResult(started.intent, 913, result);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void turnReviewOnThenOff() {
+        host.findViewById(R.id.action).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.view_listdialog_ll_bottomBtns);
+        // The seed school does not need review (1): the second option is marked.
+        View second = options.getAdapter().getView(1, null, options);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.view_listdialog_item_tv_status).getVisibility());
+        options.performItemClick(null, 0, 0);
+        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 0);
+
+        host.findViewById(R.id.action).performClick();
+        options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns);
+        options.performItemClick(null, 1, 1);
+        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 1);
+    }
+}
