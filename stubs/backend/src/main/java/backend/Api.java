@@ -218,6 +218,7 @@ class Api {
 		case "checkUpdate": return checkUpdate(r);
 		case "edit_teacher_info": return editTeacherInfo(r);
 		case "getTeacherinfo": return teacherInfo(r);
+		case "upTeacherinfo_bg": return saveTeacherBg(r);
 		case "savaHeadThumb": return saveHeadThumb(r);
 		case "addFeedBack": return addFeedback(r);
 		// home, chat
@@ -479,6 +480,12 @@ class Api {
 		return msgJson("密码修改成功");
 	}
 
+	/** A newer teacher app is published: login and checkUpdate report it. */
+	synchronized void publishVersion(long code, String log) {
+		version.put("versions_teacher", code);
+		version.put("versions_log_teacher", log);
+	}
+
 	private String checkUpdate(Req r) {
 		JSONObject d = o();
 		d.put("versions_teacher", version.getLongValue("versions_teacher"));
@@ -499,7 +506,7 @@ class Api {
 	}
 
 	private String teacherInfo(Req r) {
-		JSONObject t = me(r);
+		JSONObject t = r.has("uid") ? teachers.get(r.get("uid")) : me(r);
 		if (t == null) {
 			return errJson("用户不存在");
 		}
@@ -511,7 +518,18 @@ class Api {
 		d.put("email", str(t.getString("email")));
 		d.put("graduation", str(t.getString("graduation")));
 		d.put("content", str(t.getString("content")));
+		d.put("bg", t.getIntValue("bg"));
 		return aList(d);
+	}
+
+	/** The cover picture (1-6) of the teacher's homepage. */
+	private String saveTeacherBg(Req r) {
+		JSONObject t = me(r);
+		if (t == null) {
+			return errJson("用户不存在");
+		}
+		t.put("bg", r.get("bg"));
+		return msgJson("修改成功");
 	}
 
 	private String saveHeadThumb(Req r) {

@@ -37,7 +37,7 @@ public class ForgetPasswordTest {
         ForgetPhoneActivity phone = Ui.open(Ui.started(login));
         Ui.type(phone, R.id.forgetpass_edit, Backend.TEACHER_ACCOUNT);
         Ui.click(phone, R.id.forgetpass_next);
-        Ui.dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
 
         Intent toCode = Ui.started(phone);
         assertEquals("1", toCode.getStringExtra("type"));

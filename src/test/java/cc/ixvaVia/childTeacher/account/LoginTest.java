@@ -3,6 +3,7 @@ package cc.ixvaVia.childTeacher.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import backend.Backend;
+import cn.jpush.android.api.JPushInterface;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
@@ -46,6 +48,8 @@ public class LoginTest {
         assertEquals(1, AppContext.classInfos.size());
         assertEquals("101", AppContext.classInfos.get(0).getId());
         assertEquals("0", AppContext.is_boss);
+        assertEquals("2", JPushInterface.alias);
+        assertTrue(JPushInterface.tags.contains("班级101"));
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ChildCloudTeacher",
                 Context.MODE_PRIVATE);
         assertEquals(Backend.TEACHER_ACCOUNT, sp.getString("LoginUsername", null));

@@ -40,7 +40,7 @@ public class RegisterTest {
         RegisPhoneActivity phone = Ui.open(Ui.started(login));
         Ui.type(phone, R.id.regisphone_edit, MOBILE);
         Ui.click(phone, R.id.regisphone_next);
-        Ui.dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
 
         Intent toCode = Ui.started(phone);
         assertEquals("0", toCode.getStringExtra("type"));

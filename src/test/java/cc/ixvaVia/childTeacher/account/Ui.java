@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cc.ixvaVia.childTeacher.TestSession;
@@ -57,6 +58,12 @@ public final class Ui {
     /** Waits for a toast with this text. */
     public static void toast(final String text) {
         TestSession.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Presses a dialog button; the dialog runs its listener from the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for an AlertDialog other than the one given (null: any). */

@@ -1,0 +1,56 @@
+package cc.ixvaVia.childTeacher.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
+import cc.ixvaVia.childTeacher.constant.URLs;
+import cc.ixvaVia.childTeacher.ui.BaseWebActivity;
+import cc.ixvaVia.childTeacher.ui.IndexActivity;
+import cc.ixvaVia.childTeacher.ui.WebActivity;
+
+/** HOME-4: grid items 9 and 3 open the portal pages in the in-app browser. */
+@RunWith(AppTestRunner.class)
+public class PortalWebTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @Test
+    public void portalAndSitePagesOpenFromTheGrid() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        GridView grid = (GridView) index.findViewById(R.id.index_listview);
+
+        HomeDashboardTest.item(grid, 9).findViewById(R.id.index_item_Btn).performClick();
+        Intent portal = shadowOf(index).getNextStartedActivity();
+        assertEquals(BaseWebActivity.class.getName(), portal.getComponent().getClassName());
+        BaseWebActivity web = Ui.open(portal);
+        assertEquals(index.getString(R.string.t_main_ui_9),
+                ((TextView) web.findViewById(R.id.view_title_bar_title_textview)).getText().toString());
+        WebView view = (WebView) web.findViewById(R.id.screens_web_webview);
+        assertEquals("http://portal.example/index.php?a=jumpUrl", shadowOf(view).getLastLoadedUrl());
+
+        HomeDashboardTest.item(grid, 3).findViewById(R.id.index_item_Btn).performClick();
+        WebActivity site = Ui.open(shadowOf(index).getNextStartedActivity());
+        assertEquals(URLs.beiwaUrl,
+                shadowOf((WebView) site.findViewById(R.id.screens_web_webview)).getLastLoadedUrl());
+    }
+}
