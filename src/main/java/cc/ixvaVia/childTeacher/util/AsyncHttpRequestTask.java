@@ -31,9 +31,7 @@ public class AsyncHttpRequestTask extends BaseTask<Map<String, String>, Void, JS
 
 	private static final String TAG = "AsyncHttpRequestTask";
 
-	/** 请求方式：POST（表单） */
-	public static final int METHOD_POST = 0;
-	/** 请求方式：GET（参数放在查询串中） */
+	/** 请求方式：GET（参数放在查询串中）；其它值按 POST（表单）发送 */
 	public static final int METHOD_GET = 1;
 
 	public interface PostExecute {

@@ -32,16 +32,8 @@ public class MoveRoundView extends View {
 		}
 	};
 
-	public MoveRoundView(Context context) {
-		super(context);
-	}
-
 	public MoveRoundView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MoveRoundView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void start() {

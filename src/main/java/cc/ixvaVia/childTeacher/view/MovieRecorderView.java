@@ -39,10 +39,6 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 	private volatile int mTimeCount;
 	private OnRecordFinishListener mOnRecordFinishListener;
 
-	public MovieRecorderView(Context context) {
-		this(context, null);
-	}
-
 	public MovieRecorderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSurfaceView = new SurfaceView(context);

@@ -15,16 +15,8 @@ public class MyVideoView extends VideoView {
 
 	private ParcelFileDescriptor mFd;
 
-	public MyVideoView(Context context) {
-		super(context);
-	}
-
 	public MyVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

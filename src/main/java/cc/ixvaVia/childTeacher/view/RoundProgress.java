@@ -19,10 +19,6 @@ public class RoundProgress extends View {
 	private final RectF oval = new RectF();
 	private final float ringWidth;
 
-	public RoundProgress(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgress(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -33,10 +33,6 @@ public class SideBar extends View {
 		super(context, attrs);
 	}
 
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
 		this.listener = listener;
 	}

@@ -30,16 +30,8 @@ public class StickyListHeadersListView extends XListView {
 		}
 	};
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnHeaderClickListener(OnHeaderClickListener l) {

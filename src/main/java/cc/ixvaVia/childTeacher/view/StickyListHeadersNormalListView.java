@@ -30,16 +30,8 @@ public class StickyListHeadersNormalListView extends ListView {
 		}
 	};
 
-	public StickyListHeadersNormalListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersNormalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public StickyListHeadersNormalListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnHeaderClickListener(OnHeaderClickListener l) {

@@ -16,7 +16,7 @@ import cc.ixvaVia.childTeacher.R;
  * ListView with pull-to-refresh and load-more. Pulling the top of the list down opens a header;
  * released past its full height it stays open and onRefresh is called until stopRefresh. When the
  * footer is enabled, pushing the end of the list up past the footer's height, or tapping the
- * footer, calls onLoadMore until stopLoadMore.
+ * footer, calls onLoadMore once; the footer then keeps showing that it is loading.
  */
 public class XListView extends ListView {
 
@@ -50,12 +50,6 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTriggerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mTriggerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		init(context);
 	}
@@ -97,13 +91,6 @@ public class XListView extends ListView {
 		if (mRefreshing) {
 			mRefreshing = false;
 			setHeaderHeight(0);
-		}
-	}
-
-	public void stopLoadMore() {
-		if (mLoading) {
-			mLoading = false;
-			mFooterView.setText(R.string.views_xlistview_footer_hint_normal);
 		}
 	}
 

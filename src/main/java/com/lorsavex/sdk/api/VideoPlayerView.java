@@ -14,11 +14,6 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
     private IPlayer mPlayer;
     private int mPlayerType = IPlayer.TPPE_LIVE;
 
-    public VideoPlayerView(Context context) {
-        super(context);
-        getHolder().addCallback(this);
-    }
-
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

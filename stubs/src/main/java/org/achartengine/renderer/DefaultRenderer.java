@@ -82,16 +82,8 @@ public class DefaultRenderer {
 		mFitLegend = fit;
 	}
 
-	public boolean isExternalZoomEnabled() {
-		return mExternalZoomEnabled;
-	}
-
 	public void setExternalZoomEnabled(boolean enabled) {
 		mExternalZoomEnabled = enabled;
-	}
-
-	public boolean isClickEnabled() {
-		return mClickEnabled;
 	}
 
 	public void setClickEnabled(boolean enabled) {

@@ -25,10 +25,6 @@ public class RoundedImageView extends ImageView {
 	private final Path mPath = new Path();
 	private final RectF mRect = new RectF();
 
-	public RoundedImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

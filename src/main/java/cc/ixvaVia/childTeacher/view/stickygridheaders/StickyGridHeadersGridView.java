@@ -33,10 +33,6 @@ public class StickyGridHeadersGridView extends GridView {
 		super(context, attrs);
 	}
 
-	public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		mStickyHeader = null;

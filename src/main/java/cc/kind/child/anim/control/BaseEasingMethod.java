@@ -14,10 +14,6 @@ public abstract class BaseEasingMethod implements TypeEvaluator<Number> {
 		mDuration = duration;
 	}
 
-	public void setDuration(float duration) {
-		mDuration = duration;
-	}
-
 	@Override
 	public final Float evaluate(float fraction, Number startValue, Number endValue) {
 		float t = mDuration * fraction;

@@ -37,7 +37,6 @@ public final class Crouton {
 	private final int viewGroupResId;
 	private final long autoHideDelay;
 	private ViewGroup parent;
-	private LifecycleCallback lifecycleCallback;
 
 	private final Runnable hideRunnable = new Runnable() {
 		@Override
@@ -96,11 +95,6 @@ public final class Crouton {
 		});
 	}
 
-	public Crouton setLifecycleCallback(LifecycleCallback lifecycleCallback) {
-		this.lifecycleCallback = lifecycleCallback;
-		return this;
-	}
-
 	/** Lets the bar leave with its slide-out. */
 	public void cancel() {
 		cancel(false);
@@ -156,9 +150,6 @@ public final class Crouton {
 			croutons.add(this);
 		}
 		view.startAnimation(slide(-1f, 0f, 0f, 1f));
-		if (lifecycleCallback != null) {
-			lifecycleCallback.onDisplayed();
-		}
 		if (autoHideDelay > 0) {
 			handler.postDelayed(hideRunnable, autoHideDelay);
 		}
@@ -190,9 +181,6 @@ public final class Crouton {
 		if (parent != null) {
 			parent.removeView(view);
 			parent = null;
-			if (lifecycleCallback != null) {
-				lifecycleCallback.onRemoved();
-			}
 		}
 	}
 
