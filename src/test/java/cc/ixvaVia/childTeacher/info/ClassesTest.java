@@ -1,0 +1,102 @@
+package cc.ixvaVia.childTeacher.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.bean.BabyBean;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.ui.BabyHomeActivity;
+import cc.ixvaVia.childTeacher.ui.ClassActivityT;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+/** CLS-1 and CLS-2: the class's children, a child's page with its dynamics, and calling a parent. */
+@RunWith(AppTestRunner.class)
+public class ClassesTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+    }
+
+    /** Opens the class screen, picks 小明 from the grid and returns the child page's intent. */
+    static Intent openXiaoming() {
+        ClassActivityT a = Robolectric.buildActivity(ClassActivityT.class).setup().get();
+        final GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.view_class_layout_babys_gridview)).getRefreshableView();
+        TestSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        int pos = -1;
+        View row = null;
+        for (int i = 0; i < 3; i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            if ("小明".equals(((BabyBean) v.getTag(R.id.tag_second)).getName())) {
+                pos = i;
+                row = v;
+            }
+        }
+        grid.performItemClick(row, pos, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BabyHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("大一班", next.getStringExtra("className"));
+        return next;
+    }
+
+    /** CLS-1: the class grid lists its three children; 小明's page shows and caches his dynamics. */
+    @Test
+    public void opensChildPageWithDynamics() {
+        Intent open = openXiaoming();
+        BabyBean baby = (BabyBean) open.getSerializableExtra("baby");
+        assertEquals("1001", baby.getId());
+
+        BabyHomeActivity home = Robolectric.buildActivity(BabyHomeActivity.class, open).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.activity_babyhome_babyitem_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        View item = InfoCenterTest.item(list, 1);
+        assertEquals("今天我们一起去春游啦", ((TextView) item.findViewById(R.id.view_babyhome_item_title)).getText().toString());
+        assertTrue(new File(AppContext.PATH_BabyNews + "1001.json").exists());
+
+        // The title's camera button posts about this child.
+        home.findViewById(R.id.view_title_bar_right_button).performClick();
+        assertEquals("1001", shadowOf(home).getNextStartedActivity().getStringExtra("babys"));
+    }
+
+    /** CLS-2: the parents with a phone number are offered, and choosing one opens the dialler. */
+    @Test
+    public void callsAParent() {
+        BabyHomeActivity home = Robolectric.buildActivity(BabyHomeActivity.class, openXiaoming()).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.activity_babyhome_babyitem_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        View item = InfoCenterTest.item(list, 1);
+        item.findViewById(R.id.view_baby_home_item_head_fenshu_textview).performClick();
+        TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, d.getListView().getAdapter().getCount());
+        assertEquals("刘芳  13900000002", d.getListView().getAdapter().getItem(1).toString());
+        shadowOf(d).clickOnItem(1);
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000002", dial.getDataString());
+    }
+}

@@ -1,0 +1,165 @@
+package cc.ixvaVia.childTeacher.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.bean.EventRegistration;
+import cc.ixvaVia.childTeacher.ui.InformationCenterActivity;
+import cc.ixvaVia.childTeacher.ui.NewEventActivity;
+import cc.ixvaVia.childTeacher.ui.NewNewsActivity;
+import cc.ixvaVia.childTeacher.ui.ViewEventActivity;
+
+/** INFO-3 and INFO-4: publishing and editing a parent-child event; a principal publishing school news. */
+@RunWith(AppTestRunner.class)
+public class EventNewsTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject onlyAdvice() {
+        JSONArray advices = JSON.parseObject(Backend.dump()).getJSONArray("advices");
+        assertEquals(1, advices.size());
+        return advices.getJSONObject(0);
+    }
+
+    static void pickDate(NewEventActivity a, int button, int year, int month, int day) {
+        a.findViewById(button).performClick();
+        idle();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** INFO-3: an event with dates, a class and sign-up counting is published, then edited from its page. */
+    @Test
+    public void publishesAndEditsEventWithSignUpCounting() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会");
+        ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).setText("李老师");
+        ((EditText) a.findViewById(R.id.activity_new_event_tel_edittext)).setText("13800000002");
+        ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
+        pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
+        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 2);
+        a.findViewById(R.id.activity_new_event_classs_textview).performClick();
+        idle();
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(classes).clickOnItem(0);
+        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((CheckBox) a.findViewById(R.id.activity_new_event_need_count_checkbox)).setChecked(true);
+
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> a.isFinishing());
+        assertEquals(403, shadowOf(a).getResultCode());
+        JSONObject e = onlyAdvice();
+        assertEquals("sport", e.getString("type"));
+        assertEquals("亲子运动会", e.getString("title"));
+        assertEquals("3", e.getString("signup"));
+        assertEquals("[\"101\"]", e.getJSONArray("classes").toJSONString());
+        assertTrue(e.getLongValue("applymtime") - e.getLongValue("applystime") == 24 * 3600);
+
+        // The event tab lists it; the publisher opens it and edits the title.
+        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        center.findViewById(R.id.activity_information_center_menus_4_radiobutton).performClick();
+        idle();
+        final android.widget.ListView list = (android.widget.ListView) center.findViewById(R.id.screens_info_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(center).getNextStartedActivity();
+        ViewEventActivity view = Robolectric.buildActivity(ViewEventActivity.class, open).setup().get();
+        view.findViewById(R.id.view_title_bar_right_button).performClick();
+        Intent edit = shadowOf(view).getNextStartedActivity();
+        final NewEventActivity editor = Robolectric.buildActivity(NewEventActivity.class, edit).setup().get();
+        assertTrue(((CheckBox) editor.findViewById(R.id.activity_new_event_need_count_checkbox)).isChecked());
+        assertEquals("2027-05-01", ((TextView) editor.findViewById(R.id.activity_new_event_start_time_button)).getText().toString());
+        ((EditText) editor.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会（改期）");
+        editor.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> editor.isFinishing());
+        assertEquals("亲子运动会（改期）", onlyAdvice().getString("title"));
+
+        // The bean handed back to the event page carries the values that were sent.
+        EventRegistration back = (EventRegistration) shadowOf(editor).getResultIntent().getSerializableExtra("bean");
+        assertEquals("亲子运动会（改期）", back.getTitle());
+        assertEquals("操场集合", back.getDescription());
+        assertEquals("李老师", back.getLinkman());
+        assertEquals("13800000002", back.getTel());
+        assertEquals("3", back.getType());
+        assertEquals("大一班,", back.getIds());
+    }
+
+    /** INFO-3: without dates and classes the code's own toast refuses the event. */
+    @Test
+    public void refusesEventWithoutClass() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会");
+        ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
+        pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
+        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 2);
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        idle();
+        assertEquals(a.getString(R.string.t_info_msg_16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, JSON.parseObject(Backend.dump()).getJSONArray("advices").size());
+    }
+
+    /** INFO-4: the principal composes school news from the news tab; it is stored as news. */
+    @Test
+    public void principalPublishesNews() {
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        center.findViewById(R.id.activity_information_center_menus_2_radiobutton).performClick();
+        idle();
+        View compose = center.findViewById(R.id.view_title_bar_right_button);
+        assertEquals(View.VISIBLE, compose.getVisibility());
+        compose.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(401, next.requestCode);
+
+        final NewNewsActivity a = Robolectric.buildActivity(NewNewsActivity.class, next.intent).setup().get();
+        ((EditText) a.findViewById(R.id.screens_compose_title)).setText("六一儿童节");
+        ((EditText) a.findViewById(R.id.screens_compose_content)).setText("全园联欢");
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> a.isFinishing());
+        assertEquals(401, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("result", false));
+        JSONObject n = onlyAdvice();
+        assertEquals("news", n.getString("type"));
+        assertEquals("六一儿童节", n.getString("title"));
+        assertEquals("1", n.getString("teacher"));
+    }
+}

@@ -1,0 +1,106 @@
+package cc.ixvaVia.childTeacher.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.constant.URLs;
+import cc.ixvaVia.childTeacher.ui.NewNurseryNotificationActivity;
+import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
+import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
+import cc.ixvaVia.childTeacher.ui.WebNotifiActivity;
+
+/** INFO-6 and INFO-7: school-affairs notices, read by a teacher and managed by the principal. */
+@RunWith(AppTestRunner.class)
+public class SchoolNoticeTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    static JSONArray notices() {
+        return JSON.parseObject(Backend.dump()).getJSONArray("schoolNotices");
+    }
+
+    static String titleAt(ListView list, int row) {
+        View v = InfoCenterTest.item(list, row);
+        return ((TextView) v.findViewById(R.id.list_home_work_item_title)).getText().toString();
+    }
+
+    /** INFO-6: the teacher sees the staff notice, it is cached, and a tap opens its web page. */
+    @Test
+    public void teacherReadsNoticeAsWebPage() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        NurseryNotificationActivity a = Robolectric.buildActivity(NurseryNotificationActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        assertEquals("教职工会议通知", titleAt(list, 1));
+        assertEquals(View.GONE, a.findViewById(R.id.yuanwu_addrelative).getVisibility());
+        assertTrue(new File(AppContext.PATH_Nursery_Noti + AppContext.username + ".json").exists());
+
+        list.performItemClick(null, 1, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebNotifiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(URLs.Detailsshare + "2/message/701", next.getStringExtra("weburl"));
+    }
+
+    /** INFO-7: the principal adds a notice from the notices tab, then deletes the old one by long press. */
+    @Test
+    public void principalAddsAndDeletesNotice() {
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        NurseryManageActivity a = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
+        a.findViewById(R.id.screens_nursery_manage_tab_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        View add = a.findViewById(R.id.yuanwu_addrelative);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Intent compose = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewNurseryNotificationActivity.class.getName(), compose.getComponent().getClassName());
+
+        final NewNurseryNotificationActivity c = Robolectric.buildActivity(NewNurseryNotificationActivity.class, compose).setup().get();
+        ((EditText) c.findViewById(R.id.screens_compose_title)).setText("消防演练");
+        ((EditText) c.findViewById(R.id.screens_compose_content)).setText("周三上午十点");
+        c.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> c.isFinishing());
+        assertEquals(406, shadowOf(c).getResultCode());
+        assertEquals(2, notices().size());
+        assertTrue(notices().toJSONString().contains("消防演练"));
+
+        // Long press on the seeded notice: menu item 1 (delete), then the confirm dialog's left button.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((ListView) menu.findViewById(R.id.view_listdialog_ll_bottomBtns)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_left).performClick();
+        TestSession.idleUntil(() -> notices().size() == 1);
+        assertTrue(notices().toJSONString().contains("消防演练"));
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 0);
+    }
+}
