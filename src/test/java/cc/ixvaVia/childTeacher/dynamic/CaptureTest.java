@@ -1,0 +1,131 @@
+package cc.ixvaVia.childTeacher.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.camera.CameraActivity;
+import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
+import cc.ixvaVia.childTeacher.ui.SelectPictureActivity;
+import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
+
+/** DYN-1: gallery photos picked from the camera screen, one deleted in the viewer, go on to the composer. */
+@RunWith(AppTestRunner.class)
+public class CaptureTest {
+
+    /** The device's image store: two JPEG rows. */
+    public static class Gallery extends ContentProvider {
+        static String[] paths;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String p : paths) {
+                c.addRow(new Object[] { p });
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        Gallery.paths = new String[] { PublishDynamicTest.photo("g1.jpg"), PublishDynamicTest.photo("g2.jpg") };
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The intent as another activity receives it on a device: extras copied through a Parcel, not shared. */
+    static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    @Test
+    public void pickDeleteAndGoOn() {
+        Intent start = new Intent().putExtra("babys", "1002");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        camera.findViewById(R.id.activity_camera_open_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(SelectPictureActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.selectpicture_gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        select.findViewById(R.id.view_title_bar_right_button).performClick();
+        shadowOf(camera).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        final ListView strip = (ListView) camera.findViewById(R.id.activity_camera_pictures_lv);
+        TestSession.idleUntil(() -> strip.getAdapter().getCount() == 2);
+
+        // Tapping a photo opens the viewer; deleting the first leaves the second.
+        strip.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult view = shadowOf(camera).getNextStartedActivityForResult();
+        ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, parcelled(view.intent)).setup().get();
+        viewer.findViewById(R.id.activity_view_photos_delete_button).performClick();
+        viewer.onBackPressed();
+        shadowOf(camera).receiveResult(view.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(1, strip.getAdapter().getCount());
+
+        camera.findViewById(R.id.activity_camera_switch_next).performClick();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(NewMsgActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<String> photos = next.getStringArrayListExtra("photos");
+        assertEquals(1, photos.size());
+        assertEquals(Gallery.paths[1], photos.get(0));
+        assertEquals("1002", next.getStringExtra("babys"));
+    }
+}
