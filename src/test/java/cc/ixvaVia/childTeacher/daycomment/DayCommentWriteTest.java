@@ -1,0 +1,90 @@
+package cc.ixvaVia.childTeacher.daycomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.ui.DayCommentActivity;
+import cc.ixvaVia.childTeacher.ui.DayCommentFirstActivity;
+import cc.ixvaVia.childTeacher.view.HorizontalListView;
+
+@RunWith(AppTestRunner.class)
+public class DayCommentWriteTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+    }
+
+    /** Opens the writing screen the way the drafts tab does, and waits for the class's children. */
+    static DayCommentActivity openWriter() {
+        DayCommentFirstActivity first = Robolectric.buildActivity(DayCommentFirstActivity.class).setup().get();
+        first.findViewById(R.id.view_title_bar_right_button).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(407, next.requestCode);
+        DayCommentActivity a = Robolectric.buildActivity(DayCommentActivity.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the form is built 100 ms after start
+        HorizontalListView hlv = (HorizontalListView) a.findViewById(R.id.day_comment_hlv);
+        TestSession.idleUntil(() -> hlv.getAdapter() != null && hlv.getAdapter().getCount() == 3);
+        return a;
+    }
+
+    /** Ticks the child by the name shown under her picture. */
+    static void tick(DayCommentActivity a, String name) {
+        HorizontalListView hlv = (HorizontalListView) a.findViewById(R.id.day_comment_hlv);
+        ListAdapter ad = hlv.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            View cell = ad.getView(i, null, hlv);
+            if (name.equals(((TextView) cell.findViewById(R.id.view_baby_sign_in_baby_item_name_textview)).getText().toString())) {
+                hlv.getOnItemClickListener().onItemClick(hlv, cell, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no child " + name);
+    }
+
+    /** DC-1: two children ticked, a text written, sent; the server stores one comment for each. */
+    @Test
+    public void sendsCommentForTwoChildren() {
+        DayCommentActivity a = openWriter();
+        tick(a, "小明");
+        tick(a, "小刚");
+        ((EditText) a.findViewById(R.id.day_comment_et_content)).setText("午饭吃得很香");
+        a.findViewById(R.id.day_comment_btn_send).performClick();
+        assertEquals("小刚，小明", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_detail)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_right).performClick();
+        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getJSONArray("dayComments").size() == 2);
+        JSONArray sent = JSON.parseObject(Backend.dump()).getJSONArray("dayComments");
+        StringBuilder ids = new StringBuilder();
+        for (Object o : sent) {
+            ids.append(((JSONObject) o).getString("babyid")).append(' ');
+            assertEquals("午饭吃得很香", ((JSONObject) o).getString("tea_info"));
+            assertEquals("101", ((JSONObject) o).getString("class_id"));
+        }
+        assertEquals("1003 1001 ", ids.toString()); // in the list order (by pinyin)
+    }
+}
