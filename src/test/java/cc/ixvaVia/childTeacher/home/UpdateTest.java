@@ -21,13 +21,15 @@ import android.content.Intent;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.service.DownloadService;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
+import cc.ixvaVia.childTeacher.ui.SettingActivity;
 
-/** HOME-2: a newer version reported at login is offered (or forced), downloaded and handed to the installer. */
+/** HOME-2: a newer version (from login or the Settings check) is offered or forced, downloaded and handed to the installer. */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
 
@@ -71,7 +73,7 @@ public class UpdateTest {
 
     @Test
     public void importantUpdateIsForcedAndCannotBeCancelled() {
-        Backend.publishVersion(2, "2.0 强制更新");
+        Backend.publishVersion(2, "2.0 重要更新");
         TestSession.login(Backend.TEACHER_ACCOUNT);
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 
@@ -80,6 +82,16 @@ public class UpdateTest {
         assertEquals(android.view.View.GONE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         Ui.press(forced, DialogInterface.BUTTON_NEGATIVE);
         Intent start = shadowOf(index).getNextStartedService();
+        assertFalse(start.getBooleanExtra("canCancel", true));
+
+        // The manual check in Settings reads the same changelog the same way.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_update).performClick();
+        AlertDialog again = Ui.dialog(forced);
+        assertFalse(shadowOf(again).isCancelable());
+        Ui.press(again, DialogInterface.BUTTON_NEGATIVE);
+        start = shadowOf(settings).getNextStartedService();
+        assertEquals(AppContext.updatePath, start.getStringExtra("url"));
         assertFalse(start.getBooleanExtra("canCancel", true));
     }
 }
