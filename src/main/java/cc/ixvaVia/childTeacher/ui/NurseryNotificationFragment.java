@@ -274,7 +274,7 @@ public class NurseryNotificationFragment extends BaseFragment implements
 						list.clear();
 						list.addAll(result);
 						if(result.size()>=30){
-							adapter.setAutoLoading(false);
+							adapter.setAutoLoading(true);
 						}else{
 							adapter.notifyDataSetChanged();
 						}

@@ -70,6 +70,26 @@ public class SchoolNoticeTest {
         assertEquals(URLs.Detailsshare + "2/message/701", next.getStringExtra("weburl"));
     }
 
+    /** INFO-6: a full page of 30 turns on loading more; binding the last row fetches the older notices. */
+    @Test
+    public void teacherPagesThroughNotices() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(URLs.upyuanMessageUrl).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(("userid=1&title=n" + i + "&content=c" + i).getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+            c.getInputStream().close();
+        }
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        NurseryNotificationActivity a = Robolectric.buildActivity(NurseryNotificationActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 30);
+        InfoCenterTest.item(list, 30);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 31);
+        assertEquals("教职工会议通知", titleAt(list, 31));
+    }
+
     /** INFO-7: the principal adds a notice from the notices tab, then deletes the old one by long press. */
     @Test
     public void principalAddsAndDeletesNotice() {
