@@ -269,6 +269,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 						s = jobject.getString("name");
 						if(s!= null && s.length()>0){
 							AppContext.username = s;
+							AppContext.name = s;
 							teacher.setTeacherName(s);
 						}
 						s = jobject.getString("thumb");

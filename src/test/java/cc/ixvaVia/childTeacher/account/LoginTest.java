@@ -45,6 +45,7 @@ public class LoginTest {
         assertEquals("2", AppContext.teacherid);
         assertEquals("2", AppContext.userid);
         assertEquals("李老师", AppContext.username);
+        assertEquals("李老师", AppContext.name);
         assertEquals(1, AppContext.classInfos.size());
         assertEquals("101", AppContext.classInfos.get(0).getId());
         assertEquals("0", AppContext.is_boss);

@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
@@ -20,7 +26,7 @@ import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 
-/** HOME-1: the home screen shows the teacher, the school, the enabled modules and the badges. */
+/** HOME-1: the home screen shows the teacher, the school, the enabled modules and the badges (drafts, chat, review). */
 @RunWith(AppTestRunner.class)
 public class HomeDashboardTest {
 
@@ -46,7 +52,12 @@ public class HomeDashboardTest {
             failed.setDescription("未发出的动态");
             Send_BabyNewsDAO.getInstance().insertData(failed);
         }
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // Two unread messages in a baby's parent group.
+        for (int i = 0; i < 2; i++) {
+            EMChatManager.getInstance().receiveMessage(
+                    new EMMessage("p1001", "g1001", EMConversation.EMConversationType.GroupChat, "老师好"));
+        }
+        final IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 
         assertEquals(AppContext.username, text(index, R.id.activity_main_menu_teacher_name));
         assertEquals("阳光幼儿园", text(index, R.id.activity_main_menu_school_name));
@@ -54,6 +65,9 @@ public class HomeDashboardTest {
         assertEquals(13, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, index.findViewById(R.id.index_draft_number).getVisibility());
         assertEquals("2", text(index, R.id.index_draft_number));
+
+        TestSession.idleUntil(() -> index.findViewById(R.id.index_message_number).getVisibility() == View.VISIBLE);
+        assertTrue(Integer.parseInt(text(index, R.id.index_message_number)) >= 2);
 
         // One dynamic waits for the principal's review: the review module shows it.
         TestSession.idleUntil(() -> AppContext.dynamic_count == 1);
