@@ -1,12 +1,14 @@
 package cc.ixvaVia.childTeacher.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -14,10 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +37,7 @@ import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
 import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
+import cc.ixvaVia.childTeacher.ui.ClassActivityT;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
 /** DYN-2: a dynamic with a photo, composed for one child, is uploaded and published; the outbox row ends as sent. */
@@ -82,5 +90,49 @@ public class PublishDynamicTest {
         // The photo went to the upload host first, and the dynamic names the stored file.
         String img = sent.getJSONArray("imgs").getString(0);
         assertTrue(img, state.getJSONArray("media").contains(img));
+    }
+
+    @Test
+    public void recipientsComeFromTheClassPicker() {
+        NewMsgActivity a = Robolectric.buildActivity(NewMsgActivity.class,
+                new Intent().putExtra("babys", "1002")).setup().get();
+        a.findViewById(R.id.activity_new_msg_preson_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ClassActivityT.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(1, pick.intent.getIntExtra("mode", 0));
+
+        final ClassActivityT classes = Robolectric.buildActivity(ClassActivityT.class, pick.intent).setup().get();
+        TestSession.idleUntil(() -> classes.findViewById(R.id.view_class_layout_progress_view).getVisibility() != View.VISIBLE);
+        classes.findViewById(R.id.activity_baby_list_select_all).performClick();
+        classes.findViewById(R.id.view_title_bar_right_button).performClick();
+        ArrayList<String> chosen = shadowOf(classes).getResultIntent().getStringArrayListExtra("data");
+        assertEquals(3, chosen.size());
+        assertTrue(chosen.containsAll(Arrays.asList("1001", "1002", "1003")));
+
+        shadowOf(a).receiveResult(pick.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+        assertEquals("3", ((TextView) a.findViewById(R.id.activity_new_msg_preson_count_textview)).getText().toString());
+    }
+
+    @Test
+    public void refusedOrKeptAsDraft() {
+        NewMsgActivity a = Robolectric.buildActivity(NewMsgActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.activity_new_msg_send_button).performClick();
+        assertEquals("请输入文字或添加图片、语音、视频", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.activity_new_msg_content_edittext)).setText("没有选宝宝");
+        a.findViewById(R.id.activity_new_msg_send_button).performClick();
+        assertEquals("请先选择宝宝", ShadowToast.getTextOfLatestToast());
+
+        // Without a network the dynamic is kept as a draft and no sending starts.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a = Robolectric.buildActivity(NewMsgActivity.class, new Intent().putExtra("babys", "1001")).setup().get();
+        ((EditText) a.findViewById(R.id.activity_new_msg_content_edittext)).setText("离线写的");
+        a.findViewById(R.id.activity_new_msg_send_button).performClick();
+        assertEquals("网络不可用，已保存到草稿箱", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedService());
+        List<SendBabyNews> drafts = Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 9);
+        assertEquals(1, drafts.size());
+        assertEquals("离线写的", drafts.get(0).getDescription());
     }
 }
