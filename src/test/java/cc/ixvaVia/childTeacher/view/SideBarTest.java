@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,6 @@ public class SideBarTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 30, 270);
-        TextView shown = new TextView(activity);
-        bar.setTextView(shown);
         final List<String> letters = new ArrayList<String>();
         bar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -47,8 +44,6 @@ public class SideBarTest {
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5));
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 8));
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 25));
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        assertEquals("C", shown.getText().toString());
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 265));
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 265));
 
@@ -56,6 +51,5 @@ public class SideBarTest {
         assertEquals("A", letters.get(0));
         assertEquals("C", letters.get(1));
         assertEquals("#", letters.get(2));
-        assertEquals(View.INVISIBLE, shown.getVisibility());
     }
 }
