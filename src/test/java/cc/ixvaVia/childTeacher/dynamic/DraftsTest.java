@@ -103,4 +103,19 @@ public class DraftsTest {
         assertEquals(0, left.size());
         assertEquals(View.VISIBLE, a.findViewById(R.id.nodate_layout).getVisibility());
     }
+
+    @Test
+    public void sendAllSkipsDraftsWithoutChildren() {
+        saveDraft("有宝宝的草稿", "1001");
+        saveDraft("没宝宝的草稿", null);
+        DraftsTActivity a = openDrafts();
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+
+        Intent service = shadowOf(a).getNextStartedService();
+        assertEquals("有宝宝的草稿", ((SendBabyNews) service.getSerializableExtra("sendBabyNews")).getDescription());
+        assertNull(shadowOf(a).getNextStartedService());
+        ListView list = (ListView) a.findViewById(R.id.activity_drafts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("没宝宝的草稿", ((TextView) row(a, 0).findViewById(R.id.view_drafts_item_content)).getText().toString());
+    }
 }
