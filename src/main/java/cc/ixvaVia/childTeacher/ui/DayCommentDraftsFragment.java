@@ -730,6 +730,8 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 			netParams.put("userid", AppContext.teacherid);
 			netParams.put("school_id", AppContext.school_id);
 			netParams.put("content", new String(contentBuilder));
+			// The teacher's own text goes as "info", as DayCommentActivity sends it.
+			netParams.put("info", dayCommentLocal.getTea_info());
 			netParams.put("class_id", dayCommentLocal.getClass_id());
 			// inputtime is in milliseconds and the server gets whole seconds. Integer division
 			// truncates, so 1500000000999 becomes 1500000000.

@@ -211,6 +211,7 @@ public class DayCommentHistoryFragment extends BaseFragment {
 				msg.arg1 = 1;
 				msg.obj =getResources().getString(R.string.t_general_msg_46);
 				sendHandler.sendMessage(msg);
+				return;
 			}
 			if (adapter == null) {
 				list = result;
