@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.NewNurseryNotificationActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
+import cc.ixvaVia.childTeacher.ui.ViewNotifyActivity;
 import cc.ixvaVia.childTeacher.ui.WebNotifiActivity;
 
 /** INFO-6 and INFO-7: school-affairs notices, read by a teacher and managed by the principal. */
@@ -122,5 +124,34 @@ public class SchoolNoticeTest {
         TestSession.idleUntil(() -> notices().size() == 1);
         assertTrue(notices().toJSONString().contains("消防演练"));
         TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 0);
+    }
+
+    /** INFO-7 and INFO-5: "view/edit" opens the notice page with an edit button; the edit is saved. */
+    @Test
+    public void principalViewsAndEditsNotice() {
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        NurseryManageActivity a = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
+        a.findViewById(R.id.screens_nursery_manage_tab_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals("v9_yp_message_teacher", open.getStringExtra("table"));
+
+        ViewNotifyActivity view = Robolectric.buildActivity(ViewNotifyActivity.class, open).setup().get();
+        assertEquals(URLs.webviewUrl + "v9_yp_message_teacher&id=701&userid=1&status=teacher&device=android",
+                shadowOf((WebView) view.findViewById(R.id.activity_view_event_eventWebView)).getLastLoadedUrl());
+        view.findViewById(R.id.view_title_bar_right_button).performClick();
+        final NewNurseryNotificationActivity editor = Robolectric.buildActivity(NewNurseryNotificationActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        EditText title = (EditText) editor.findViewById(R.id.screens_compose_title);
+        assertEquals("教职工会议通知", title.getText().toString());
+        title.setText("教职工会议改期");
+        editor.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> editor.isFinishing());
+        assertEquals(1, notices().size());
+        assertEquals("教职工会议改期", notices().getJSONObject(0).getString("title"));
     }
 }
