@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 import android.widget.EditText;
@@ -36,8 +37,12 @@ public final class TestSession {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activity_login_account_edittext)).setText(account);
         ((EditText) activity.findViewById(R.id.activity_login_password_edittext)).setText(password);
+        final int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.activity_login_ok_button).performClick();
-        idleUntil(() -> AppContext.token != null);
+        idleUntil(() -> AppContext.token != null || ShadowToast.shownToastCount() > toasts);
+        if (AppContext.token == null) {
+            fail("login refused: " + ShadowToast.getTextOfLatestToast());
+        }
         return activity;
     }
 
