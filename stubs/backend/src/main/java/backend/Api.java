@@ -71,6 +71,8 @@ class Api {
 	private final Map<String, JSONObject> signs = new HashMap<String, JSONObject>();
 	private final List<JSONObject> dayComments = new ArrayList<JSONObject>();
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** Teachers' messages to a child's parents (the older IM). */
+	private final List<JSONObject> imMessages = new ArrayList<JSONObject>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> verified = new HashSet<String>();
@@ -296,6 +298,7 @@ class Api {
 		case "delMessageTeacher": return delSchoolNotice(r);
 		case "Ipadlogo_one/getParentInfo": return parentMessageList(r);
 		case "Ipadlogo/workshop": return markParentMessage(r);
+		case "Ipadlogo/addMessage": return addImMessage(r);
 		// contacts, cameras
 		case "get_book": return addressBook(r);
 		case "getSchoolMonitoring": return cameraList(r);
@@ -1634,6 +1637,24 @@ class Api {
 		return msgJson("处理成功");
 	}
 
+	/** A teacher's message (content) to the parents of child bid. */
+	private String addImMessage(Req r) {
+		JSONObject t = me(r);
+		if (t == null) {
+			return errJson(TOKEN_ERROR);
+		}
+		if (!children.containsKey(r.get("bid")) || !r.has("content")) {
+			return errJson("发送失败");
+		}
+		JSONObject m = o();
+		m.put("id", nextId());
+		m.put("teacher", t.getString("id"));
+		m.put("bid", r.get("bid"));
+		m.put("text", r.get("content"));
+		imMessages.add(m);
+		return msgJson("发送成功");
+	}
+
 	// ------------------------------------------------------------ contacts, cameras
 
 	private String addressBook(Req r) {
@@ -1880,6 +1901,7 @@ class Api {
 		d.put("schoolNotices", schoolNotices.values());
 		d.put("parentMessages", parentMessages.values());
 		d.put("feedback", feedback);
+		d.put("imMessages", imMessages);
 		d.put("dynamicAudit", dynamicAudit);
 		d.put("media", media.keySet());
 		return json(d);

@@ -143,6 +143,10 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 
 	@Override
 	public void onResend(IM msg) {
+		// Conversation rows (queryDataById) carry no bid: they belong to the child shown.
+		if (msg.getBid() == null) {
+			msg.setBid(bid);
+		}
 		IMDAO.getInstance().updateData("2", 1, msg.getMsgStatusFlag());
 		refresh();
 		new ResendTask(msg).start();
