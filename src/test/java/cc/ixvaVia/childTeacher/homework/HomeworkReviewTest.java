@@ -1,0 +1,65 @@
+package cc.ixvaVia.childTeacher.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import cc.ixvaVia.childTeacher.AppTestRunner;
+import cc.ixvaVia.childTeacher.R;
+import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.business.homework.HomeworkDetailActivity;
+import cc.ixvaVia.childTeacher.ui.HomeWorkActivity;
+import cc.ixvaVia.childTeacher.view.PullToUpdateListView;
+
+@RunWith(AppTestRunner.class)
+public class HomeworkReviewTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+    }
+
+    private static JSONObject submission(String id) {
+        for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("submissions")) {
+            if (id.equals(((JSONObject) o).getString("id"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** HW-3: from the homework list to its detail; the teacher gives a child's submission three flowers. */
+    @Test
+    public void scoresSubmission() {
+        HomeWorkActivity list = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        PullToUpdateListView lv = (PullToUpdateListView) list.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        lv.getOnItemClickListener().onItemClick(lv, null, 1, 0); // row 1: the first homework below the pull header
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(HomeworkDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        HomeworkDetailActivity d = Robolectric.buildActivity(HomeworkDetailActivity.class, open).setup().get();
+        ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
+        TestSession.idleUntil(() -> items.getAdapter().getCount() > items.getHeaderViewsCount());
+        int pos = items.getHeaderViewsCount();
+        View row = items.getAdapter().getView(pos, null, items);
+        row.findViewById(R.id.homework_detail_item_iv_score3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick();
+        TestSession.idleUntil(() -> submission("451").getIntValue("score") == 3);
+    }
+}
