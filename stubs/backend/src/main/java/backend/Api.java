@@ -151,6 +151,9 @@ class Api {
 				for (String img : strings(s, "imgs")) {
 					seedImage(img);
 				}
+				seedImage(s.getString("video_img"));
+				seedClip(s.getString("video"));
+				seedClip(s.getString("voice"));
 				submissions.put(s.getString("id"), s);
 			}
 			h.remove("submissions");
@@ -2033,6 +2036,28 @@ class Api {
 			m.put("inputtime", s.getLongValue("inputtime"));
 			medias.add(m);
 		}
+		if (!str(s.getString("video")).isEmpty()) {
+			JSONObject m = o();
+			m.put("id", s.getString("id") + "-" + medias.size());
+			m.put("img", "");
+			m.put("move", url(s.getString("video")));
+			m.put("move_img", url(s.getString("video_img")));
+			m.put("music", "");
+			m.put("timecount", 0);
+			m.put("inputtime", s.getLongValue("inputtime"));
+			medias.add(m);
+		}
+		if (!str(s.getString("voice")).isEmpty()) {
+			JSONObject m = o();
+			m.put("id", s.getString("id") + "-" + medias.size());
+			m.put("img", "");
+			m.put("move", "");
+			m.put("move_img", "");
+			m.put("music", url(s.getString("voice")));
+			m.put("timecount", s.getIntValue("voice_length"));
+			m.put("inputtime", s.getLongValue("inputtime"));
+			medias.add(m);
+		}
 		x.put("homework", medias);
 		return x;
 	}
@@ -2471,6 +2496,16 @@ class Api {
 		if (ext.equals("m3u8")) return "application/vnd.apple.mpegurl";
 		if (ext.equals("apk")) return "application/vnd.android.package-archive";
 		return "application/octet-stream";
+	}
+
+	/** A seeded video or voice clip: 600 KB of bytes drawn from the path (the app only stores and hands them on). */
+	private void seedClip(String path) {
+		if (path == null || path.isEmpty() || media.containsKey(path)) {
+			return;
+		}
+		byte[] data = new byte[600 * 1024];
+		new java.util.Random(path.hashCode()).nextBytes(data);
+		media.put(path, data);
 	}
 
 	/** A picture for a seeded media path: a small PNG drawn from the path. */

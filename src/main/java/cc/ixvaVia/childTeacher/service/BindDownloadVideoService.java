@@ -407,8 +407,13 @@ public class BindDownloadVideoService extends Service {
 			values.put(MediaStore.Video.Media.DATA, tempFile.getAbsolutePath());// 设置路径
 			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");// 设置媒体类型
 			values.put(MediaStore.Video.Media.SIZE, tempFile.length());// 设置媒体大小
-			Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-			LogUtils.d(TAG, "插入系统图库视频insert=====>"+insert);
+			try {
+				Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+				LogUtils.d(TAG, "插入系统图库视频insert=====>"+insert);
+			} catch (IllegalArgumentException e) {
+				// Android 10+ refuses a file path (_data) from apps; the download itself has finished and stays so.
+				e.printStackTrace();
+			}
 			
 		}
 
