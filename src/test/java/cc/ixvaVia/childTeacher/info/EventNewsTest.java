@@ -162,4 +162,28 @@ public class EventNewsTest {
         assertEquals("六一儿童节", n.getString("title"));
         assertEquals("1", n.getString("teacher"));
     }
+
+    /** INFO-4 and INFO-5: the principal opens her news item from the news tab and edits it. */
+    @Test
+    public void principalEditsNewsFromItsPage() throws Exception {
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        InfoCenterTest.publish("1", "news", "六一儿童节", "");
+        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        center.findViewById(R.id.activity_information_center_menus_2_radiobutton).performClick();
+        idle();
+        final android.widget.ListView list = (android.widget.ListView) center.findViewById(R.id.screens_info_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        list.performItemClick(null, 1, 0);
+        cc.ixvaVia.childTeacher.ui.ViewNotifyActivity view = Robolectric.buildActivity(
+                cc.ixvaVia.childTeacher.ui.ViewNotifyActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        view.findViewById(R.id.view_title_bar_right_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(401, edit.requestCode);
+        final NewNewsActivity editor = Robolectric.buildActivity(NewNewsActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.screens_compose_title)).setText("六一儿童节联欢会");
+        editor.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> editor.isFinishing());
+        assertEquals("六一儿童节联欢会", onlyAdvice().getString("title"));
+        assertEquals("news", onlyAdvice().getString("type"));
+    }
 }
