@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -10,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,9 +38,10 @@ import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
 @RunWith(AppTestRunner.class)
 public class CaptureTest {
 
-    /** The device's image store: two JPEG rows. */
+    /** The device's media store: JPEG rows for images, one row (path, ms, type) for a video. */
     public static class Gallery extends ContentProvider {
         static String[] paths;
+        static Object[] video;
 
         @Override
         public boolean onCreate() {
@@ -46,6 +50,11 @@ public class CaptureTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("video")) {
+                MatrixCursor v = new MatrixCursor(new String[] { "_data", "duration", "mime_type" });
+                v.addRow(video);
+                return v;
+            }
             MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
             for (String p : paths) {
                 c.addRow(new Object[] { p });
@@ -127,5 +136,29 @@ public class CaptureTest {
         assertEquals(1, photos.size());
         assertEquals(Gallery.paths[1], photos.get(0));
         assertEquals("1002", next.getStringExtra("babys"));
+    }
+
+    @Test
+    public void localVideoOfAtMostSixtySecondsGoesOn() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("isVideo", true)).setup().get();
+        camera.findViewById(R.id.activity_camera_open_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(camera).clearNextStartedActivities();
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/video/media/7"));
+
+        String path = PublishDynamicTest.photo("v.mp4");
+        Gallery.video = new Object[] { path, 75000, "video/mp4" };
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals("亲，您选择的视频大于60秒，请重新选择！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        Gallery.video = new Object[] { path, 30500, "video/mp4" };
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(NewMsgActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(path, next.getStringExtra("video"));
+        assertEquals(30, next.getIntExtra("videoCounts", 0));
     }
 }
