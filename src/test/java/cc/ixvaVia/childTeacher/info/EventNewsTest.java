@@ -122,6 +122,40 @@ public class EventNewsTest {
         assertEquals("大一班,", back.getIds());
     }
 
+    /** INFO-3: a picture picked from the gallery is uploaded first and the event names the stored file. */
+    @Test
+    public void publishesEventWithPicture() throws Exception {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        java.io.File pic = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "poster.jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(pic);
+        out.write(new byte[] { 1, 2, 3, 4 });
+        out.close();
+        final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会");
+        ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).setText("李老师");
+        ((EditText) a.findViewById(R.id.activity_new_event_tel_edittext)).setText("13800000002");
+        ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
+        pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
+        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 1);
+        a.findViewById(R.id.activity_new_event_classs_textview).performClick();
+        idle();
+        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(classes).clickOnItem(0);
+        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        a.findViewById(R.id.activity_new_notify_content_iv_pic).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // gallery
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> a.isFinishing());
+        String thumb = onlyAdvice().getString("thumb");
+        assertTrue(thumb, thumb != null && thumb.length() > 0);
+        assertTrue(JSON.parseObject(Backend.dump()).getJSONArray("media").contains(thumb));
+    }
+
     /** INFO-3: without dates and classes the code's own toast refuses the event. */
     @Test
     public void refusesEventWithoutClass() {
