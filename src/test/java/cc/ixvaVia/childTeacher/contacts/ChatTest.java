@@ -105,20 +105,21 @@ public class ChatTest {
 
         ChatActivity a = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         ListView rows = (ListView) a.findViewById(R.id.screens_chat_list);
-        String parent = (String) rows.getAdapter().getItem(0);
+        int n = rows.getAdapter().getCount(); // the chat stand-in keeps earlier tests' messages
+        String parent = (String) rows.getAdapter().getItem(n - 1);
         assertTrue(parent, parent.startsWith("小刚") && parent.endsWith(": 老师好"));
         assertEquals(0, EMChatManager.getInstance().getConversation("g1003").getUnreadMsgCount());
 
         ((EditText) a.findViewById(R.id.screens_chat_input)).setText("明天见");
         a.findViewById(R.id.screens_chat_send).performClick();
-        TestSession.idleUntil(() -> rows.getAdapter().getCount() == 2);
-        assertEquals("李老师: 明天见", rows.getAdapter().getItem(1));
-        assertEquals("明天见", EMChatManager.getInstance().getConversation("g1003").getAllMessages().get(1).getText());
+        TestSession.idleUntil(() -> rows.getAdapter().getCount() == n + 1);
+        assertEquals("李老师: 明天见", rows.getAdapter().getItem(n));
+        assertEquals("明天见", EMChatManager.getInstance().getConversation("g1003").getAllMessages().get(n).getText());
 
         // A new message arrives while the chat is open.
         EMChatManager.getInstance().receiveMessage(
                 new EMMessage("p2004", "g1003", EMConversation.EMConversationType.GroupChat, "好的"));
-        TestSession.idleUntil(() -> rows.getAdapter().getCount() == 3);
+        TestSession.idleUntil(() -> rows.getAdapter().getCount() == n + 2);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
