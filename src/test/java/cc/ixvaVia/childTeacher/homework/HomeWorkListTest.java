@@ -49,4 +49,13 @@ public class HomeWorkListTest {
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(-1, Backend.dump().indexOf("亲子手工"));
     }
+
+    /** A teacher whose classes have no homework gets the empty prompt, not an error. */
+    @Test
+    public void emptyListShowsPrompt() {
+        TestSession.login("13800000003"); // 赵老师, class 102 only
+        HomeWorkActivity a = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        TestSession.idleUntil(() -> a.findViewById(R.id.fl_prompt).getVisibility() == View.VISIBLE);
+        assertEquals("暂无作业", ((TextView) a.findViewById(R.id.tv_prompt)).getText().toString());
+    }
 }

@@ -83,4 +83,16 @@ public class NewSchoolWorkTest {
         assertEquals("[\"101\"]", hw.getJSONArray("classes").toJSONString());
         assertEquals(1, hw.getJSONArray("thumbs").size());
     }
+
+    /** Without a class the homework is refused with the code's own message and nothing is sent. */
+    @Test
+    public void refusesWithoutClass() {
+        ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("认识颜色");
+        ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("找出家里五样红色的东西");
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请选择班级", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+        assertEquals(1, JSON.parseObject(Backend.dump()).getJSONArray("homework").size());
+    }
 }
