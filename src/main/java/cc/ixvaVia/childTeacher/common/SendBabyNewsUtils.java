@@ -92,10 +92,13 @@ public class SendBabyNewsUtils {
 			if (failCounts > 0) {
 				LogUtils.d(TAG, "设置定时任务成功=====>");
 				Intent intent = new Intent("cc.ixvaVia.childTeacher.sendbabynews.timertask");
+				// Addressed to this package, so the manifest receiver gets it on Android 8 and later too.
+				intent.setPackage(context.getPackageName());
 				// The same action and request code 0 give an equal PendingIntent each time, so a
 				// later call replaces the pending alarm instead of adding one.
+				// Android 12 and later refuse a PendingIntent without a mutability flag.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager alarms = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				// 30分钟后触发

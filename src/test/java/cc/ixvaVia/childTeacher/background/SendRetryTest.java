@@ -98,6 +98,9 @@ public class SendRetryTest {
         assertNotNull(alarm);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         assertTrue(alarm.triggerAtTime >= SystemClock.elapsedRealtime() + 1790000L);
+        // Deliverable under the app's target SDK: addressed to the app, with a mutability flag.
+        assertEquals(app.getPackageName(), shadowOf(alarm.operation).getSavedIntent().getPackage());
+        assertTrue((shadowOf(alarm.operation).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
 
         // The photo is there now; the alarm fires and the post goes out.
         photo.getParentFile().mkdirs();
