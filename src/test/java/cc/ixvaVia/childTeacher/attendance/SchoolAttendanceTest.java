@@ -68,4 +68,19 @@ public class SchoolAttendanceTest {
         assertTrue(shown, shown.contains("小红") && shown.contains("小刚") && shown.contains("天天"));
         assertTrue(shown, !shown.contains("小明") && !shown.contains("丽丽"));
     }
+
+    /** Today cannot step forward; the previous day loads its own counts and offers the way back. */
+    @Test
+    public void stepsToPreviousDay() {
+        NurseryManageActivity m = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
+        m.findViewById(R.id.screens_nursery_manage_tab_attendance).performClick();
+        TestSession.idleUntil(() -> m.findViewById(R.id.attendance_manage_tv_signin) != null
+                && "2人".equals(((TextView) m.findViewById(R.id.attendance_manage_tv_signin)).getText().toString()));
+        assertEquals(View.INVISIBLE, m.findViewById(R.id.attendance_manage_btn_right).getVisibility());
+
+        m.findViewById(R.id.attendance_manage_btn_left).performClick();
+        TestSession.idleUntil(() -> "0人".equals(((TextView) m.findViewById(R.id.attendance_manage_tv_signin)).getText().toString()));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.attendance_manage_btn_right).getVisibility());
+        assertEquals(0, ((LinearLayout) m.findViewById(R.id.attendance_manage_ll_achart)).getChildCount());
+    }
 }
