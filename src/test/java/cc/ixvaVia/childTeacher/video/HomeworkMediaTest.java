@@ -122,6 +122,35 @@ public class HomeworkMediaTest {
         assertEquals(cached.getAbsolutePath(), play.getStringExtra("videoUrl"));
     }
 
+    /** VID-2 rules: on mobile data the teacher is warned before a download; a video the server lacks ends as failed. */
+    @Test
+    public void mobileDataWarningAndFailedDownload() {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo("cmnet");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        tap(1);
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("当前不是Wi-Fi网络，继续下载将消耗流量，是否继续？",
+                ((TextView) warning.findViewById(R.id.sdk_nifty_message)).getText().toString());
+        warning.findViewById(R.id.sdk_nifty_button2).performClick(); // cancel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns));
+        tap(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick(); // continue
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns);
+        assertEquals(2, choices.getAdapter().getCount());
+
+        String missing = "http://" + Backend.IMG_HOST + "/public/seed/missing.mp4";
+        service.onStartCommand(new Intent(app, BindDownloadVideoService.class).putExtra("downloadUrl", missing), 0, 1);
+        TestSession.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(Integer.valueOf(4), binder.getDownloadStatus().get(missing));
+        Map<String, Integer> stored = new HashMap<String, Integer>();
+        cc.ixvaVia.childTeacher.common.VideoDownloadDAO.getInstance().queryAllData(stored, new HashMap<String, Long>());
+        assertEquals(Integer.valueOf(4), stored.get(missing));
+    }
+
     /** VID-3: the voice note downloads once into the music cache and plays with a countdown. */
     @Test
     public void voiceNoteDownloadsAndPlaysWithCountdown() {
