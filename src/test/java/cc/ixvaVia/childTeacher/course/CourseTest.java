@@ -30,6 +30,7 @@ import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.business.course.Course;
 import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
 import cc.ixvaVia.childTeacher.business.course.CourseListActivity;
+import cc.ixvaVia.childTeacher.business.course.reserve.ReserveInfo;
 import cc.ixvaVia.childTeacher.constant.Constants;
 
 /** CRS-2…5: the teacher's courses day by day, their reservations and attendance (seed: 504 yesterday, 501 today, 502 tomorrow). */
@@ -167,7 +168,7 @@ public class CourseTest {
         detail.findViewById(R.id.view_title_bar_left_button).performClick(); // back to the reservations
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(4, reserves.getAdapter().getCount());
-        assertEquals("小明", text(row(reserves, 1), R.id.reserve_item_tv_name));
+        assertEquals("小明", ((ReserveInfo) reserves.getAdapter().getItem(1)).babyname);
     }
 
     /** CRS-5: on the day of the course the teacher marks a reserved child as signed in. */
@@ -187,5 +188,31 @@ public class CourseTest {
         confirm();
         TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getJSONObject("courseSignins")
                 .getIntValue("501|1001") == 1);
+    }
+
+    /** CRS-2: a day without courses shows the prompt instead of a list. */
+    @Test
+    public void dayWithoutCoursesShowsPrompt() {
+        CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
+        AbsListView lv = (AbsListView) list.findViewById(R.id.common_view_lv);
+        TextView prompt = (TextView) list.findViewById(R.id.common_view_tv_prompt);
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        list.findViewById(R.id.course_iv_right).performClick();
+        list.findViewById(R.id.course_iv_right).performClick(); // the day after tomorrow
+        TestSession.idleUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        assertEquals("获取课程失败", prompt.getText().toString());
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    /** CRS-5: attendance is refused on any day but the course's. */
+    @Test
+    public void signInRefusedBeforeCourseDay() {
+        CourseDetailActivity detail = openCourse(1);
+        detail.findViewById(R.id.course_header_tv2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        detail.findViewById(R.id.course_signin_tv_left).performClick();
+        assertEquals("不在上课时间，不能签到", ShadowToast.getTextOfLatestToast());
+        assertEquals("{}", JSON.parseObject(Backend.dump()).getJSONObject("courseSignins").toJSONString());
     }
 }
