@@ -43,6 +43,38 @@ public class HomeworkReviewTest {
         return null;
     }
 
+    private HomeworkDetailActivity openDetail() {
+        HomeWorkActivity list = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        PullToUpdateListView lv = (PullToUpdateListView) list.findViewById(R.id.fragment_list_listview);
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        lv.getOnItemClickListener().onItemClick(lv, null, 1, 0);
+        HomeworkDetailActivity d = Robolectric.buildActivity(HomeworkDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
+        TestSession.idleUntil(() -> items.getAdapter().getCount() > items.getHeaderViewsCount());
+        return d;
+    }
+
+    /** HW-3: the teacher comments on a submission, then deletes her own comment with a long press. */
+    @Test
+    public void commentsAndDeletesOwnComment() {
+        HomeworkDetailActivity d = openDetail();
+        ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
+        int pos = items.getHeaderViewsCount();
+        items.getAdapter().getView(pos, null, items).findViewById(R.id.homework_detail_item_tv_comment).performClick();
+        ((android.widget.EditText) d.findViewById(R.id.chat_et_content)).setText("做得真漂亮");
+        d.findViewById(R.id.chat_btn_send).performClick();
+        TestSession.idleUntil(() -> submission("451").getJSONArray("comments").size() == 1);
+        assertEquals("做得真漂亮", submission("451").getJSONArray("comments").getJSONObject(0).getString("info"));
+
+        View row = items.getAdapter().getView(pos, null, items);
+        android.view.ViewGroup comments = (android.view.ViewGroup) row.findViewById(R.id.homework_detail_item_ll_comment);
+        TestSession.idleUntil(() -> comments.getChildCount() == 1);
+        comments.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick();
+        TestSession.idleUntil(() -> submission("451").getJSONArray("comments").isEmpty());
+    }
+
     /** HW-3: from the homework list to its detail; the teacher gives a child's submission three flowers. */
     @Test
     public void scoresSubmission() {
