@@ -61,7 +61,7 @@ public class SettingsTest {
         out.close();
     }
 
-    /** SET-1: a photo from the gallery is cropped square, uploaded and becomes the avatar. */
+    /** SET-1: a photo from the gallery is cropped square, uploaded and becomes the avatar (offline it is refused). */
     @Test
     public void changeAvatarFromGallery() throws IOException {
         setting.findViewById(R.id.setting_ll_icon).performClick();
@@ -80,6 +80,19 @@ public class SettingsTest {
 
         Uri output = crop.intent.getParcelableExtra("output");
         write(new File(output.getPath()), "cropped avatar".getBytes());
+        String before = AppContext.thumb_url;
+        // Offline the upload is refused with the reason, and the avatar stays.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) setting
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        TestSession.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("头像上传失败"));
+        assertEquals("头像上传失败网络不可用，请检查网络设置~", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppContext.thumb_url);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         TestSession.idleUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
