@@ -26,7 +26,9 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.DynamicManageEditActivity;
+import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 
 /** DYN-6/7/8: the principal approves, deletes and edits teachers' pending dynamics, and turns review on or off. */
@@ -116,5 +118,30 @@ public class DynamicManageTest {
         options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns);
         options.performItemClick(null, 1, 1);
         TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 1);
+    }
+
+    @Test
+    public void withReviewOnATeachersDynamicWaits() {
+        host.findViewById(R.id.action).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns)).performItemClick(null, 0, 0);
+        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 0);
+
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        NewMsgActivity composer = Robolectric.buildActivity(NewMsgActivity.class,
+                new Intent().putExtra("babys", "1001")).setup().get();
+        ((EditText) composer.findViewById(R.id.activity_new_msg_content_edittext)).setText("等园长审核");
+        composer.findViewById(R.id.activity_new_msg_send_button).performClick();
+        // Services started earlier in the session (the principal's screens) come first in the queue.
+        Intent service;
+        do {
+            service = shadowOf(composer).getNextStartedService();
+        } while (!SendBabyNewsService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(SendBabyNewsService.class, service).create().startCommand(0, 1);
+        TestSession.idleUntil(() -> Backend.dump().contains("等园长审核"));
+        for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("dynamics")) {
+            if ("等园长审核".equals(((JSONObject) o).getString("content"))) {
+                assertEquals(0, ((JSONObject) o).getIntValue("status"));
+            }
+        }
     }
 }
