@@ -87,4 +87,27 @@ public class DayCommentWriteTest {
         }
         assertEquals("1003 1001 ", ids.toString()); // in the list order (by pinyin)
     }
+
+    /** A child already commented today counts as sent; picking her shows her comment read-only instead of a new one. */
+    @Test
+    public void commentedChildOpensReadOnly() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                cc.ixvaVia.childTeacher.constant.URLs.addTodayInfoUrl).openConnection();
+        c.setDoOutput(true);
+        java.io.OutputStream out = c.getOutputStream();
+        out.write(("babyid=1001&class_id=101&dinner=1&water=2&sleep=1&shit=1&tw=1&mood=1&info="
+                + java.net.URLEncoder.encode("喝水很主动", "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+
+        DayCommentActivity a = openWriter();
+        assertEquals("已发 1 人", ((TextView) a.findViewById(R.id.day_comment_tv_send)).getText().toString());
+        assertEquals("未发 2 人", ((TextView) a.findViewById(R.id.day_comment_tv_nosend)).getText().toString());
+        tick(a, "小明");
+        EditText text = (EditText) a.findViewById(R.id.day_comment_et_content);
+        TestSession.idleUntil(() -> "喝水很主动".equals(text.getText().toString()));
+        assertEquals(false, text.isEnabled());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.day_comment_btn_send).getVisibility());
+    }
 }
