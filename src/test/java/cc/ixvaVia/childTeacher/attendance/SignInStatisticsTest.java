@@ -54,4 +54,24 @@ public class SignInStatisticsTest {
         assertEquals(BabySignInStatisticsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("小刚", ((Statistics) detail.getSerializableExtra("bean")).getTitle());
     }
+
+    /** Picking last month from the month menu loads that month: nobody came then. */
+    @Test
+    public void picksPreviousMonth() {
+        BabySignInStatisticsActivity a = Robolectric.buildActivity(BabySignInStatisticsActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.view_class_layout_babys_lv);
+        TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        a.findViewById(R.id.activity_baby_sign_in_ll_history).performClick();
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        menu.getListView().performItemClick(null, 1, 1); // entry 0 is this month, entry 1 the one before
+        java.util.Calendar last = java.util.Calendar.getInstance();
+        last.add(java.util.Calendar.MONTH, -1);
+        String month = String.format("%02d", last.get(java.util.Calendar.MONTH) + 1);
+        TextView tvMonth = (TextView) a.findViewById(R.id.activity_baby_sign_in_tv_month);
+        TestSession.idleUntil(() -> month.equals(tvMonth.getText().toString()));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            assertEquals("本月无记录", ((TextView) lv.getAdapter().getView(i, null, lv)
+                    .findViewById(R.id.baby_signin_statistics_item_tv_sum)).getText().toString());
+        }
+    }
 }
