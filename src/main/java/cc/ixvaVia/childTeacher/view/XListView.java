@@ -42,12 +42,6 @@ public class XListView extends ListView {
 	private boolean mFooterEnable = true;
 	private boolean mLoading = false;
 
-	public XListView(Context context) {
-		super(context);
-		mTriggerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTriggerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);

@@ -25,10 +25,6 @@ public class StickyGridHeadersGridView extends GridView {
 	private HeadersAdapter mHeadersAdapter;
 	private View mStickyHeader;
 
-	public StickyGridHeadersGridView(Context context) {
-		super(context);
-	}
-
 	public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
