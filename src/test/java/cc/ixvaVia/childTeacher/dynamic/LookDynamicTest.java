@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,12 +22,12 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
-import cc.ixvaVia.childTeacher.ui.LookDynamicFragment;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
+import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
 
 /**
- * DYN-9: a teacher browses the school's published dynamics (LookDynamicFragment has no host in the tree, so a plain
- * FragmentActivity holds it). DYN-5: under a dynamic the teacher replies to a parent, deletes that reply, and sees
+ * DYN-9: a teacher browses the school's published dynamics (LookDynamicFragment, the dynamics tab of the teacher's
+ * NurseryNotificationActivity). DYN-5: under a dynamic the teacher replies to a parent, deletes that reply, and sees
  * who sent flowers.
  */
 @RunWith(AppTestRunner.class)
@@ -44,8 +43,8 @@ public class LookDynamicTest {
 
     private void openAsTeacher() {
         TestSession.login(Backend.TEACHER_ACCOUNT);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LookDynamicFragment()).commit();
+        NurseryNotificationActivity host = Robolectric.buildActivity(NurseryNotificationActivity.class).setup().get();
+        host.findViewById(R.id.screens_nursery_manage_tab_dynamic).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         list = (ListView) host.findViewById(R.id.fragment_dynamic_manage_listview);
         // Only 301 is published; 302 still waits for review.
