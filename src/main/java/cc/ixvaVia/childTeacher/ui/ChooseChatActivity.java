@@ -35,7 +35,8 @@ import org.json.JSONObject;
 /**
  * Chat hub from the home title bar: the school groups and the class groups of AppContext.bean,
  * each with its unread count. A school group opens its ChatActivity (members from
- * GET_GROUP_USERS); a class opens Contact2Activity with its children's parent groups.
+ * GET_GROUP_USERS); a class opens Contact2Activity with its children's parent groups. The row
+ * above the list opens the parents' private messages (ParentsMessageActivity).
  */
 public class ChooseChatActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -54,7 +55,7 @@ public class ChooseChatActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.screens_activity_list);
+		setContentView(R.layout.screens_activity_choose_chat);
 		((TextView) findViewById(R.id.view_title_bar_title_textview)).setText(R.string.screens_choose_chat);
 		listView = (ListView) findViewById(R.id.screens_list);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
@@ -64,6 +65,7 @@ public class ChooseChatActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void setListener() {
 		findViewById(R.id.view_title_bar_left_button).setOnClickListener(this);
+		findViewById(R.id.screens_choose_chat_parents).setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}
 
@@ -140,6 +142,8 @@ public class ChooseChatActivity extends BaseActivity implements AdapterView.OnIt
 		super.onClick(v);
 		if (v.getId() == R.id.view_title_bar_left_button) {
 			finish();
+		} else if (v.getId() == R.id.screens_choose_chat_parents) {
+			startActivity(new Intent(this, ParentsMessageActivity.class));
 		}
 	}
 

@@ -25,9 +25,13 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.bean.IM;
 import cc.ixvaVia.childTeacher.common.IMDAO;
+import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
 import cc.ixvaVia.childTeacher.ui.ParentsMessageActivity;
 
-/** CON-5: the older private messages kept on the phone: per-child overview, a conversation, a voice note, resending. */
+/**
+ * CON-5: the older private messages kept on the phone, opened from the chat hub: per-child overview, a conversation,
+ * a voice note, resending.
+ */
 @RunWith(AppTestRunner.class)
 public class ParentsMessageTest {
 
@@ -76,7 +80,10 @@ public class ParentsMessageTest {
 
     @Test
     public void conversationVoiceAndResend() {
-        ParentsMessageActivity a = Robolectric.buildActivity(ParentsMessageActivity.class).setup().get();
+        ChooseChatActivity hub = Robolectric.buildActivity(ChooseChatActivity.class).setup().get();
+        hub.findViewById(R.id.screens_choose_chat_parents).performClick();
+        ParentsMessageActivity a = Robolectric.buildActivity(ParentsMessageActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.screens_list);
         assertEquals(2, lv.getAdapter().getCount()); // the last message of each child
         int ming = ((IM) lv.getAdapter().getItem(0)).getBid().equals("1001") ? 0 : 1;
