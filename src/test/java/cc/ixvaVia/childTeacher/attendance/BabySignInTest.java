@@ -31,11 +31,11 @@ public class BabySignInTest {
     private GridView grid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Backend.start();
         Backend.reset();
         TestSession.login(Backend.TEACHER_ACCOUNT);
-        a = Robolectric.buildActivity(BabySignInActivity.class).setup().get();
+        a = Held.start(BabySignInActivity.class, null);
         ViewPager pager = (ViewPager) a.findViewById(R.id.activity_baby_sign_in_class_list_viewpager);
         grid = ((PullToRefreshGridView) pager.findViewById(R.id.view_class_layout_babys_gridview)).getRefreshableView();
         TestSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);

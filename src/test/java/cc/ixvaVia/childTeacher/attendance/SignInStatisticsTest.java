@@ -34,11 +34,11 @@ public class SignInStatisticsTest {
 
     /** ATT-2: from the sign-in screen's history, the month's figures per child, the one who came first; a row opens her detail. */
     @Test
-    public void showsMonthAndOpensChild() {
-        BabySignInActivity signIn = Robolectric.buildActivity(BabySignInActivity.class).setup().get();
+    public void showsMonthAndOpensChild() throws Exception {
+        BabySignInActivity signIn = Held.start(BabySignInActivity.class, null);
         signIn.findViewById(R.id.activity_baby_sign_in_ll_history).performClick();
         Intent next = shadowOf(signIn).getNextStartedActivity();
-        BabySignInStatisticsActivity a = Robolectric.buildActivity(BabySignInStatisticsActivity.class, next).setup().get();
+        BabySignInStatisticsActivity a = Held.start(BabySignInStatisticsActivity.class, next);
         ListView lv = (ListView) a.findViewById(R.id.view_class_layout_babys_lv);
         TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 
@@ -57,8 +57,8 @@ public class SignInStatisticsTest {
 
     /** Picking last month from the month menu loads that month: nobody came then. */
     @Test
-    public void picksPreviousMonth() {
-        BabySignInStatisticsActivity a = Robolectric.buildActivity(BabySignInStatisticsActivity.class).setup().get();
+    public void picksPreviousMonth() throws Exception {
+        BabySignInStatisticsActivity a = Held.start(BabySignInStatisticsActivity.class, null);
         ListView lv = (ListView) a.findViewById(R.id.view_class_layout_babys_lv);
         TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         a.findViewById(R.id.activity_baby_sign_in_ll_history).performClick();
