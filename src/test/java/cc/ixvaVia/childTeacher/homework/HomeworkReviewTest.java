@@ -55,6 +55,10 @@ public class HomeworkReviewTest {
         return d;
     }
 
+    private static android.view.ViewGroup commentsOf(ListView items, int pos) {
+        return (android.view.ViewGroup) items.getAdapter().getView(pos, null, items).findViewById(R.id.homework_detail_item_ll_comment);
+    }
+
     /** HW-3: the teacher comments on a submission, then deletes her own comment with a long press. */
     @Test
     public void commentsAndDeletesOwnComment() {
@@ -67,9 +71,8 @@ public class HomeworkReviewTest {
         TestSession.idleUntil(() -> submission("451").getJSONArray("comments").size() == 1);
         assertEquals("做得真漂亮", submission("451").getJSONArray("comments").getJSONObject(0).getString("info"));
 
-        View row = items.getAdapter().getView(pos, null, items);
-        android.view.ViewGroup comments = (android.view.ViewGroup) row.findViewById(R.id.homework_detail_item_ll_comment);
-        TestSession.idleUntil(() -> comments.getChildCount() == 1);
+        TestSession.idleUntil(() -> commentsOf(items, pos).getChildCount() == 1); // the reply has reached the list
+        android.view.ViewGroup comments = commentsOf(items, pos);
         comments.getChildAt(0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick();
         TestSession.idleUntil(() -> submission("451").getJSONArray("comments").isEmpty());
