@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -196,8 +197,10 @@ public class CourseTest {
         CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
         AbsListView lv = (AbsListView) list.findViewById(R.id.common_view_lv);
         TextView prompt = (TextView) list.findViewById(R.id.common_view_tv_prompt);
-        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1 && !loading.isShowing());
         list.findViewById(R.id.course_iv_right).performClick();
+        TestSession.idleUntil(() -> !loading.isShowing()); // tomorrow's reply is in
         list.findViewById(R.id.course_iv_right).performClick(); // the day after tomorrow
         TestSession.idleUntil(() -> prompt.getVisibility() == View.VISIBLE);
         assertEquals("获取课程失败", prompt.getText().toString());
