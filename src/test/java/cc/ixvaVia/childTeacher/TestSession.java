@@ -46,15 +46,25 @@ public final class TestSession {
         return activity;
     }
 
-    /** Runs the main looper, with short sleeps for background threads, until cond holds; fails after 10 s. */
+    /**
+     * Runs the main looper, with short sleeps for background threads, until cond holds; fails after 10 s.
+     * Once it holds, it idles a little longer, so that a reply the server has already answered reaches the screen
+     * before the test goes on.
+     */
     public static void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
+        int settle = -1;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
+            if (settle < 0 && cond.getAsBoolean()) {
+                settle = 8;
+            }
+            if (settle == 0) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (settle > 0) {
+                settle--;
+            } else if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for a background reply");
             }
             try {

@@ -112,7 +112,8 @@ public class DynamicManageTest {
         View second = options.getAdapter().getView(1, null, options);
         assertEquals(View.VISIBLE, second.findViewById(R.id.view_listdialog_item_tv_status).getVisibility());
         options.performItemClick(null, 0, 0);
-        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 0);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 0 && !saving.isShowing());
 
         host.findViewById(R.id.action).performClick();
         options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns);
