@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -29,6 +32,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -94,7 +98,8 @@ public class HomeworkMediaTest {
 
     /** VID-2: the video downloads in the background into the cache, then plays from there. */
     @Test
-    public void videoDownloadsThenPlaysFromCache() {
+    @Config(shadows = ShadowDupParcelFileDescriptor.class)
+    public void videoDownloadsThenPlaysFromCache() throws IOException {
         tap(1);
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns);
         choices.performItemClick(null, 0, 0); // download
@@ -120,6 +125,13 @@ public class HomeworkMediaTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivityNew.class.getName(), play.getComponent().getClassName());
         assertEquals(cached.getAbsolutePath(), play.getStringExtra("videoUrl"));
+        VideoPlayerActivityNew player = Robolectric.buildActivity(VideoPlayerActivityNew.class, play).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoplayer_vv));
+        assertEquals(cached.getCanonicalPath(), new File(video.getVideoPath()).getCanonicalPath()); // its open descriptor
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(View.GONE, player.findViewById(R.id.videoplayer_pb).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.videoplayer_btn_prompt).getVisibility());
     }
 
     /** VID-2 rules: on mobile data the teacher is warned before a download; a video the server lacks ends as failed. */
