@@ -644,9 +644,17 @@ class Api {
 				classGroup.add(g);
 			}
 		}
+		// The school's staff groups (seed "groups") the teacher belongs to, chat group id "s" + id.
+		JSONArray schoolGroup = new JSONArray();
+		if (t != null && groups.containsKey(t.getLongValue("group_id"))) {
+			JSONObject g = o();
+			g.put("groupid", "s" + t.getLongValue("group_id"));
+			g.put("name", groups.get(t.getLongValue("group_id")));
+			schoolGroup.add(g);
+		}
 		d.put("counts", count);
 		d.put("classGroup", classGroup);
-		d.put("schoolGroup", new JSONArray());
+		d.put("schoolGroup", schoolGroup);
 		JSONObject top = o();
 		top.put("data", d);
 		return json(top);
@@ -654,6 +662,19 @@ class Api {
 
 	private String groupUsers(Req r) {
 		String gid = r.get("groupid");
+		if (gid.matches("s\\d+") && groups.containsKey(Long.valueOf(gid.substring(1)))) {
+			List<JSONObject> staff = new ArrayList<JSONObject>();
+			for (JSONObject t : teachers.values()) {
+				if (gid.equals("s" + t.getLongValue("group_id")) && !str(t.getString("mob_username")).isEmpty()) {
+					JSONObject u = o();
+					u.put("username", t.getString("mob_username"));
+					u.put("nickname", t.getString("name"));
+					u.put("avatar", url(t.getString("thumb")));
+					staff.add(u);
+				}
+			}
+			return aItems(staff, null);
+		}
 		JSONObject baby = gid.startsWith("g") ? children.get(gid.substring(1)) : null;
 		if (baby == null) {
 			return noDataJson();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,8 @@ public class ChatTest {
         lv.layout(0, 0, 480, 4000);
     }
 
-    /** From the home screen's chat button to the hub; the class row opens the class's parent list. */
-    private static Intent hubToClass() {
+    /** From the home screen's chat button to the hub: the school group, then the class group. */
+    private static ChooseChatActivity hub() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         TestSession.idleUntil(() -> AppContext.bean != null && index.findViewById(R.id.action).hasOnClickListeners());
         shadowOf(index).clearNextStartedActivities();
@@ -65,10 +66,17 @@ public class ChatTest {
 
         ChooseChatActivity choose = Robolectric.buildActivity(ChooseChatActivity.class, hub).setup().get();
         ListView lv = (ListView) choose.findViewById(R.id.screens_list);
-        assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("班级群组 大一班  1条未读", lv.getAdapter().getItem(0));
+        assertEquals(2, lv.getAdapter().getCount());
         layout(lv);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        return choose;
+    }
+
+    /** The hub's class row opens the class's parent list. */
+    private static Intent hubToClass() {
+        ChooseChatActivity choose = hub();
+        ListView lv = (ListView) choose.findViewById(R.id.screens_list);
+        assertEquals("班级群组 大一班  1条未读", lv.getAdapter().getItem(1));
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
         return shadowOf(choose).getNextStartedActivity();
     }
 
@@ -79,6 +87,26 @@ public class ChatTest {
         assertEquals(Contact2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("class_id"));
         assertEquals("大一班", next.getStringExtra("class_name"));
+    }
+
+    /** CON-2: the school group shows its unread count and opens its chat with the group's members. */
+    @Test
+    public void hubOpensSchoolGroup() throws Exception {
+        EMChatManager.getInstance().receiveMessage(
+                new EMMessage("t3", "s2", EMConversation.EMConversationType.GroupChat, "开会了"));
+        ChooseChatActivity choose = hub();
+        ListView lv = (ListView) choose.findViewById(R.id.screens_list);
+        assertEquals("园内群组 教师  1条未读", lv.getAdapter().getItem(0));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        TestSession.idleUntil(() -> shadowOf(choose).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(choose).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("s2", chat.getStringExtra("groupid"));
+        assertEquals("教师", chat.getStringExtra("name"));
+        JSONArray users = new JSONArray(chat.getStringExtra("all_users"));
+        assertEquals(2, users.length());
+        assertEquals("t2 李老师", users.getJSONObject(0).getString("username") + " " + users.getJSONObject(0).getString("nickname"));
+        assertEquals("t3 赵老师", users.getJSONObject(1).getString("username") + " " + users.getJSONObject(1).getString("nickname"));
     }
 
     /** CON-3: a child's row shows the unread count; the chat shows the parent's message and sends the teacher's. */
