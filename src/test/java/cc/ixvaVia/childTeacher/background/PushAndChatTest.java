@@ -32,6 +32,7 @@ import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.WelcomeActivity;
+import cc.ixvaVia.childTeacher.util.ActivityManager;
 import cn.jpush.android.api.JPushInterface;
 
 /** BG-1 (push notifications) and BG-3 (chat connection and unread counts) around the home screen. */
@@ -44,6 +45,11 @@ public class PushAndChatTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
+        // Screens and unread messages that earlier tests left in this process
+        ActivityManager.getScreenManager().popAllActivity();
+        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+            conversation.resetUnreadMsgCount();
+        }
         TestSession.login(Backend.TEACHER_ACCOUNT);
         TestSession.idleUntil(() -> AppContext.ISloginHX);
         app = RuntimeEnvironment.getApplication();

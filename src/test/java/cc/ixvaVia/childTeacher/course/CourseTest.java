@@ -59,11 +59,13 @@ public class CourseTest {
     /** Opens the course list, moves days (negative: back), and taps the first course: the detail screen's Intent. */
     private static Intent pickCourse(CourseListActivity list, int days) {
         AbsListView lv = (AbsListView) list.findViewById(R.id.common_view_lv);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSession.idleUntil(() -> !loading.isShowing()); // today's reply is in
         for (int i = 0; i < Math.abs(days); i++) {
             list.findViewById(days > 0 ? R.id.course_iv_right : R.id.course_iv_left).performClick();
+            TestSession.idleUntil(() -> !loading.isShowing());
         }
-        TestSession.idleUntil(() -> lv.getAdapter().getCount() > 0 && ShadowDialog.getLatestDialog() != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() > 0);
         lv.performItemClick(row(lv, 0), 0, 0);
         return shadowOf(list).getNextStartedActivity();
     }
