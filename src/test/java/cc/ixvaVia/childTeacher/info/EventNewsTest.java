@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cc.ixvaVia.childTeacher.info.InfoCenterTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,10 +45,6 @@ public class EventNewsTest {
         Backend.reset();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static JSONObject onlyAdvice() {
         JSONArray advices = JSON.parseObject(Backend.dump()).getJSONArray("advices");
         assertEquals(1, advices.size());
@@ -64,23 +60,28 @@ public class EventNewsTest {
         idle();
     }
 
-    /** INFO-3: an event with dates, a class and sign-up counting is published, then edited from its page. */
-    @Test
-    public void publishesAndEditsEventWithSignUpCounting() {
-        TestSession.login(Backend.TEACHER_ACCOUNT);
-        final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+    /** Fills title, contact, phone and content, picks 2027-05-01 to 2027-05-endDay and the first class. */
+    static void fillEvent(NewEventActivity a, int endDay) {
         ((EditText) a.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会");
         ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).setText("李老师");
         ((EditText) a.findViewById(R.id.activity_new_event_tel_edittext)).setText("13800000002");
         ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
         pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
-        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 2);
+        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, endDay);
         a.findViewById(R.id.activity_new_event_classs_textview).performClick();
         idle();
         AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(classes).clickOnItem(0);
         classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** INFO-3: an event with dates, a class and sign-up counting is published, then edited from its page. */
+    @Test
+    public void publishesAndEditsEventWithSignUpCounting() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        fillEvent(a, 2);
         ((CheckBox) a.findViewById(R.id.activity_new_event_need_count_checkbox)).setChecked(true);
 
         a.findViewById(R.id.view_title_bar_right_button).performClick();
@@ -131,18 +132,7 @@ public class EventNewsTest {
         out.write(new byte[] { 1, 2, 3, 4 });
         out.close();
         final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会");
-        ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).setText("李老师");
-        ((EditText) a.findViewById(R.id.activity_new_event_tel_edittext)).setText("13800000002");
-        ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
-        pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
-        pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 1);
-        a.findViewById(R.id.activity_new_event_classs_textview).performClick();
-        idle();
-        AlertDialog classes = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(classes).clickOnItem(0);
-        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        fillEvent(a, 1);
         a.findViewById(R.id.activity_new_notify_content_iv_pic).performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // gallery
