@@ -26,7 +26,6 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity = getActivity();
 		mLoadingDialog = new LoadingDialog(activity, "请稍后...");
 		mLoadingDialog.setCancelable(false);
 		mLoadingDialog.setCanceledOnTouchOutside(false);
