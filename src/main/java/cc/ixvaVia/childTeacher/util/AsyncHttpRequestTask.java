@@ -9,10 +9,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -31,22 +28,18 @@ public class AsyncHttpRequestTask extends BaseTask<Map<String, String>, Void, JS
 
 	private static final String TAG = "AsyncHttpRequestTask";
 
-	/** 请求方式：GET（参数放在查询串中）；其它值按 POST（表单）发送 */
-	public static final int METHOD_GET = 1;
-
 	public interface PostExecute {
 		void onPreExecute();
 
 		void onPostExecute(JSONObject result);
 	}
 
-	private int method;
 	private String url;
 	private int requestCode;
 	private PostExecute callback;
 
+	/** method is not read: the request is always a form POST */
 	public AsyncHttpRequestTask(int method, String url, int requestCode, PostExecute callback) {
-		this.method = method;
 		this.url = url;
 		this.requestCode = requestCode;
 		this.callback = callback;
@@ -67,20 +60,13 @@ public class AsyncHttpRequestTask extends BaseTask<Map<String, String>, Void, JS
 			}
 		}
 		BasicHttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
-		HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, NetUtils.REQUEST_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, NetUtils.SO_TIMEOUT);
 		HttpClient client = new DefaultHttpClient(httpParams);
 		try {
-			HttpUriRequest request;
-			if (method == METHOD_GET) {
-				String query = URLEncodedUtils.format(pairs, "UTF-8");
-				request = new HttpGet(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query);
-			} else {
-				HttpPost post = new HttpPost(url);
-				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-				request = post;
-			}
-			HttpResponse response = client.execute(request);
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				LogUtils.e(TAG, "request " + requestCode + " status " + response.getStatusLine().getStatusCode());
 				return null;
