@@ -1,6 +1,6 @@
 /*
- * Plain stand-in (no such type in the real SDK is copied): the in-memory chat manager tells its
- * listeners about each message it receives.
+ * Plain stand-in for the EaseMob chat SDK's new-message notice (the SDK is not served by any
+ * registry): the in-memory EMChatManager tells its listeners about each message it receives.
  */
 package com.easemob.chat;
 
