@@ -4,6 +4,9 @@ import android.content.Context;
 
 import cc.ixvaVia.childTeacher.help.DeviceHelper;
 
+/**
+ * 屏幕尺寸换算，交给 DeviceHelper
+ */
 public class DemiTools {
 
 	/** dp 转 px */

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import cc.ixvaVia.childTeacher.help.DeviceHelper;
 
+/**
+ * 屏幕尺寸换算，交给 DeviceHelper
+ */
 public class DisplayUtil {
 
 	/** dp 转 px */
