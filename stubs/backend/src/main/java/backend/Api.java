@@ -289,12 +289,8 @@ class Api {
 		case "Ipadlogo/lookMessage": return adviceList(r, "message");
 		case "Ipadlogo/lookActivity": return adviceList(r, "sport");
 		case "Ipadlogo_one/getNewsList": return adviceList(r, "news");
-		case "getNewsList": return adviceList(r, "news");
 		case "getadvicesList": return adviceList(r, null);
 		case "Ipadlogo_one/blendContent": return adviceList(r, null);
-		case "Ipadlogo/delMdessage": return delAdvice(r);
-		case "Ipadlogo/delActivity": return delAdvice(r);
-		case "Ipadlogo_one/delNews": return delAdvice(r);
 		case "yuanMessage": return schoolNoticeList(r, true);
 		case "teacherMessage": return schoolNoticeList(r, false);
 		case "upyuanMessage": return saveSchoolNotice(r);
@@ -1559,10 +1555,6 @@ class Api {
 			items.add(adviceItem(a));
 		}
 		return aItems(items, null);
-	}
-
-	private String delAdvice(Req r) {
-		return advices.remove(r.get("id")) == null ? errJson("删除失败") : msgJson("删除成功");
 	}
 
 	private String schoolNoticeList(Req r, boolean all) {
