@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+/**
+ * 界面小工具
+ */
 public class AppUtils {
 
 	/**
