@@ -289,7 +289,6 @@ class Api {
 		case "Ipadlogo/lookMessage": return adviceList(r, "message");
 		case "Ipadlogo/lookActivity": return adviceList(r, "sport");
 		case "Ipadlogo_one/getNewsList": return adviceList(r, "news");
-		case "getadvicesList": return adviceList(r, null);
 		case "Ipadlogo_one/blendContent": return adviceList(r, null);
 		case "yuanMessage": return schoolNoticeList(r, true);
 		case "teacherMessage": return schoolNoticeList(r, false);
