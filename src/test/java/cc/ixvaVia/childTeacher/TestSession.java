@@ -1,8 +1,12 @@
 package cc.ixvaVia.childTeacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +48,18 @@ public final class TestSession {
             fail("login refused: " + ShadowToast.getTextOfLatestToast());
         }
         return activity;
+    }
+
+    /** Posts a form straight to the backend (the state a test starts from); fails unless it answers 200. */
+    public static void post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 
     /**

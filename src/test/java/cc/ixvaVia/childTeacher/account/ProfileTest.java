@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +60,12 @@ public class ProfileTest {
         Activity name = Ui.open(shadowOf(profile).peekNextStartedActivity());
         Ui.type(name, R.id.perfection_edit, "阳光二园");
         name.findViewById(R.id.perfection_save).performClick();
-        giveResult(profile, name);
+        Ui.giveResult(profile, name);
 
         rows.performItemClick(null, 1, 1);
         Activity type = Ui.open(shadowOf(profile).peekNextStartedActivity());
         type.findViewById(R.id.SchoolTypeChoice2).performClick();
-        giveResult(profile, type);
+        Ui.giveResult(profile, type);
 
         profile.findViewById(R.id.view_title_bar_right_button).performClick();
         Ui.toast(profile.getString(R.string.screens_submit_ok));
@@ -84,12 +79,6 @@ public class ProfileTest {
         assertNotNull(AppContext.token);
     }
 
-    private static void giveResult(Activity caller, Activity callee) {
-        assertEquals(true, callee.isFinishing());
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
-                shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     static JSONObject teacher(String account) {
         for (Object o : JSON.parseObject(Backend.dump()).getJSONArray("teachers")) {
             if (account.equals(((JSONObject) o).getString("account"))) {
@@ -100,16 +89,6 @@ public class ProfileTest {
     }
 
     static void post(String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Backend.API_HOST + "/teacher/" + route
-                + "?name=android").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        while (in.read() >= 0) {
-        }
-        in.close();
+        TestSession.post("http://" + Backend.API_HOST + "/teacher/" + route + "?name=android", form);
     }
 }

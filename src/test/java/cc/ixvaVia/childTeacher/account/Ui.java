@@ -44,6 +44,15 @@ public final class Ui {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Hands the finished callee's result back to the caller that started it. */
+    public static void giveResult(Activity caller, Activity callee) {
+        if (!callee.isFinishing()) {
+            throw new AssertionError("screen not finished: " + callee);
+        }
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
+                shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
     /** Opens the screen an Intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {

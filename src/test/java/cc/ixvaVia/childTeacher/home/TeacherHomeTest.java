@@ -48,7 +48,7 @@ public class TeacherHomeTest {
         Ui.type(edit, R.id.teacher_info_edit_et5, "喜欢画画");
         edit.findViewById(R.id.view_title_bar_right_button).performClick();
         TestSession.idleUntil(edit::isFinishing);
-        giveResult(home, edit);
+        Ui.giveResult(home, edit);
         assertEquals("喜欢画画", text(home, R.id.screens_teacher_home_content));
         assertTrue(text(home, R.id.screens_teacher_home_email).contains("li@school.example"));
 
@@ -56,7 +56,7 @@ public class TeacherHomeTest {
         Activity covers = Ui.open(shadowOf(home).peekNextStartedActivity());
         GridView grid = (GridView) covers.findViewById(R.id.selectpicture_gv);
         grid.getAdapter().getView(2, null, grid).performClick();
-        giveResult(home, covers);
+        Ui.giveResult(home, covers);
         TestSession.idleUntil(() -> Backend.dump().contains("\"bg\":\"3\""));
 
         String me = Backend.dump();
@@ -69,12 +69,6 @@ public class TeacherHomeTest {
         TestSession.idleUntil(() -> text(other, R.id.screens_teacher_home_name).length() > 0);
         assertEquals("王园长", text(other, R.id.screens_teacher_home_name));
         assertTrue(other.findViewById(R.id.view_title_bar_right_button).getVisibility() != View.VISIBLE);
-    }
-
-    private static void giveResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
-                shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     private static String text(Activity a, int id) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Before;
@@ -55,15 +52,7 @@ public class InfoCenterTest {
     static void publish(String userid, String type, String title, String classId) throws Exception {
         String body = "userid=" + userid + "&publish_type=" + type + "&title=" + URLEncoder.encode(title, "UTF-8")
                 + "&content=" + URLEncoder.encode(title + "。", "UTF-8") + "&class_id=" + classId;
-        HttpURLConnection c = (HttpURLConnection) new URL(URLs.PUBLISHADVICES).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        TestSession.post(URLs.PUBLISHADVICES, body);
     }
 
     /** The screen's own adapter, without the pull header and the loading footer. */
