@@ -1,9 +1,8 @@
 /*
  * Plain stand-in for the EaseMob chat SDK's EMChatManager (the SDK is not served by any registry).
- * No network and no native code. login answers on a background thread, as the real service does;
- * it succeeds unless a test has set loginError. Conversations and their unread counts are kept in
- * memory; receiveMessage files an incoming message and tells the message listeners, and
- * disconnect tells the connection listeners.
+ * No network and no native code. login answers success on a background thread, as the real
+ * service does. Conversations and their unread counts are kept in memory; receiveMessage files an
+ * incoming message and tells the message listeners, and disconnect tells the connection listeners.
  */
 package com.easemob.chat;
 
@@ -19,9 +18,6 @@ public class EMChatManager {
 
 	private static final EMChatManager instance = new EMChatManager();
 
-	/** When set (by a test), login calls onError with this code instead of onSuccess. */
-	public static volatile Integer loginError;
-
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	private final List<EMMessageListener> messageListeners = new ArrayList<EMMessageListener>();
@@ -34,11 +30,6 @@ public class EMChatManager {
 		new Thread("EMChatManager-login") {
 			@Override
 			public void run() {
-				Integer error = loginError;
-				if (error != null) {
-					callback.onError(error, "login failed");
-					return;
-				}
 				callback.onSuccess();
 				for (EMConnectionListener l : connectionListeners()) {
 					l.onConnected();

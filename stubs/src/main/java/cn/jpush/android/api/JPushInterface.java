@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for JPush's JPushInterface (the Android push SDK is not served by any registry).
- * No service, no network and no native code: init, alias, tags and the stopped/resumed state are
- * only kept in static fields. The action and extra names are the ones the push service broadcasts,
+ * No service, no network and no native code: alias, tags and the stopped/resumed state are only
+ * kept in static fields. The action and extra names are the ones the push service broadcasts,
  * so a manifest filter for the app's receiver and a test broadcast agree.
  */
 package cn.jpush.android.api;
@@ -19,18 +19,14 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-	public static volatile boolean debugMode;
-	public static volatile boolean initialized;
 	public static volatile boolean stopped;
 	public static volatile String alias;
 	public static volatile Set<String> tags;
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	/** A null alias or null tags leave that part as it was, as in the push service. */
