@@ -92,15 +92,22 @@ public class SchoolNoticeTest {
         assertEquals("教职工会议通知", titleAt(list, 31));
     }
 
-    /** INFO-7: the principal adds a notice from the notices tab, then deletes the old one by long press. */
-    @Test
-    public void principalAddsAndDeletesNotice() {
+    /** The principal's manage screen on its notices tab, once the seeded notice is listed. */
+    private static NurseryManageActivity noticesTab() {
         TestSession.login(Backend.BOSS_ACCOUNT);
         NurseryManageActivity a = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
         a.findViewById(R.id.screens_nursery_manage_tab_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
         TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        return a;
+    }
+
+    /** INFO-7: the principal adds a notice from the notices tab, then deletes the old one by long press. */
+    @Test
+    public void principalAddsAndDeletesNotice() {
+        NurseryManageActivity a = noticesTab();
+        final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
         View add = a.findViewById(R.id.yuanwu_addrelative);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
@@ -129,12 +136,8 @@ public class SchoolNoticeTest {
     /** INFO-7 and INFO-5: "view/edit" opens the notice page with an edit button; the edit is saved. */
     @Test
     public void principalViewsAndEditsNotice() {
-        TestSession.login(Backend.BOSS_ACCOUNT);
-        NurseryManageActivity a = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
-        a.findViewById(R.id.screens_nursery_manage_tab_notification).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        NurseryManageActivity a = noticesTab();
         final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
-        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_ll_bottomBtns)).performItemClick(null, 0, 0);
         Intent open = shadowOf(a).getNextStartedActivity();
