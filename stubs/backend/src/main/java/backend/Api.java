@@ -167,7 +167,6 @@ class Api {
 			m.put("inputtime", now - m.getLongValue("age_s"));
 			parentMessages.put(m.getString("id"), m);
 		}
-		// The APK the version check offers.
 		media.put(version.getString("path_teacher"), apk());
 	}
 
