@@ -21,6 +21,7 @@ import com.easemob.chat.EMMessage;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
@@ -59,15 +60,15 @@ public class HomeDashboardTest {
         }
         final IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 
-        assertEquals(AppContext.username, text(index, R.id.activity_main_menu_teacher_name));
-        assertEquals("阳光幼儿园", text(index, R.id.activity_main_menu_school_name));
+        assertEquals(AppContext.username, Ui.text(index, R.id.activity_main_menu_teacher_name));
+        assertEquals("阳光幼儿园", Ui.text(index, R.id.activity_main_menu_school_name));
         GridView grid = (GridView) index.findViewById(R.id.index_listview);
         assertEquals(13, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, index.findViewById(R.id.index_draft_number).getVisibility());
-        assertEquals("2", text(index, R.id.index_draft_number));
+        assertEquals("2", Ui.text(index, R.id.index_draft_number));
 
         TestSession.idleUntil(() -> index.findViewById(R.id.index_message_number).getVisibility() == View.VISIBLE);
-        assertTrue(Integer.parseInt(text(index, R.id.index_message_number)) >= 2);
+        assertTrue(Integer.parseInt(Ui.text(index, R.id.index_message_number)) >= 2);
 
         // One dynamic waits for the principal's review: the review module shows it.
         TestSession.idleUntil(() -> AppContext.dynamic_count == 1);
@@ -78,9 +79,5 @@ public class HomeDashboardTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, item(grid, 13).findViewById(R.id.index_item_Btn).getVisibility());
-    }
-
-    private static String text(IndexActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -39,7 +38,7 @@ public class TeacherHomeTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.activity_main_menu_teacher_head).performClick();
         final TeacherHomeActivity home = Ui.open(shadowOf(index).getNextStartedActivity());
-        TestSession.idleUntil(() -> "李老师".equals(text(home, R.id.screens_teacher_home_name)));
+        TestSession.idleUntil(() -> "李老师".equals(Ui.text(home, R.id.screens_teacher_home_name)));
 
         home.findViewById(R.id.view_title_bar_right_button).performClick();
         Activity edit = Ui.open(shadowOf(home).peekNextStartedActivity());
@@ -49,8 +48,8 @@ public class TeacherHomeTest {
         edit.findViewById(R.id.view_title_bar_right_button).performClick();
         TestSession.idleUntil(edit::isFinishing);
         Ui.giveResult(home, edit);
-        assertEquals("喜欢画画", text(home, R.id.screens_teacher_home_content));
-        assertTrue(text(home, R.id.screens_teacher_home_email).contains("li@school.example"));
+        assertEquals("喜欢画画", Ui.text(home, R.id.screens_teacher_home_content));
+        assertTrue(Ui.text(home, R.id.screens_teacher_home_email).contains("li@school.example"));
 
         home.findViewById(R.id.screens_teacher_home_change_bkg).performClick();
         Activity covers = Ui.open(shadowOf(home).peekNextStartedActivity());
@@ -66,12 +65,8 @@ public class TeacherHomeTest {
         // A colleague's page (from the contacts list) shows their name and cannot be edited.
         Intent colleague = new Intent(home, TeacherHomeActivity.class).putExtra("uid", "1");
         final TeacherHomeActivity other = Robolectric.buildActivity(TeacherHomeActivity.class, colleague).setup().get();
-        TestSession.idleUntil(() -> text(other, R.id.screens_teacher_home_name).length() > 0);
-        assertEquals("王园长", text(other, R.id.screens_teacher_home_name));
+        TestSession.idleUntil(() -> Ui.text(other, R.id.screens_teacher_home_name).length() > 0);
+        assertEquals("王园长", Ui.text(other, R.id.screens_teacher_home_name));
         assertTrue(other.findViewById(R.id.view_title_bar_right_button).getVisibility() != View.VISIBLE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
