@@ -2,7 +2,9 @@ package cc.ixvaVia.childTeacher.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
@@ -43,6 +45,8 @@ public class SendBabyNewsService extends Service {
 	private static final String FORM_API_SECRET = "YOUR_UPYUN_FORM_API_KEY";
 
 	private ExecutorService executor;
+	/** The listener changes the screen's list, so it is told on the main thread. */
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private final CustomMultiPartEntity.ProgressListener noProgress = new CustomMultiPartEntity.ProgressListener() {
 		@Override
 		public void transferred(long num) {
@@ -110,11 +114,16 @@ public class SendBabyNewsService extends Service {
 		}
 		setStatus(sbn, ok ? 1 : 6);
 		if (!ok) {
-			if (Constants.sendResultListener != null) {
-				List<String> failed = new ArrayList<String>();
-				failed.add(sbn.getInputtime());
-				Constants.sendResultListener.onFailure(failed);
-			}
+			final List<String> failed = new ArrayList<String>();
+			failed.add(sbn.getInputtime());
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					if (Constants.sendResultListener != null) {
+						Constants.sendResultListener.onFailure(failed);
+					}
+				}
+			});
 			SendBabyNewsUtils.setTimerTask(this);
 		}
 		// Addressed to this package, so the manifest receiver gets it on Android 8 and later too.
@@ -123,12 +132,17 @@ public class SendBabyNewsService extends Service {
 		sendBroadcast(result);
 	}
 
-	private void setStatus(SendBabyNews sbn, int status) {
+	private void setStatus(final SendBabyNews sbn, int status) {
 		sbn.setStatus(status);
 		Send_BabyNewsDAO.getInstance().updateStatus(sbn);
-		if (Constants.sendResultListener != null) {
-			Constants.sendResultListener.updateStatus(sbn);
-		}
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				if (Constants.sendResultListener != null) {
+					Constants.sendResultListener.updateStatus(sbn);
+				}
+			}
+		});
 	}
 
 	/**
