@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -55,9 +58,20 @@ public class LoginTest {
                 Context.MODE_PRIVATE);
         assertEquals(Backend.TEACHER_ACCOUNT, sp.getString("LoginUsername", null));
         assertEquals(AppContext.token, sp.getString("token", null));
-        // First login: the guide, which then leads to the home screen.
+        // First login: the guide, whose pictures fill their pages; a tap on the last one leads to the home screen.
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        SplashActivity guide = Ui.open(next);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.splash_vp);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = pager.findViewWithTag(2);
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(pager.getWidth(), picture.getWidth());
+        assertEquals(pager.getHeight(), picture.getHeight());
+        assertTrue(shadowOf(picture).checkedPerformClick());
+        assertEquals(IndexActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         // A later login goes straight to the home screen.
         login = TestSession.login(Backend.TEACHER_ACCOUNT);
