@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -35,6 +37,9 @@ public class ForgetPasswordTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.log_forgetpass).performClick();
         ForgetPhoneActivity phone = Ui.open(Ui.started(login));
+        assertEquals("返回", Ui.text(phone, R.id.back));
+        assertEquals("请输入手机号", ((EditText) phone.findViewById(R.id.forgetpass_edit)).getHint().toString());
+        assertEquals("下一步", Ui.text(phone, R.id.forgetpass_next));
         Ui.type(phone, R.id.forgetpass_edit, Backend.TEACHER_ACCOUNT);
         Ui.click(phone, R.id.forgetpass_next);
         Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
@@ -46,6 +51,8 @@ public class ForgetPasswordTest {
         Ui.click(code, R.id.verification_next);
 
         SetPasswordActivity pass = Ui.open(Ui.started(code));
+        assertEquals(View.VISIBLE, pass.findViewById(R.id.setpass_hint).getVisibility());
+        assertEquals("请为该手机号设置新的登录密码，至少6位", Ui.text(pass, R.id.setpass_hint));
         Ui.type(pass, R.id.setpass_edit, "new2468");
         Ui.type(pass, R.id.setpassAgain_edit, "new2468");
         Ui.click(pass, R.id.setpass_next);

@@ -72,12 +72,23 @@ public class PasswordTest {
         Intent toPass = Ui.started(settings);
         assertEquals("0", toPass.getStringExtra("isclose"));
         PasswordActivity pass = Ui.open(toPass);
+        Ui.passwordField(pass, R.id.pass_old_edit, "请输入原密码");
+        Ui.passwordField(pass, R.id.pass_new_edit1, "请输入新密码");
+        Ui.passwordField(pass, R.id.pass_new_edit2, "请再次输入新密码");
 
         Ui.type(pass, R.id.pass_old_edit, "wrong1");
         Ui.type(pass, R.id.pass_new_edit1, "654321");
         Ui.type(pass, R.id.pass_new_edit2, "654321");
         pass.findViewById(R.id.password_submit).performClick();
         Ui.toast(pass.getString(R.string.t_general_msg_40));
+
+        ((EditText) pass.findViewById(R.id.pass_new_edit1)).setText("wrong1");
+        ((EditText) pass.findViewById(R.id.pass_new_edit2)).setText("wrong2");
+        pass.findViewById(R.id.password_submit).performClick();
+        Ui.toast("两次输入的新密码不一致");
+        ((EditText) pass.findViewById(R.id.pass_new_edit2)).setText("wrong1");
+        pass.findViewById(R.id.password_submit).performClick();
+        Ui.toast("新密码不能与原密码相同");
 
         ((EditText) pass.findViewById(R.id.pass_new_edit1)).setText("abc2468");
         ((EditText) pass.findViewById(R.id.pass_new_edit2)).setText("abc2468");

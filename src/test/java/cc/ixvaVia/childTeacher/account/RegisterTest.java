@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -38,6 +39,8 @@ public class RegisterTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.regisBtn).performClick();
         RegisPhoneActivity phone = Ui.open(Ui.started(login));
+        assertEquals("返回", Ui.text(phone, R.id.back));
+        assertEquals("下一步", Ui.text(phone, R.id.regisphone_next));
         Ui.type(phone, R.id.regisphone_edit, MOBILE);
         Ui.click(phone, R.id.regisphone_next);
         Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
@@ -45,10 +48,15 @@ public class RegisterTest {
         Intent toCode = Ui.started(phone);
         assertEquals("0", toCode.getStringExtra("type"));
         RegisVerificationActivity code = Ui.open(toCode);
+        assertEquals("下一步", Ui.text(code, R.id.verification_next));
         Ui.type(code, R.id.verification_edit, Backend.smsCode(MOBILE));
         Ui.click(code, R.id.verification_next);
 
         SetPasswordActivity pass = Ui.open(Ui.started(code));
+        Ui.passwordField(pass, R.id.setpass_edit, "请输入新密码");
+        Ui.passwordField(pass, R.id.setpassAgain_edit, "请再次输入新密码");
+        assertEquals(View.GONE, pass.findViewById(R.id.setpass_hint).getVisibility());
+        assertEquals("确定", Ui.text(pass, R.id.setpass_next));
         Ui.type(pass, R.id.setpass_edit, "abc2468");
         Ui.type(pass, R.id.setpassAgain_edit, "abc2468");
         Ui.click(pass, R.id.setpass_next);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,6 +68,16 @@ public final class Ui {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Fails unless the field is a masked password field with this hint. */
+    public static void passwordField(Activity a, int id, String hint) {
+        EditText edit = (EditText) a.findViewById(id);
+        if (!hint.equals(String.valueOf(edit.getHint()))
+                || !(edit.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+            throw new AssertionError(a.getResources().getResourceEntryName(id) + ": hint " + edit.getHint()
+                    + ", masked " + (edit.getTransformationMethod() instanceof PasswordTransformationMethod));
+        }
     }
 
     /** Waits for a toast with this text. */
