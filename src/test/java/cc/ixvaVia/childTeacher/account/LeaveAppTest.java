@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -68,7 +69,10 @@ public class LeaveAppTest {
 
         back(index);
         back(index);
-        Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog dialog = Ui.dialog(null);
+        assertEquals("动态正在发送中，确定退出幼师助手吗？", shadowOf(dialog).getMessage().toString());
+        assertEquals("返回桌面", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Ui.press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(index.isFinishing());
         Intent home = shadowOf(index).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
