@@ -49,6 +49,8 @@ class Api {
 	private final JSONObject school;
 	private final JSONObject version;
 	private final JSONObject upyun;
+	/** The seeded school and those that completed profiles created, by id. */
+	private final Map<String, JSONObject> schools = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> classes = new LinkedHashMap<String, JSONObject>();
 	private final Map<Long, String> groups = new LinkedHashMap<Long, String>();
 	private final Map<String, JSONObject> teachers = new LinkedHashMap<String, JSONObject>();
@@ -86,6 +88,7 @@ class Api {
 		version = seed.getJSONObject("version");
 		upyun = seed.getJSONObject("upyun");
 		dynamicAudit = school.getIntValue("dynamicAudit");
+		schools.put(school.getString("id"), school);
 		long now = now();
 		for (JSONObject c : objects(seed, "classes")) {
 			classes.put(c.getString("id"), c);
@@ -320,6 +323,7 @@ class Api {
 			o.put("responseMsg", "请完善信息");
 			return loginReply(o);
 		}
+		JSONObject school = schools.get(t.getString("school"));
 		String token = t.getString("id") + "%" + UUID.randomUUID().toString().replace("-", "");
 		sessions.put(token, t.getString("id"));
 		JSONObject d = o();
@@ -450,17 +454,25 @@ class Api {
 		return bJson("IM_000", "密码重置成功", null);
 	}
 
-	/** Completes a registered account: its name, and it joins the school as a teacher. */
+	/**
+	 * Completes a registered account: its name is the profile's contact person, and it joins a new school
+	 * under the submitted school name, with the seeded school's settings (the URL's name is the client tag).
+	 */
 	private String perfectSchoolInfo(Req r) {
 		String mobile = r.has("mobile") ? r.get("mobile") : r.has("phonenumber") ? r.get("phonenumber") : r.get("tel");
 		JSONObject t = teacherByAccount(mobile);
 		if (t == null) {
 			return bJson("IM_001", "手机号未注册", null);
 		}
-		if (r.has("name")) {
-			t.put("name", r.get("name"));
+		if (r.has("contactperson")) {
+			t.put("name", r.get("contactperson"));
 		}
-		t.put("school", school.getString("id"));
+		JSONObject s = new JSONObject(new LinkedHashMap<String, Object>(school));
+		s.put("id", nextId());
+		s.put("company_id", s.getString("id"));
+		s.put("name", r.get("schoolname"));
+		schools.put(s.getString("id"), s);
+		t.put("school", s.getString("id"));
 		t.put("school_profile", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		return bJson("IM_000", "提交成功", null);
 	}
@@ -1674,7 +1686,7 @@ class Api {
 	private String addressBook(Req r) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject t : teachers.values()) {
-			if (t.getString("school") == null) {
+			if (!school.getString("id").equals(t.getString("school"))) {
 				continue;
 			}
 			JSONObject x = o();

@@ -21,6 +21,7 @@ import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.Regis_PerfectInformation_Activity;
 
@@ -67,6 +68,12 @@ public class ProfileTest {
         type.findViewById(R.id.SchoolTypeChoice2).performClick();
         Ui.giveResult(profile, type);
 
+        rows.performItemClick(null, 4, 4);
+        Activity person = Ui.open(shadowOf(profile).peekNextStartedActivity());
+        Ui.type(person, R.id.perfection_edit, "赵老师");
+        person.findViewById(R.id.perfection_save).performClick();
+        Ui.giveResult(profile, person);
+
         profile.findViewById(R.id.view_title_bar_right_button).performClick();
         Ui.toast(profile.getString(R.string.screens_submit_ok));
         assertEquals(LoginActivity.class.getName(), Ui.started(profile).getComponent().getClassName());
@@ -74,9 +81,12 @@ public class ProfileTest {
         JSONObject sent = teacher(MOBILE).getJSONObject("school_profile");
         assertEquals("阳光二园", sent.getString("schoolname"));
         assertEquals("1", sent.getString("schooltype"));
-        // The account can now log in.
+        // The account can now log in; its home greets it by the contact person's name, under the new school.
         TestSession.login(MOBILE, PASSWORD);
         assertNotNull(AppContext.token);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertEquals("赵老师", Ui.text(index, R.id.activity_main_menu_teacher_name));
+        assertEquals("阳光二园", Ui.text(index, R.id.activity_main_menu_school_name));
     }
 
     static JSONObject teacher(String account) {
