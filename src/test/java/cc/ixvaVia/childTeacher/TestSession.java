@@ -62,6 +62,15 @@ public final class TestSession {
         c.getInputStream().close();
     }
 
+    /** The page a URL answers (what a WebView that loads it shows); fails unless it answers 200. */
+    public static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /**
      * Runs the main looper, with short sleeps for background threads, until cond holds; fails after 10 s.
      * Once it holds, it idles a little longer, so that a reply the server has already answered reaches the screen

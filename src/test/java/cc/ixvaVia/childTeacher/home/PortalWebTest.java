@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -23,7 +24,7 @@ import cc.ixvaVia.childTeacher.ui.BaseWebActivity;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.WebActivity;
 
-/** HOME-4: grid items 9 and 3 open the portal pages in the in-app browser. */
+/** HOME-4: grid items 9 and 3 open the portal pages, built from the school's data, in the in-app browser. */
 @RunWith(AppTestRunner.class)
 public class PortalWebTest {
 
@@ -34,7 +35,7 @@ public class PortalWebTest {
     }
 
     @Test
-    public void portalAndSitePagesOpenFromTheGrid() {
+    public void portalAndSitePagesOpenFromTheGrid() throws Exception {
         TestSession.login(Backend.TEACHER_ACCOUNT);
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         GridView grid = (GridView) index.findViewById(R.id.index_listview);
@@ -47,10 +48,12 @@ public class PortalWebTest {
                 ((TextView) web.findViewById(R.id.view_title_bar_title_textview)).getText().toString());
         WebView view = (WebView) web.findViewById(R.id.screens_web_webview);
         assertEquals("http://portal.example/index.php?a=jumpUrl", shadowOf(view).getLastLoadedUrl());
+        assertTrue(TestSession.page(shadowOf(view).getLastLoadedUrl()).contains("<h1>阳光幼儿园</h1>"));
 
         HomeDashboardTest.item(grid, 3).findViewById(R.id.index_item_Btn).performClick();
         WebActivity site = Ui.open(shadowOf(index).getNextStartedActivity());
-        assertEquals(URLs.beiwaUrl,
-                shadowOf((WebView) site.findViewById(R.id.screens_web_webview)).getLastLoadedUrl());
+        String url = shadowOf((WebView) site.findViewById(R.id.screens_web_webview)).getLastLoadedUrl();
+        assertEquals(URLs.beiwaUrl, url);
+        assertTrue(TestSession.page(url).contains("<h1>阳光幼儿园</h1>"));
     }
 }

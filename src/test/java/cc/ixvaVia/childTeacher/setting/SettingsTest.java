@@ -154,7 +154,7 @@ public class SettingsTest {
 
     /** SET-4: About us shows the app version; the Weibo entry opens the official page in the browser. */
     @Test
-    public void aboutUsAndWeibo() {
+    public void aboutUsAndWeibo() throws Exception {
         setting.findViewById(R.id.setting_aboutus).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
@@ -165,6 +165,8 @@ public class SettingsTest {
         Intent weibo = shadowOf(setting).getNextStartedActivity();
         assertEquals(WeiboActivity.class.getName(), weibo.getComponent().getClassName());
         WeiboActivity w = Robolectric.buildActivity(WeiboActivity.class, weibo).setup().get();
-        assertEquals("http://weibo.example/", shadowOf((WebView) w.findViewById(R.id.screens_web_webview)).getLastLoadedUrl());
+        String url = shadowOf((WebView) w.findViewById(R.id.screens_web_webview)).getLastLoadedUrl();
+        assertEquals("http://weibo.example/", url);
+        assertTrue(TestSession.page(url).contains("<h1>阳光幼儿园</h1>"));
     }
 }
