@@ -165,6 +165,7 @@ class Api {
 		}
 		for (JSONObject m : objects(seed, "parent_messages")) {
 			m.put("inputtime", now - m.getLongValue("age_s"));
+			seedClip(m.getString("voice"));
 			parentMessages.put(m.getString("id"), m);
 		}
 		media.put(version.getString("path_teacher"), apk());
@@ -295,6 +296,7 @@ class Api {
 		case "delMessageTeacher": return delSchoolNotice(r);
 		case "Ipadlogo_one/getParentInfo": return parentMessageList(r);
 		case "Ipadlogo/workshop": return markParentMessage(r);
+		case "Ipadlogo/getReplay": return imMessageList(r);
 		case "Ipadlogo/addMessage": return addImMessage(r);
 		// contacts, cameras
 		case "get_book": return addressBook(r);
@@ -1649,6 +1651,35 @@ class Api {
 		}
 		m.put("workshop", "1");
 		return msgJson("处理成功");
+	}
+
+	/** The parents' messages to this teacher newer than inputtime, as the app's im_msg rows (bid = the child). */
+	private String imMessageList(Req r) {
+		JSONObject t = me(r);
+		if (t == null) {
+			return errJson(TOKEN_ERROR);
+		}
+		long since = intOf(r.get("inputtime"));
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (JSONObject m : parentMessages.values()) {
+			JSONObject p = parents.get(m.getString("parent"));
+			if (p == null || !t.getString("id").equals(m.getString("teacher")) || m.getLongValue("inputtime") <= since) {
+				continue;
+			}
+			JSONObject x = o();
+			x.put("id", m.getIntValue("id"));
+			x.put("bid", p.getString("child"));
+			x.put("text", m.getString("text"));
+			x.put("voice", url(m.getString("voice")));
+			x.put("voice_time", m.getIntValue("voice_time"));
+			x.put("impact", p.getIntValue("impact"));
+			x.put("appType", "parent");
+			x.put("inputtime", String.valueOf(m.getLongValue("inputtime")));
+			x.put("name", children.get(p.getString("child")).getString("name"));
+			x.put("thumb", url(p.getString("thumb")));
+			items.add(x);
+		}
+		return aItems(items, null);
 	}
 
 	/** A teacher's message (content) to the parents of child bid. */

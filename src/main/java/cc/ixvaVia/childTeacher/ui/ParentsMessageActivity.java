@@ -3,8 +3,10 @@ package cc.ixvaVia.childTeacher.ui;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,32 +25,49 @@ import cc.ixvaVia.childTeacher.util.NetUtils;
 import cc.ixvaVia.childTeacher.util.StringUtils;
 import cc.ixvaVia.childTeacher.util.ToastUtils;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Parents' messages kept in im_msg (IMDAO), shown with IMAdapter: first the last message of each
- * child, then, on a tap, that child's conversation. Voice notes play from the media host; a
- * failed teacher message (status 2) is sent again to addMessageUrl. The title button opens the
- * server's list of parents' messages (MessageHistoryActivity).
+ * child, then, on a tap, that child's conversation. On opening, the parents' messages newer than
+ * the newest kept are fetched (messageUrl) and stored per child. In a conversation the teacher
+ * writes a message, sent to addMessageUrl; a failed one (status 2) is sent again on a tap, and
+ * scrolling to the top shows the 20 before the first shown. Voice notes play from the media host.
+ * The title button opens the server's list of parents' messages (MessageHistoryActivity).
  */
 public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceListener, ResendMsgListener,
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
 	private ListView listView;
+	private View inputBar;
+	private EditText input;
 	private IMAdapter adapter;
+	private List<IM> rows;
 	/** The child whose conversation is shown, null for the overview. */
 	private String bid;
 	private MediaPlayer player;
 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.screens_activity_list);
+		setContentView(R.layout.screens_activity_parents_message);
 		((TextView) findViewById(R.id.view_title_bar_title_textview)).setText(R.string.screens_parents_message);
 		Button history = (Button) findViewById(R.id.view_title_bar_right_button);
 		history.setVisibility(View.VISIBLE);
 		history.setText(R.string.screens_parents_message);
 		listView = (ListView) findViewById(R.id.screens_list);
+		inputBar = findViewById(R.id.screens_parents_message_input_bar);
+		input = (EditText) findViewById(R.id.screens_chat_input);
 		adapter = new IMAdapter(this, this, null, this);
 		listView.setAdapter(adapter);
 	}
@@ -57,7 +76,15 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 	protected void setListener() {
 		findViewById(R.id.view_title_bar_left_button).setOnClickListener(this);
 		findViewById(R.id.view_title_bar_right_button).setOnClickListener(this);
+		findViewById(R.id.screens_chat_send).setOnClickListener(this);
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
+	}
+
+	@Override
+	protected void fillData() {
+		super.fillData();
+		new GetTask().start();
 	}
 
 	@Override
@@ -67,7 +94,33 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 	}
 
 	private void refresh() {
-		adapter.refreshData(bid == null ? IMDAO.getInstance().queryLastData() : IMDAO.getInstance().queryDataById(bid));
+		rows = bid == null ? IMDAO.getInstance().queryLastData() : IMDAO.getInstance().queryDataById(bid);
+		adapter.refreshData(rows);
+		inputBar.setVisibility(bid == null ? View.GONE : View.VISIBLE);
+		if (bid != null) {
+			listView.setSelection(rows.size() - 1);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (bid == null || scrollState != SCROLL_STATE_IDLE || view.getFirstVisiblePosition() != 0 || rows.isEmpty()) {
+			return;
+		}
+		List<IM> older = IMDAO.getInstance().queryDataByIdAndInputtime(bid, rows.get(0).getInputtime());
+		Collections.sort(older, new Comparator<IM>() {
+			@Override
+			public int compare(IM a, IM b) {
+				return Long.compare(Long.parseLong(a.getInputtime()), Long.parseLong(b.getInputtime()));
+			}
+		});
+		rows.addAll(0, older);
+		adapter.notifyDataSetChanged();
+		listView.setSelection(older.size());
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
@@ -97,6 +150,25 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 				break;
 			case R.id.view_title_bar_right_button:
 				startActivity(new Intent(this, MessageHistoryActivity.class));
+				break;
+			case R.id.screens_chat_send:
+				String text = input.getText().toString();
+				if (StringUtils.isEmpty(text)) {
+					return;
+				}
+				IM msg = new IM();
+				msg.setBid(bid);
+				msg.setAppType("teacher");
+				msg.setText(text);
+				msg.setName(AppContext.name);
+				msg.setThumb(AppContext.thumb_url);
+				msg.setInputtime(String.valueOf(System.currentTimeMillis() / 1000));
+				msg.setMsgStatus(1);
+				msg.setMsgStatusFlag(String.valueOf(System.currentTimeMillis()));
+				IMDAO.getInstance().insertData(bid, Collections.singletonList(msg));
+				input.setText("");
+				refresh();
+				new SendTask(msg).start();
 				break;
 			default:
 				break;
@@ -149,7 +221,7 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 		}
 		IMDAO.getInstance().updateData("2", 1, msg.getMsgStatusFlag());
 		refresh();
-		new ResendTask(msg).start();
+		new SendTask(msg).start();
 	}
 
 	@Override
@@ -158,10 +230,57 @@ public class ParentsMessageActivity extends BaseActivity implements IMPlayVoiceL
 		super.onDestroy();
 	}
 
-	private class ResendTask extends BaseTask<Void, Void, String> {
+	/** Fetches the parents' messages newer than the newest kept and stores them per child. */
+	private class GetTask extends BaseTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			long newest = 0;
+			for (IM im : IMDAO.getInstance().queryLastData()) {
+				newest = Math.max(newest, Long.parseLong(im.getInputtime()));
+			}
+			Map<String, String> par = new HashMap<String, String>();
+			par.put("token", AppContext.token);
+			par.put("userid", AppContext.teacherid);
+			par.put("inputtime", String.valueOf(newest));
+			String[] results = NetUtils.postRequest(ParentsMessageActivity.this, null, null, URLs.messageUrl, null, par, null, true);
+			if (!"IM_000".equals(results[0])) {
+				return results[1].startsWith("没有数据") ? null : results[1];
+			}
+			Map<String, List<IM>> byChild = new LinkedHashMap<String, List<IM>>();
+			try {
+				JSONObject data = new JSONObject(results[1]).getJSONArray("data").getJSONObject(0);
+				Gson gson = new Gson();
+				for (int i = 0; i < data.getInt("counts"); i++) {
+					IM im = gson.fromJson(data.getString(String.valueOf(i)), IM.class);
+					if (!byChild.containsKey(im.getBid())) {
+						byChild.put(im.getBid(), new ArrayList<IM>());
+					}
+					byChild.get(im.getBid()).add(im);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			for (Map.Entry<String, List<IM>> e : byChild.entrySet()) {
+				IMDAO.getInstance().insertData(e.getKey(), e.getValue());
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String error) {
+			super.onPostExecute(error);
+			if (error != null) {
+				ToastUtils.showShortToast(ParentsMessageActivity.this, error);
+			}
+			refresh();
+		}
+	}
+
+	private class SendTask extends BaseTask<Void, Void, String> {
 		private IM msg;
 
-		ResendTask(IM msg) {
+		SendTask(IM msg) {
 			this.msg = msg;
 		}
 

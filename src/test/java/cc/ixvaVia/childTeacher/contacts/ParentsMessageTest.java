@@ -1,17 +1,19 @@
 package cc.ixvaVia.childTeacher.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.os.Looper;
@@ -23,53 +25,29 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.bean.IM;
-import cc.ixvaVia.childTeacher.common.IMDAO;
+import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
 import cc.ixvaVia.childTeacher.ui.ParentsMessageActivity;
 
 /**
- * CON-5: the older private messages kept on the phone, opened from the chat hub: per-child overview, a conversation,
- * a voice note, resending.
+ * CON-5: the older private messages, opened from the chat hub: the parents' messages fetched from the server, per
+ * child, then a child's conversation with a voice note, a message written there and a failed one sent again.
  */
 @RunWith(AppTestRunner.class)
 public class ParentsMessageTest {
-
-    private static final String VOICE = "http://" + Backend.IMG_HOST + "/public/seed/v1.amr";
 
     @Before
     public void setUp() {
         Backend.start();
         Backend.reset();
         TestSession.login(Backend.TEACHER_ACCOUNT);
-        long now = System.currentTimeMillis() / 1000;
-        List<IM> ming = new ArrayList<IM>();
-        ming.add(im("parent", "老师好", null, now - 300, 0, "f1"));
-        ming.add(im("parent", "", VOICE, now - 200, 0, "f2"));
-        ming.add(im("teacher", "明天见", null, now - 100, 2, "f3")); // failed to send
-        IMDAO.getInstance().insertData("1001", ming);
-        List<IM> hong = new ArrayList<IM>();
-        hong.add(im("parent", "收到", null, now - 50, 0, "f4"));
-        IMDAO.getInstance().insertData("1002", hong);
     }
 
     @After
     public void tearDown() {
         ShadowMediaPlayer.setCreateListener(null);
-    }
-
-    private static IM im(String appType, String text, String voice, long time, int status, String flag) {
-        IM im = new IM();
-        im.setAppType(appType);
-        im.setText(text);
-        im.setVoice(voice);
-        im.setVoice_time(voice == null ? 0 : 3);
-        im.setName("parent".equals(appType) ? "小明" : "李");
-        im.setImpact(1);
-        im.setInputtime(String.valueOf(time));
-        im.setMsgStatus(status);
-        im.setMsgStatusFlag(flag);
-        return im;
     }
 
     private static void layout(ListView lv) {
@@ -78,18 +56,39 @@ public class ParentsMessageTest {
         lv.layout(0, 0, 480, 20000); // each row holds both sides
     }
 
+    private static IM row(ListView lv, int i) {
+        return (IM) lv.getAdapter().getItem(i);
+    }
+
+    /** The row with this text, -1 if none. */
+    private static int indexOf(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (text.equals(row(lv, i).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void conversationVoiceAndResend() {
+    public void seededMessagesVoiceSendAndResend() {
         ChooseChatActivity hub = Robolectric.buildActivity(ChooseChatActivity.class).setup().get();
         hub.findViewById(R.id.screens_choose_chat_parents).performClick();
         ParentsMessageActivity a = Robolectric.buildActivity(ParentsMessageActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.screens_list);
-        assertEquals(2, lv.getAdapter().getCount()); // the last message of each child
-        int ming = ((IM) lv.getAdapter().getItem(0)).getBid().equals("1001") ? 0 : 1;
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 2); // the last message of each child
+        Set<String> last = new HashSet<String>();
+        last.add(row(lv, 0).getBid() + row(lv, 0).getText());
+        last.add(row(lv, 1).getBid() + row(lv, 1).getText());
+        assertTrue(last.contains("1001老师您好，明天小明请假一天。"));
+        assertTrue(last.contains("1002小红最近咳嗽，请多给她喝水。"));
+        assertEquals(View.GONE, a.findViewById(R.id.screens_parents_message_input_bar).getVisibility());
+
+        int ming = "1001".equals(row(lv, 0).getBid()) ? 0 : 1;
         layout(lv);
         lv.performItemClick(lv.getChildAt(ming), ming, 0);
-        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals(1, lv.getAdapter().getCount());
         layout(lv);
         assertEquals("小明爸爸: ", ((TextView) lv.getChildAt(0).findViewById(R.id.im_item_left_tv_name)).getText().toString());
 
@@ -97,16 +96,32 @@ public class ParentsMessageTest {
         final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
-        lv.getChildAt(1).findViewById(R.id.im_item_left_ll_voice).performClick();
+        lv.getChildAt(0).findViewById(R.id.im_item_left_ll_voice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
 
-        // The failed message is sent again and then shown as sent.
-        View failed = lv.getAdapter().getView(2, null, lv).findViewById(R.id.im_item_right_iv_status);
-        assertEquals(View.VISIBLE, failed.getVisibility());
-        failed.performClick();
-        TestSession.idleUntil(() -> ((IM) lv.getAdapter().getItem(2)).getMsgStatus() == 0);
+        // A message written here reaches the server and shows as sent.
+        Ui.type(a, R.id.screens_chat_input, "明天见");
+        Ui.click(a, R.id.screens_chat_send);
+        TestSession.idleUntil(() -> indexOf(lv, "明天见") >= 0 && row(lv, indexOf(lv, "明天见")).getMsgStatus() == 0);
         assertTrue(Backend.dump().contains("\"bid\":\"1001\",\"text\":\"明天见\""));
-        assertEquals(View.GONE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.im_item_right_iv_status).getVisibility());
+
+        // With the session gone the send fails, without a re-login dialog on this screen, and is sent again on a tap.
+        String token = AppContext.token;
+        AppContext.token = "expired";
+        Ui.type(a, R.id.screens_chat_input, "收到");
+        Ui.click(a, R.id.screens_chat_send);
+        Ui.toast("登录失效,请重新登录~");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        int failed = indexOf(lv, "收到");
+        assertEquals(2, row(lv, failed).getMsgStatus());
+        AppContext.token = token;
+        View resend = lv.getAdapter().getView(failed, null, lv).findViewById(R.id.im_item_right_iv_status);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        TestSession.idleUntil(() -> row(lv, indexOf(lv, "收到")).getMsgStatus() == 0);
+        assertTrue(Backend.dump().contains("\"bid\":\"1001\",\"text\":\"收到\""));
+        assertEquals(View.GONE, lv.getAdapter().getView(indexOf(lv, "收到"), null, lv)
+                .findViewById(R.id.im_item_right_iv_status).getVisibility());
     }
 }
