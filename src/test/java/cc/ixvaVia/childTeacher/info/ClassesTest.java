@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,13 @@ public class ClassesTest {
         ClassActivityT a = Robolectric.buildActivity(ClassActivityT.class).setup().get();
         final GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.view_class_layout_babys_gridview)).getRefreshableView();
         TestSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        // The grid has the columns its cells are sized for, each name gets its row, and the normal mode shows
+        // neither select-all nor reload.
+        assertEquals(a.getResources().getInteger(R.integer.common_babyline_counts), grid.getNumColumns());
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.commno_view_baby_name_height),
+                grid.getChildAt(0).findViewById(R.id.view_baby_sign_in_baby_item_name_textview).getHeight());
+        assertFalse(a.findViewById(R.id.activity_baby_list_select_all).isShown());
+        assertFalse(a.findViewById(R.id.view_class_layout_progress_reload_button).isShown());
         int pos = -1;
         View row = null;
         for (int i = 0; i < 3; i++) {
