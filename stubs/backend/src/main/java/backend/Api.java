@@ -1524,7 +1524,10 @@ class Api {
 		a.put("title", r.get("title"));
 		a.put("content", r.get("content"));
 		a.put("classes", split(r.get("class_id")));
-		a.put("thumb", rel(r.get("thumb")));
+		// An edit without a new picture sends thumb empty and keeps the stored one.
+		if (!rel(r.get("thumb")).isEmpty() || !a.containsKey("thumb")) {
+			a.put("thumb", rel(r.get("thumb")));
+		}
 		a.put("applystime", r.has("applystime") ? secs(r.get("applystime")) : 0);
 		a.put("applymtime", r.has("applymtime") ? secs(r.get("applymtime")) : 0);
 		a.put("linkman", r.get("linkman"));

@@ -76,6 +76,26 @@ public class EventNewsTest {
         idle();
     }
 
+    /** Opens the information centre's tab, waits for its one row and returns the intent that opening it starts. */
+    static Intent openOnlyRow(int tab) {
+        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        center.findViewById(tab).performClick();
+        idle();
+        final android.widget.ListView list = (android.widget.ListView) center.findViewById(R.id.screens_info_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
+        list.performItemClick(null, 1, 0);
+        return shadowOf(center).getNextStartedActivity();
+    }
+
+    /** The event tab lists the one event; its publisher opens it and its page opens the editor. */
+    static NewEventActivity openEditor() {
+        Intent open = openOnlyRow(R.id.activity_information_center_menus_4_radiobutton);
+        ViewEventActivity view = Robolectric.buildActivity(ViewEventActivity.class, open).setup().get();
+        view.findViewById(R.id.view_title_bar_right_button).performClick();
+        Intent edit = shadowOf(view).getNextStartedActivity();
+        return Robolectric.buildActivity(NewEventActivity.class, edit).setup().get();
+    }
+
     /** INFO-3: an event with dates, a class and sign-up counting is published, then edited from its page. */
     @Test
     public void publishesAndEditsEventWithSignUpCounting() {
@@ -94,18 +114,8 @@ public class EventNewsTest {
         assertEquals("[\"101\"]", e.getJSONArray("classes").toJSONString());
         assertTrue(e.getLongValue("applymtime") - e.getLongValue("applystime") == 24 * 3600);
 
-        // The event tab lists it; the publisher opens it and edits the title.
-        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
-        center.findViewById(R.id.activity_information_center_menus_4_radiobutton).performClick();
-        idle();
-        final android.widget.ListView list = (android.widget.ListView) center.findViewById(R.id.screens_info_listview);
-        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
-        list.performItemClick(null, 1, 0);
-        Intent open = shadowOf(center).getNextStartedActivity();
-        ViewEventActivity view = Robolectric.buildActivity(ViewEventActivity.class, open).setup().get();
-        view.findViewById(R.id.view_title_bar_right_button).performClick();
-        Intent edit = shadowOf(view).getNextStartedActivity();
-        final NewEventActivity editor = Robolectric.buildActivity(NewEventActivity.class, edit).setup().get();
+        // The publisher edits the title.
+        final NewEventActivity editor = openEditor();
         assertTrue(((CheckBox) editor.findViewById(R.id.activity_new_event_need_count_checkbox)).isChecked());
         assertEquals("2027-05-01", ((TextView) editor.findViewById(R.id.activity_new_event_start_time_button)).getText().toString());
         ((EditText) editor.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会（改期）");
@@ -123,7 +133,10 @@ public class EventNewsTest {
         assertEquals("大一班,", back.getIds());
     }
 
-    /** INFO-3: a picture picked from the gallery is uploaded first and the event names the stored file. */
+    /**
+     * INFO-3: a picture picked from the gallery is uploaded first and the event names the stored file; an edit
+     * without a new picture keeps it.
+     */
     @Test
     public void publishesEventWithPicture() throws Exception {
         TestSession.login(Backend.TEACHER_ACCOUNT);
@@ -144,6 +157,14 @@ public class EventNewsTest {
         String thumb = onlyAdvice().getString("thumb");
         assertTrue(thumb, thumb != null && thumb.length() > 0);
         assertTrue(JSON.parseObject(Backend.dump()).getJSONArray("media").contains(thumb));
+
+        // An edit that picks no new picture keeps the stored one.
+        final NewEventActivity editor = openEditor();
+        ((EditText) editor.findViewById(R.id.activity_new_event_title_edittext_)).setText("亲子运动会（改期）");
+        editor.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> editor.isFinishing());
+        assertEquals("亲子运动会（改期）", onlyAdvice().getString("title"));
+        assertEquals(thumb, onlyAdvice().getString("thumb"));
     }
 
     /** INFO-3: without dates and classes the code's own toast refuses the event. */
@@ -192,14 +213,9 @@ public class EventNewsTest {
     public void principalEditsNewsFromItsPage() throws Exception {
         TestSession.login(Backend.BOSS_ACCOUNT);
         InfoCenterTest.publish("1", "news", "六一儿童节", "");
-        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
-        center.findViewById(R.id.activity_information_center_menus_2_radiobutton).performClick();
-        idle();
-        final android.widget.ListView list = (android.widget.ListView) center.findViewById(R.id.screens_info_listview);
-        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 1);
-        list.performItemClick(null, 1, 0);
         cc.ixvaVia.childTeacher.ui.ViewNotifyActivity view = Robolectric.buildActivity(
-                cc.ixvaVia.childTeacher.ui.ViewNotifyActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+                cc.ixvaVia.childTeacher.ui.ViewNotifyActivity.class,
+                openOnlyRow(R.id.activity_information_center_menus_2_radiobutton)).setup().get();
         view.findViewById(R.id.view_title_bar_right_button).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(view).getNextStartedActivityForResult();
         assertEquals(401, edit.requestCode);
