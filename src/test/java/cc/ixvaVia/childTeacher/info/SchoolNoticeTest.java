@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,8 +109,13 @@ public class SchoolNoticeTest {
     public void principalAddsAndDeletesNotice() {
         NurseryManageActivity a = noticesTab();
         final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        // The list's title bar reads 校务通知 on a whole line; the host's 添加 button shows over it.
+        TextView title = (TextView) a.findViewById(R.id.title);
+        assertEquals("校务通知", title.getText().toString());
+        assertTrue(title.getHeight() >= title.getLineHeight());
         View add = a.findViewById(R.id.yuanwu_addrelative);
-        assertEquals(View.VISIBLE, add.getVisibility());
+        assertTrue(add.isShown());
+        assertEquals(a.getString(R.string.screens_add), ((TextView) ((ViewGroup) add).getChildAt(0)).getText().toString());
         add.performClick();
         Intent compose = shadowOf(a).getNextStartedActivity();
         assertEquals(NewNurseryNotificationActivity.class.getName(), compose.getComponent().getClassName());
@@ -131,6 +137,12 @@ public class SchoolNoticeTest {
         TestSession.idleUntil(() -> notices().size() == 1);
         assertTrue(notices().toJSONString().contains("消防演练"));
         TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 0);
+
+        // Back reads 返回 and closes the manage screen.
+        TextView back = (TextView) a.findViewById(R.id.back);
+        assertEquals(a.getString(R.string.screens_back), back.getText().toString());
+        back.performClick();
+        assertTrue(a.isFinishing());
     }
 
     /** INFO-7 and INFO-5: "view/edit" opens the notice page with an edit button; the edit is saved. */
