@@ -3,7 +3,8 @@ package cc.ixvaVia.childTeacher.bean;
 import java.io.Serializable;
 
 /**
- * 班级通知. ids holds the titles of the classes it was sent to, each followed by a comma.
+ * 班级通知. ids holds the titles of the classes it was sent to, each followed by a comma. inputtime
+ * (when it was published) is in seconds.
  */
 public class ClassNotification implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -13,6 +14,7 @@ public class ClassNotification implements Serializable {
 	private String title;
 	private String description;
 	private String ids;
+	private String inputtime;
 
 	public String getId() {
 		return id;
@@ -44,10 +46,16 @@ public class ClassNotification implements Serializable {
 	public void setIds(String ids) {
 		this.ids = ids;
 	}
+	public String getInputtime() {
+		return inputtime;
+	}
+	public void setInputtime(String inputtime) {
+		this.inputtime = inputtime;
+	}
 	@Override
 	public String toString() {
 		return "ClassNotification [id=" + id + ", uid=" + uid + ", title="
 				+ title + ", description=" + description + ", ids=" + ids
-				+ "]";
+				+ ", inputtime=" + inputtime + "]";
 	}
 }

@@ -8,6 +8,7 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.bean.ClassNotification;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.constant.URLs;
+import cc.ixvaVia.childTeacher.util.DateTimeUtil;
 
 import com.alibaba.fastjson.JSON;
 
@@ -46,6 +47,6 @@ public class EventFragment extends InfoListFragment<ClassNotification> {
 	protected void showItem(View convertView, ClassNotification cn) {
 		((TextView) convertView.findViewById(R.id.screens_info_item_title)).setText(cn.getTitle());
 		((TextView) convertView.findViewById(R.id.screens_info_item_content)).setText(cn.getDescription());
-		((TextView) convertView.findViewById(R.id.screens_info_item_time)).setText(cn.getIds());
+		((TextView) convertView.findViewById(R.id.screens_info_item_time)).setText(DateTimeUtil.parseTimestampToDateTime(cn.getInputtime()));
 	}
 }

@@ -408,7 +408,7 @@ public class NewEventActivity extends BaseActivity {
 														.append(dayOfMonth)
 														.toString());
 									} else {
-										Toast.makeText(activity, R.string.t_info_msg_17,
+										Toast.makeText(activity, R.string.t_info_msg_18,
 												Toast.LENGTH_SHORT).show();
 									}
 								} catch (ParseException e) {

@@ -167,7 +167,7 @@ public class EventNewsTest {
         assertEquals(thumb, onlyAdvice().getString("thumb"));
     }
 
-    /** INFO-3: without dates and classes the code's own toast refuses the event. */
+    /** INFO-3: a start after the end, and an event without classes, are refused with the code's own toasts. */
     @Test
     public void refusesEventWithoutClass() {
         TestSession.login(Backend.TEACHER_ACCOUNT);
@@ -176,6 +176,10 @@ public class EventNewsTest {
         ((EditText) a.findViewById(R.id.activity_new_event_content_edittext)).setText("操场集合");
         pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 1);
         pickDate(a, R.id.activity_new_event_end_time_button, 2027, 4, 2);
+        // A start after the end is refused with the message that says so; the start stays.
+        pickDate(a, R.id.activity_new_event_start_time_button, 2027, 4, 3);
+        assertEquals(a.getString(R.string.t_info_msg_18), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("2027-5-1", ((TextView) a.findViewById(R.id.activity_new_event_start_time_button)).getText().toString());
         a.findViewById(R.id.view_title_bar_right_button).performClick();
         idle();
         assertEquals(a.getString(R.string.t_info_msg_16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -98,6 +98,15 @@ public class InfoCenterTest {
         final ListView notes = (ListView) a.findViewById(R.id.screens_info_listview);
         TestSession.idleUntil(() -> rows(notes) == 1);
         assertEquals("明天春游", titleAt(notes, 1));
+        // Its time slot shows when it was published.
+        long published = 0;
+        for (Object o : com.alibaba.fastjson.JSON.parseObject(Backend.dump()).getJSONArray("advices")) {
+            if ("明天春游".equals(((com.alibaba.fastjson.JSONObject) o).getString("title"))) {
+                published = ((com.alibaba.fastjson.JSONObject) o).getLongValue("inputtime");
+            }
+        }
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(published * 1000)),
+                ((TextView) item(notes, 1).findViewById(R.id.screens_info_item_time)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_title_bar_right_button).getVisibility());
 
         a.findViewById(R.id.view_title_bar_right_button).performClick();
