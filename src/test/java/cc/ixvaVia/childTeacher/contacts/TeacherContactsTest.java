@@ -1,8 +1,10 @@
 package cc.ixvaVia.childTeacher.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -72,6 +74,10 @@ public class TeacherContactsTest {
         TeacherContactsActivity a = Robolectric.buildActivity(TeacherContactsActivity.class).setup().get();
         ListView lv = loaded(a);
         assertNotNull(TeacherContactsDAO.getInstance().queryData(AppContext.userid));
+        // The normal mode shows none of the select mode's controls.
+        assertFalse(a.findViewById(R.id.teacher_contact_view_checked).isShown());
+        assertFalse(a.findViewById(R.id.teacher_contacts_tv_ok).isShown());
+        assertFalse(a.findViewById(R.id.teacher_contacts_iv_ok).isShown());
 
         EditText search = (EditText) a.findViewById(R.id.teacher_contact_edit_search);
         search.requestFocus();
@@ -96,6 +102,10 @@ public class TeacherContactsTest {
         TeacherContactsActivity a = Robolectric.buildActivity(TeacherContactsActivity.class, intent).setup().get();
         ListView lv = loaded(a);
         tap(lv, "赵老师");
+        assertTrue(a.findViewById(R.id.teacher_contact_view_checked).isShown());
+        assertTrue(a.findViewById(R.id.teacher_contacts_tv_ok).isShown());
+        assertEquals(a.getString(R.string.t_general_ui_31, "1"),
+                ((TextView) a.findViewById(R.id.teacher_contacts_tv_ok)).getText().toString());
         a.findViewById(R.id.teacher_contacts_iv_ok).performClick();
 
         assertEquals(914, shadowOf(a).getResultCode());
