@@ -14,6 +14,7 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.bean.ClassBean;
 import cc.ixvaVia.childTeacher.bean.ServerTime;
 import cc.ixvaVia.childTeacher.bean.chat.ChatBean;
+import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.util.DemoHXSDKHelper;
 import cc.ixvaVia.childTeacher.util.LogUtils;
 import cc.ixvaVia.childTeacher.util.User;
@@ -146,6 +147,7 @@ public class AppContext extends Application {
         PATH_FamilyWork = getFilesDir().getAbsolutePath() + File.separator + "familywork_json_";
         PATH_BabyRollcall_Statistics = getFilesDir().getAbsolutePath() + File.separator + "babyrollcall_Statistics_json_";
         PATH_Nursery_Noti = getFilesDir().getAbsolutePath() + File.separator + "nursery_noti_json_";
+        Constants.checkSD(this);
 
         // 设置开启日志,发布时请关闭日志
         JPushInterface.setDebugMode(true);

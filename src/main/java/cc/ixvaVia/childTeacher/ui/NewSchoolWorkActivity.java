@@ -197,6 +197,7 @@ public class NewSchoolWorkActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 		calssTextView.setOnClickListener(this);
+		findViewById(R.id.activity_new_notify_class_button).setOnClickListener(this);
 		findViewById(R.id.view_title_bar_left_button).setOnClickListener(this);
 		findViewById(R.id.activity_new_notify_sent_button).setOnClickListener(this);
 		findViewById(R.id.activity_new_school_work_insert_pic).setOnClickListener(this);

@@ -89,8 +89,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initView() {
 		setContentView(R.layout.setlayout);
-		// The avatar and cache folders below are set by checkSD; nothing else sets them before this screen.
-		Constants.checkSD(activity);
 		tv_draftsmsgcounts = (TextView) findViewById(R.id.setting_tv_msgcounts);
 		tv_sendmsgcounts = (TextView) findViewById(R.id.setting_tv_sendmsgcounts);
 		// This is a single shared listener. Each initView replaces it, and it refreshes the badges

@@ -48,7 +48,6 @@ public class SendRetryTest {
         Backend.reset();
         TestSession.login(Backend.TEACHER_ACCOUNT);
         app = RuntimeEnvironment.getApplication();
-        Constants.checkSD(app);
         Constants.isSending = false;
     }
 

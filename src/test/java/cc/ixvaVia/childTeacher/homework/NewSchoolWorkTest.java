@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,12 +47,12 @@ public class NewSchoolWorkTest {
         a = Robolectric.buildActivity(NewSchoolWorkActivity.class).setup().get();
     }
 
-    /** HW-2: title, text, a gallery picture and a class; the picture is uploaded and the homework published. */
+    /** HW-2: title, text, a photo taken and a gallery picture, and a class; both are uploaded and the homework published. */
     @Test
     public void publishesHomeworkWithPicture() throws Exception {
         ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("认识颜色");
         ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("找出家里五样红色的东西");
-        a.findViewById(R.id.activity_new_notify_class_textview).performClick();
+        a.findViewById(R.id.activity_new_notify_class_button).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog classes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         classes.getListView().performItemClick(null, 0, 0);
@@ -59,15 +60,21 @@ public class NewSchoolWorkTest {
         ShadowLooper.idleMainLooper();
         assertEquals("大一班", ((TextView) a.findViewById(R.id.activity_new_notify_class_textview)).getText().toString());
 
+        // The camera writes where the screen tells it: the app's image folder, set at the program's start.
         a.findViewById(R.id.activity_new_school_work_pic1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // camera
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        File taken = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(taken.getPath(), taken.getPath().startsWith(a.getFilesDir().getPath()) && taken.getParentFile().isDirectory());
+        png(taken);
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        a.findViewById(R.id.activity_new_school_work_pic2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // gallery
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File img = new File(a.getCacheDir(), "red.png");
-        FileOutputStream out = new FileOutputStream(img);
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        png(img);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
 
         a.findViewById(R.id.view_title_bar_right_button).performClick();
@@ -81,7 +88,14 @@ public class NewSchoolWorkTest {
         }
         assertEquals("找出家里五样红色的东西", hw.getString("content"));
         assertEquals("[\"101\"]", hw.getJSONArray("classes").toJSONString());
-        assertEquals(1, hw.getJSONArray("thumbs").size());
+        assertEquals(2, hw.getJSONArray("thumbs").size());
+    }
+
+    private static void png(File f) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 
     /** Without a class the homework is refused with the code's own message and nothing is sent. */
