@@ -29,7 +29,7 @@ import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.DraftsTActivity;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
-/** DYN-4: a dynamic whose upload fails shows as failed in the outbox; resending it publishes it and it drops out. */
+/** DYN-4: a dynamic whose upload fails shows as failed in the outbox; resent, it waits, is published and drops out. */
 @RunWith(AppTestRunner.class)
 public class OutboxTest {
 
@@ -65,6 +65,8 @@ public class OutboxTest {
 
         PublishDynamicTest.photo("late.jpg");
         row.findViewById(R.id.view_drafts_item_sent_button).performClick();
+        row = list.getAdapter().getView(0, null, list); // handed to the send service, not sent yet
+        assertEquals("等待发送", ((TextView) row.findViewById(R.id.view_drafts_item_state)).getText().toString());
         Robolectric.buildService(SendBabyNewsService.class, shadowOf(outbox).getNextStartedService()).create().startCommand(0, 1);
         TestSession.idleUntil(() -> outbox.findViewById(R.id.nodate_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
