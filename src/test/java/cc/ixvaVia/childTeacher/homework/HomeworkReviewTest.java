@@ -1,6 +1,8 @@
 package cc.ixvaVia.childTeacher.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +57,16 @@ public class HomeworkReviewTest {
         return d;
     }
 
+    /** The row as the screen shows it, scrolled to: the comment bar stays hidden until asked for and leaves the list its room. */
+    public static View onScreen(android.app.Activity d, ListView items, int pos) {
+        assertEquals(View.GONE, d.findViewById(R.id.homework_detail_sendview).getVisibility());
+        items.setSelection(pos); // scrolled to, below the homework itself
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = items.getChildAt(pos - items.getFirstVisiblePosition());
+        assertTrue("row " + pos + " is not on screen", row != null && row.getHeight() > 0);
+        return row;
+    }
+
     private static android.view.ViewGroup commentsOf(ListView items, int pos) {
         return (android.view.ViewGroup) items.getAdapter().getView(pos, null, items).findViewById(R.id.homework_detail_item_ll_comment);
     }
@@ -65,7 +77,9 @@ public class HomeworkReviewTest {
         HomeworkDetailActivity d = openDetail();
         ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
         int pos = items.getHeaderViewsCount();
-        items.getAdapter().getView(pos, null, items).findViewById(R.id.homework_detail_item_tv_comment).performClick();
+        onScreen(d, items, pos).findViewById(R.id.homework_detail_item_tv_comment).performClick();
+        assertTrue(d.findViewById(R.id.chat_et_content).isShown());
+        assertFalse(d.findViewById(R.id.face_ll).isShown()); // the emoji keyboard waits for its button
         ((android.widget.EditText) d.findViewById(R.id.chat_et_content)).setText("做得真漂亮");
         d.findViewById(R.id.chat_btn_send).performClick();
         TestSession.idleUntil(() -> submission("451").getJSONArray("comments").size() == 1);
@@ -92,7 +106,7 @@ public class HomeworkReviewTest {
         ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
         TestSession.idleUntil(() -> items.getAdapter().getCount() > items.getHeaderViewsCount());
         int pos = items.getHeaderViewsCount();
-        View row = items.getAdapter().getView(pos, null, items);
+        View row = onScreen(d, items, pos);
         row.findViewById(R.id.homework_detail_item_iv_score3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick();
         TestSession.idleUntil(() -> submission("451").getIntValue("score") == 3);

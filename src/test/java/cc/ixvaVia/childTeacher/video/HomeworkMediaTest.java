@@ -41,6 +41,7 @@ import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.business.homework.HomeworkDetailActivity;
 import cc.ixvaVia.childTeacher.common.FileDownloadDAO;
 import cc.ixvaVia.childTeacher.constant.Constants;
+import cc.ixvaVia.childTeacher.homework.HomeworkReviewTest;
 import cc.ixvaVia.childTeacher.service.BindDownloadVideoService;
 import cc.ixvaVia.childTeacher.ui.HomeWorkActivity;
 import cc.ixvaVia.childTeacher.ui.VideoPlayerActivityNew;
@@ -84,13 +85,15 @@ public class HomeworkMediaTest {
         ListView submissions = (ListView) detail.findViewById(R.id.homework_detail_lv);
         int first = submissions.getHeaderViewsCount();
         TestSession.idleUntil(() -> submissions.getAdapter().getCount() > first);
-        View row = submissions.getAdapter().getView(first, null, submissions);
+        View row = HomeworkReviewTest.onScreen(detail, submissions, first);
         media = (AdapterView<?>) row.findViewById(R.id.homework_detail_item_hlv);
         assertEquals(3, media.getAdapter().getCount()); // photo, video, voice
     }
 
+    /** Taps a tile as the screen shows it. */
     private View tap(int position) {
-        View tile = media.getAdapter().getView(position, null, media);
+        View tile = media.getChildAt(position);
+        assertTrue(tile.isShown() && tile.getHeight() > 0);
         media.getOnItemClickListener().onItemClick(media, tile, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return tile;
