@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,12 @@ public class LiveCameraTest {
         ListView lv = (ListView) list.findViewById(R.id.lvVideo);
         TestSession.idleUntil(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getAdapter().getCount());
-        View live = lv.getAdapter().getView(0, null, lv);
+        View live = lv.getChildAt(0); // as the screen shows it
+        View cell = live.findViewById(R.id.videoitem_linear);
+        View thumb = live.findViewById(R.id.monitorlist_item_iv_image);
+        ImageView play = (ImageView) live.findViewById(R.id.monitorlist_item_iv_icon);
+        assertTrue(cell.getHeight() > 100 && thumb.getWidth() == cell.getWidth() && thumb.getHeight() == cell.getHeight()); // fills the cell
+        assertTrue(play.isShown() && play.getParent() == cell && play.getDrawable() != null); // on the thumbnail
         assertEquals("直播中...", ((TextView) live.findViewById(R.id.monitorlist_item_tv_title)).getText().toString());
         assertEquals("大一班教室", ((TextView) live.findViewById(R.id.monitorlist_item_tv_time)).getText().toString());
         View offline = lv.getAdapter().getView(1, null, lv);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
@@ -37,6 +38,8 @@ public class RecordVideoTest {
         VideoActivity a = Robolectric.buildActivity(VideoActivity.class, start).setup().get();
         View shoot = a.findViewById(R.id.shoot_button);
         View send = a.findViewById(R.id.action);
+        assertEquals("拍摄视频", ((TextView) shoot).getText().toString());
+        assertEquals("返回", ((TextView) a.findViewById(R.id.back)).getText().toString());
 
         touch(shoot, MotionEvent.ACTION_DOWN);
         touch(shoot, MotionEvent.ACTION_UP);
