@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -61,8 +64,18 @@ public class SettingsTest {
         out.close();
     }
 
-    /** SET-1: a photo from the gallery is cropped square, uploaded and becomes the avatar (offline it is refused). */
+    private static void png(File f, int width, int height) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        write(f, bytes.toByteArray());
+    }
+
+    /**
+     * SET-1: a photo from the gallery is cropped square, uploaded and becomes the avatar (offline it is refused).
+     * Native graphics, as the app starts, decode the real pictures.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatarFromGallery() throws IOException {
         setting.findViewById(R.id.setting_ll_icon).performClick();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,8 +83,8 @@ public class SettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        File photo = new File(Constants.ImageSaveDir, "picked.jpg");
-        write(photo, "photo".getBytes());
+        File photo = new File(Constants.ImageSaveDir, "picked.png");
+        png(photo, 640, 480);
         shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -79,7 +92,7 @@ public class SettingsTest {
         assertEquals(400, crop.intent.getIntExtra("outputX", 0));
 
         Uri output = crop.intent.getParcelableExtra("output");
-        write(new File(output.getPath()), "cropped avatar".getBytes());
+        png(new File(output.getPath()), 400, 400); // what the crop screen gives back
         String before = AppContext.thumb_url;
         // Offline the upload is refused with the reason, and the avatar stays.
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) setting
