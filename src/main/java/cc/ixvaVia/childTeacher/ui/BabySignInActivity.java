@@ -1131,6 +1131,11 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 					fl_prompt.setVisibility(View.GONE);
 					
 					List<BabyBeanWithOtherInfor> babys = babysMap.get(classID);
+					// A reply that comes before the class's page leaves the list for instantiateItem.
+					if(babys==null){
+						babys = new ArrayList<BabyBeanWithOtherInfor>();
+						babysMap.put(classID, babys);
+					}
 					// Filled in place because the class's BabysAdapter holds this exact list.
 					// Putting a new list into babysMap would never reach the adapter.
 					babys.clear();
@@ -1140,8 +1145,9 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 					resetSignInBabys(classID, false);
 					
 					BabysAdapter adapter = adapterMap.get(classID);
-					adapterMap.put(classID, adapter);
-					adapter.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					
 					if(cvh!=null){
 						cvh.errorView.setVisibility(View.INVISIBLE);
@@ -1153,9 +1159,9 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 					//班级没有宝宝
 					if(cvh!=null){
 						cvh.progressView.setVisibility(View.INVISIBLE);
-						fl_prompt.setVisibility(View.VISIBLE);
-						tv_prompt.setText(getResources().getString(R.string.t_general_msg_47));
 					}
+					fl_prompt.setVisibility(View.VISIBLE);
+					tv_prompt.setText(getResources().getString(R.string.t_general_msg_47));
 					
 					//总人数
 					if (mode == MODE_SIGN_IN) {
@@ -1174,8 +1180,9 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 						tv_nosend.setText(String.format(getString(R.string.t_signin_ui_5), num));
 					}
 					BabysAdapter adapter = adapterMap.get(classID);
-					adapterMap.put(classID, adapter);
-					adapter.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					
 				}
 			}else{

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -35,7 +36,11 @@ public class BabySignInTest {
         Backend.start();
         Backend.reset();
         TestSession.login(Backend.TEACHER_ACCOUNT);
-        a = Held.start(BabySignInActivity.class, null);
+        ActivityController<BabySignInActivity> c = Robolectric.buildActivity(BabySignInActivity.class).create();
+        a = c.get();
+        // The class's reply lands before the pager has built that class's page; the page then shows it.
+        TestSession.idleUntil(() -> "全班 3 人".equals(text(R.id.activity_baby_sign_in_tv_total)));
+        c.start().postCreate(null).resume().visible();
         ViewPager pager = (ViewPager) a.findViewById(R.id.activity_baby_sign_in_class_list_viewpager);
         grid = ((PullToRefreshGridView) pager.findViewById(R.id.view_class_layout_babys_gridview)).getRefreshableView();
         TestSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);

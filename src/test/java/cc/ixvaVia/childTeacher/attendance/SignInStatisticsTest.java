@@ -35,10 +35,10 @@ public class SignInStatisticsTest {
     /** ATT-2: from the sign-in screen's history, the month's figures per child, the one who came first; a row opens her detail. */
     @Test
     public void showsMonthAndOpensChild() throws Exception {
-        BabySignInActivity signIn = Held.start(BabySignInActivity.class, null);
+        BabySignInActivity signIn = Robolectric.buildActivity(BabySignInActivity.class).setup().get();
         signIn.findViewById(R.id.activity_baby_sign_in_ll_history).performClick();
         Intent next = shadowOf(signIn).getNextStartedActivity();
-        BabySignInStatisticsActivity a = Held.start(BabySignInStatisticsActivity.class, next);
+        BabySignInStatisticsActivity a = Robolectric.buildActivity(BabySignInStatisticsActivity.class, next).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.view_class_layout_babys_lv);
         TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 
@@ -58,7 +58,7 @@ public class SignInStatisticsTest {
     /** Picking last month from the month menu loads that month: nobody came then. */
     @Test
     public void picksPreviousMonth() throws Exception {
-        BabySignInStatisticsActivity a = Held.start(BabySignInStatisticsActivity.class, null);
+        BabySignInStatisticsActivity a = Robolectric.buildActivity(BabySignInStatisticsActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.view_class_layout_babys_lv);
         TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         a.findViewById(R.id.activity_baby_sign_in_ll_history).performClick();
