@@ -835,13 +835,13 @@ class Api {
 		return aItems(items, null);
 	}
 
-	/** Babies of the school not signed in (or, for "out", not signed out) on the given day. */
+	/** Babies of the school not signed in (or, for "out", signed in and not signed out) on the given day. */
 	private String notSigned(Req r, String kind) {
 		String day = day(secs(r.has("time") ? r.get("time") : r.get("userid")));
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject b : children.values()) {
 			JSONObject s = signs.get(day + "|" + b.getString("id"));
-			if (s != null && s.containsKey(kind)) {
+			if (s != null && s.containsKey(kind) || "out".equals(kind) && (s == null || !s.containsKey("in"))) {
 				continue;
 			}
 			JSONObject c = classes.get(b.getString("class"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -26,6 +28,7 @@ import cc.ixvaVia.childTeacher.ui.LookSignInActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class SchoolAttendanceTest {
 
     @Before
@@ -36,7 +39,7 @@ public class SchoolAttendanceTest {
         Sign.in("1001,1004");
     }
 
-    /** ATT-3: the principal sees today's school-wide counts and chart, then the children not signed in. */
+    /** ATT-3: the principal sees today's school-wide counts and chart, then the children not signed in and not signed out. */
     @Test
     public void showsDayAndWhoIsMissing() {
         NurseryManageActivity m = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();
@@ -46,13 +49,27 @@ public class SchoolAttendanceTest {
         assertEquals("5人", ((TextView) m.findViewById(R.id.attendance_manage_tv_total)).getText().toString());
         assertEquals(1, ((LinearLayout) m.findViewById(R.id.attendance_manage_ll_achart)).getChildCount());
 
+        for (int id : new int[] { R.id.attendance_manage_ll_achart, R.id.attendance_manage_tv_date, R.id.attendance_manage_btn_left,
+                R.id.attendance_manage_btn_right, R.id.attendance_manage_tv_detail }) {
+            assertTrue(m.getResources().getResourceEntryName(id), m.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+
         m.findViewById(R.id.attendance_manage_tv_detail).performClick();
         Intent detail = shadowOf(m).getNextStartedActivity();
         AttendanceDetailActivity d = Robolectric.buildActivity(AttendanceDetailActivity.class, detail).setup().get();
         d.findViewById(R.id.screens_attendance_detail_no_sign_in).performClick();
-        Intent look = shadowOf(d).getNextStartedActivity();
-        assertEquals(LookSignInActivity.class.getName(), look.getComponent().getClassName());
+        String shown = shownNames(shadowOf(d).getNextStartedActivity());
+        assertTrue(shown, shown.contains("小红") && shown.contains("小刚") && shown.contains("天天"));
+        assertTrue(shown, !shown.contains("小明") && !shown.contains("丽丽"));
 
+        // Not signed out: signed in and not yet out.
+        d.findViewById(R.id.screens_attendance_detail_no_sign_out).performClick();
+        assertEquals("小明 丽丽 ", shownNames(shadowOf(d).getNextStartedActivity()));
+    }
+
+    /** Opens the list of children that the detail screen started and gives their names in order. */
+    private String shownNames(Intent look) {
+        assertEquals(LookSignInActivity.class.getName(), look.getComponent().getClassName());
         LookSignInActivity l = Robolectric.buildActivity(LookSignInActivity.class, look).setup().get();
         GridView grid = ((PullToRefreshStickyGridHeadersGridView) l.findViewById(R.id.looksignin_gv)).getRefreshableView();
         TestSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -64,9 +81,7 @@ public class SchoolAttendanceTest {
                 names.append(name.getText()).append(' ');
             }
         }
-        String shown = names.toString();
-        assertTrue(shown, shown.contains("小红") && shown.contains("小刚") && shown.contains("天天"));
-        assertTrue(shown, !shown.contains("小明") && !shown.contains("丽丽"));
+        return names.toString();
     }
 
     /** Today cannot step forward; the previous day loads its own counts and offers the way back. */
