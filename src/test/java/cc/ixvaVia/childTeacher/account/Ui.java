@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,5 +86,14 @@ public final class Ui {
         TestSession.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != other);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Fails unless each view has room on the screen (neither squeezed to nothing nor pushed off it). */
+    public static void onScreen(Activity a, int... ids) {
+        for (int id : ids) {
+            if (!a.findViewById(id).getGlobalVisibleRect(new Rect())) {
+                throw new AssertionError("off screen: " + a.getResources().getResourceEntryName(id));
+            }
+        }
     }
 }

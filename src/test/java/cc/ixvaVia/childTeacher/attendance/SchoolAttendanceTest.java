@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,6 +22,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.ui.AttendanceDetailActivity;
 import cc.ixvaVia.childTeacher.ui.LookSignInActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
@@ -49,10 +49,8 @@ public class SchoolAttendanceTest {
         assertEquals("5人", ((TextView) m.findViewById(R.id.attendance_manage_tv_total)).getText().toString());
         assertEquals(1, ((LinearLayout) m.findViewById(R.id.attendance_manage_ll_achart)).getChildCount());
 
-        for (int id : new int[] { R.id.attendance_manage_ll_achart, R.id.attendance_manage_tv_date, R.id.attendance_manage_btn_left,
-                R.id.attendance_manage_btn_right, R.id.attendance_manage_tv_detail }) {
-            assertTrue(m.getResources().getResourceEntryName(id), m.findViewById(id).getGlobalVisibleRect(new Rect()));
-        }
+        Ui.onScreen(m, R.id.attendance_manage_ll_achart, R.id.attendance_manage_tv_date, R.id.attendance_manage_btn_left,
+                R.id.attendance_manage_btn_right, R.id.attendance_manage_tv_detail);
 
         m.findViewById(R.id.attendance_manage_tv_detail).performClick();
         Intent detail = shadowOf(m).getNextStartedActivity();
