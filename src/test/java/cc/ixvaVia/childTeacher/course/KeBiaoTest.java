@@ -3,6 +3,7 @@ package cc.ixvaVia.childTeacher.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
@@ -14,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.ui.ActivityKeBiao;
 import cc.ixvaVia.childTeacher.view.ClassItemView;
 
@@ -60,12 +64,21 @@ public class KeBiaoTest {
     public void addEditReloadAndDeleteLesson() {
         assertEquals("大一班", ((TextView) a.findViewById(R.id.activity_kebiao_classes_textView)).getText().toString());
         ClassItemView blank = item(0);
-        blank.timeEditText.setText("09:00");
-        blank.contentEditText.setText("折纸小船");
+        Ui.type((EditText) blank.timeEditText, "09:00");
+        Ui.type((EditText) blank.contentEditText, "折纸小船");
         blank.save.performClick();
         TestSession.idleUntil(() -> blank.nomalView.getVisibility() == View.VISIBLE);
         assertEquals("折纸小船", blank.contentTextView.getText().toString());
+        assertTrue(blank.contentTextView.isShown());
+        assertFalse(blank.save.isShown());
         assertTrue(Backend.dump().contains("折纸小船"));
+
+        // A second lesson opens below it; the lessons scroll, the day list, class and week stay on the screen.
+        a.findViewById(R.id.view_class_footer_add_button).performClick();
+        assertTrue(item(1).save.isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        Ui.onScreen(a, R.id.activity_kebiao_day_listview, R.id.activity_kebiao_classes_textView, R.id.kebiao_ib_left,
+                R.id.kebiao_ib_right, R.id.kebiao_tv_week);
 
         // Edit it: select, edit, change the content, save.
         blank.performClick();
