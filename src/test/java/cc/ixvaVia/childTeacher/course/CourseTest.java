@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.business.course.Course;
 import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
 import cc.ixvaVia.childTeacher.business.course.CourseListActivity;
@@ -85,6 +87,16 @@ public class CourseTest {
         return null;
     }
 
+    /** The course screen's tab that reads this word, as the teacher finds it. */
+    private static View tab(Activity a, String word) {
+        for (int id : new int[] { R.id.course_header_tv1, R.id.course_header_tv2, R.id.course_header_tv3 }) {
+            if (word.equals(Ui.text(a, id))) {
+                return a.findViewById(id);
+            }
+        }
+        throw new AssertionError("no tab " + word);
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_right).performClick();
     }
@@ -105,7 +117,7 @@ public class CourseTest {
 
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
         TestSession.idleUntil(() -> detail.findViewById(R.id.course_header_tv3) != null);
-        detail.findViewById(R.id.course_header_tv3).performClick();
+        tab(detail, "详情").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = (WebView) detail.findViewById(R.id.course_detail_webview);
         assertEquals(course.content_Url, shadowOf(web).getLastLoadedUrl());
@@ -126,6 +138,8 @@ public class CourseTest {
         TestSession.idleUntil(() -> accepted.equals(text(row(lv, 1), R.id.reserve_item_tv_accept)));
         assertEquals(2, stored("reservations", id).getIntValue("status"));
 
+        assertEquals("全部接受", Ui.text(detail, R.id.course_detail_tv_left));
+        assertEquals("全部拒绝", Ui.text(detail, R.id.course_detail_tv_right));
         detail.findViewById(R.id.course_detail_tv_right).performClick();
         confirm();
         String refused = detail.getString(R.string.t_course_ui_15);
@@ -146,6 +160,8 @@ public class CourseTest {
         AbsListView lv = (AbsListView) detail.findViewById(R.id.common_view_lv);
         TestSession.idleUntil(() -> lv.getAdapter().getCount() == 2);
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.view_title_bar_right_button).getVisibility());
+        assertFalse(detail.findViewById(R.id.course_detail_tv_left).isShown());
+        assertFalse(detail.findViewById(R.id.course_detail_tv_right).isShown());
         row(lv, 1).findViewById(R.id.reserve_item_tv_accept).performClick();
         assertEquals("课程已开始，不能再添加预约", ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored("reservations", "605").getIntValue("status"));
@@ -178,7 +194,7 @@ public class CourseTest {
     @Test
     public void signInChildOnCourseDay() {
         CourseDetailActivity detail = openCourse(0);
-        detail.findViewById(R.id.course_header_tv2).performClick();
+        tab(detail, "签到").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AbsListView grid = (AbsListView) detail.findViewById(R.id.common_view_gv);
         assertNotNull(grid);
@@ -213,7 +229,7 @@ public class CourseTest {
     @Test
     public void signInRefusedBeforeCourseDay() {
         CourseDetailActivity detail = openCourse(1);
-        detail.findViewById(R.id.course_header_tv2).performClick();
+        tab(detail, "签到").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowToast.reset();
         detail.findViewById(R.id.course_signin_tv_left).performClick();
