@@ -89,6 +89,7 @@ public class LoginTest {
         TestSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("清空", String.valueOf(login.findViewById(R.id.new_registactivity_phone_clear2_new_login).getContentDescription()));
         assertNull(AppContext.token);
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -60,11 +60,13 @@ public class ProfileTest {
         rows.performItemClick(null, 0, 0);
         Activity name = Ui.open(shadowOf(profile).peekNextStartedActivity());
         Ui.type(name, R.id.perfection_edit, "阳光二园");
+        assertEquals("保存", Ui.text(name, R.id.perfection_save));
         name.findViewById(R.id.perfection_save).performClick();
         Ui.giveResult(profile, name);
 
         rows.performItemClick(null, 1, 1);
         Activity type = Ui.open(shadowOf(profile).peekNextStartedActivity());
+        assertEquals("民办", Ui.text(type, R.id.SchoolTypeChoice2));
         type.findViewById(R.id.SchoolTypeChoice2).performClick();
         Ui.giveResult(profile, type);
 

@@ -48,6 +48,9 @@ public class SchoolAttendanceTest {
                 && "2人".equals(((TextView) m.findViewById(R.id.attendance_manage_tv_signin)).getText().toString()));
         assertEquals("5人", ((TextView) m.findViewById(R.id.attendance_manage_tv_total)).getText().toString());
         assertEquals(1, ((LinearLayout) m.findViewById(R.id.attendance_manage_ll_achart)).getChildCount());
+        // The page's unused 发布 control stays hidden.
+        View page = (View) m.findViewById(R.id.attendance_manage_tv_total).getParent();
+        assertEquals(View.GONE, page.findViewById(R.id.action).getVisibility());
 
         Ui.onScreen(m, R.id.attendance_manage_ll_achart, R.id.attendance_manage_tv_date, R.id.attendance_manage_btn_left,
                 R.id.attendance_manage_btn_right, R.id.attendance_manage_tv_detail);

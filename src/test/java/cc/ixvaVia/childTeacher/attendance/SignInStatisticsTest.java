@@ -68,6 +68,7 @@ public class SignInStatisticsTest {
         last.add(java.util.Calendar.MONTH, -1);
         String month = String.format("%02d", last.get(java.util.Calendar.MONTH) + 1);
         TextView tvMonth = (TextView) a.findViewById(R.id.activity_baby_sign_in_tv_month);
+        assertEquals(a.findViewById(R.id.activity_baby_sign_in_ll_history), tvMonth.getParent()); // the month is the tap target
         TestSession.idleUntil(() -> month.equals(tvMonth.getText().toString()));
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             assertEquals("本月无记录", ((TextView) lv.getAdapter().getView(i, null, lv)

@@ -120,6 +120,11 @@ public class CourseTest {
         tab(detail, "详情").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = (WebView) detail.findViewById(R.id.course_detail_webview);
+        // The details page's own header names its tabs in the order they open.
+        View page = (View) web.getParent();
+        assertEquals("预约 签到 详情", ((TextView) page.findViewById(R.id.course_header_tv1)).getText() + " "
+                + ((TextView) page.findViewById(R.id.course_header_tv2)).getText() + " "
+                + ((TextView) page.findViewById(R.id.course_header_tv3)).getText());
         assertEquals(course.content_Url, shadowOf(web).getLastLoadedUrl());
         assertTrue(course.content_Url.contains("courseDetail&id=502"));
     }

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import backend.Backend;
@@ -42,6 +43,9 @@ public class TeacherHomeTest {
 
         home.findViewById(R.id.view_title_bar_right_button).performClick();
         Activity edit = Ui.open(shadowOf(home).peekNextStartedActivity());
+        assertEquals("邮箱", ((EditText) edit.findViewById(R.id.teacher_info_edit_et3)).getHint().toString());
+        assertEquals("毕业院校", ((EditText) edit.findViewById(R.id.teacher_info_edit_et4)).getHint().toString());
+        assertEquals("附加信息", ((EditText) edit.findViewById(R.id.teacher_info_edit_et5)).getHint().toString());
         Ui.type(edit, R.id.teacher_info_edit_et3, "li@school.example");
         Ui.type(edit, R.id.teacher_info_edit_et4, "师范学院");
         Ui.type(edit, R.id.teacher_info_edit_et5, "喜欢画画");

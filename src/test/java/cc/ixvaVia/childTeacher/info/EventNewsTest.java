@@ -101,6 +101,7 @@ public class EventNewsTest {
     public void publishesAndEditsEventWithSignUpCounting() {
         TestSession.login(Backend.TEACHER_ACCOUNT);
         final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        assertEquals("联系人", ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).getHint().toString());
         fillEvent(a, 2);
         ((CheckBox) a.findViewById(R.id.activity_new_event_need_count_checkbox)).setChecked(true);
 
@@ -146,6 +147,8 @@ public class EventNewsTest {
         out.close();
         final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
         fillEvent(a, 1);
+        assertEquals("选择图片", String.valueOf(a.findViewById(R.id.activity_new_notify_content_iv_pic).getContentDescription()));
+        assertEquals("选择图片", ((TextView) a.findViewById(R.id.activity_new_notify_content_iv_pic_add)).getText().toString());
         a.findViewById(R.id.activity_new_notify_content_iv_pic).performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // gallery

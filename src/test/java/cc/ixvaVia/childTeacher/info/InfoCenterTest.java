@@ -108,6 +108,7 @@ public class InfoCenterTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(published * 1000)),
                 ((TextView) item(notes, 1).findViewById(R.id.screens_info_item_time)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_title_bar_right_button).getVisibility());
+        assertEquals("发布", ((TextView) a.findViewById(R.id.view_title_bar_right_button)).getText().toString());
 
         a.findViewById(R.id.view_title_bar_right_button).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
