@@ -34,7 +34,7 @@ public class DayCommentDraftsTest {
         TestSession.login(Backend.TEACHER_ACCOUNT);
     }
 
-    /** DC-2: a comment saved as a draft is listed on the drafts tab, ticked and sent; it leaves the list. */
+    /** DC-2: a comment saved as a draft is listed on the drafts tab, selected and sent; it leaves the list. */
     @Test
     public void savesDraftThenSendsIt() {
         DayCommentActivity w = DayCommentWriteTest.openWriter();
@@ -50,9 +50,14 @@ public class DayCommentDraftsTest {
         View row = ad.getView(0, null, lv);
         String names = ((TextView) row.findViewById(R.id.daycomment_drafts_item_tv_name)).getText().toString();
         assertTrue(names, names.startsWith("小红"));
-        ((CheckBox) row.findViewById(R.id.daycomment_drafts_item_cb)).setChecked(true);
+        // 全选 selects every draft on the first tap; the send control counts them.
+        TextView send = (TextView) first.findViewById(R.id.daycomment_drafts_tv_send);
+        assertEquals("发送", send.getText().toString());
+        first.findViewById(R.id.daycomment_isall).performClick();
+        assertEquals("发送(1)", send.getText().toString());
+        assertTrue(((CheckBox) ad.getView(0, null, lv).findViewById(R.id.daycomment_drafts_item_cb)).isChecked());
 
-        first.findViewById(R.id.daycomment_drafts_tv_send).performClick();
+        send.performClick();
         TestSession.idleUntil(() -> lv.getAdapter().getCount() == 0);
         JSONArray sent = JSON.parseObject(Backend.dump()).getJSONArray("dayComments");
         assertEquals(1, sent.size());
