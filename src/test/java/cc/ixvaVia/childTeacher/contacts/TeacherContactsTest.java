@@ -86,8 +86,10 @@ public class TeacherContactsTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertNull(rowOf(lv, "王园长"));
 
+        assertFalse(rowOf(lv, "赵老师").findViewById(R.id.teacher_contact_iv_call).isShown()); // folded until opened
         View row = tap(lv, "赵老师"); // opens the row's buttons
         assertEquals(View.VISIBLE, row.findViewById(R.id.teacher_contact_view_btns).getVisibility());
+        assertEquals("电话", row.findViewById(R.id.teacher_contact_iv_call).getContentDescription());
         row.findViewById(R.id.teacher_contact_iv_call).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -102,6 +104,8 @@ public class TeacherContactsTest {
         TeacherContactsActivity a = Robolectric.buildActivity(TeacherContactsActivity.class, intent).setup().get();
         ListView lv = loaded(a);
         tap(lv, "赵老师");
+        View tick = rowOf(lv, "赵老师").findViewById(R.id.teacher_contact_checked);
+        assertTrue(tick.isShown() && tick.getHeight() > 1); // the tick, not a 1px line
         assertTrue(a.findViewById(R.id.teacher_contact_view_checked).isShown());
         assertTrue(a.findViewById(R.id.teacher_contacts_tv_ok).isShown());
         assertEquals(a.getString(R.string.t_general_ui_31, "1"),

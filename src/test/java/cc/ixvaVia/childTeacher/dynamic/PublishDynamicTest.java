@@ -104,6 +104,8 @@ public class PublishDynamicTest {
         final ClassActivityT classes = Robolectric.buildActivity(ClassActivityT.class, pick.intent).setup().get();
         TestSession.idleUntil(() -> classes.findViewById(R.id.view_class_layout_progress_view).getVisibility() != View.VISIBLE);
         assertTrue(classes.findViewById(R.id.activity_baby_list_select_all).isShown());
+        View tick = classes.findViewById(R.id.view_baby_sign_in_baby_item_name_call);
+        assertTrue(tick.isShown() && tick.getHeight() > 1); // the tick, not a 1px line
         classes.findViewById(R.id.activity_baby_list_select_all).performClick();
         classes.findViewById(R.id.view_title_bar_right_button).performClick();
         ArrayList<String> chosen = shadowOf(classes).getResultIntent().getStringArrayListExtra("data");
