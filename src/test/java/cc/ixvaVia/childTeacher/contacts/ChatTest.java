@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class ChatTest {
         TextView count = (TextView) gang.findViewById(R.id.sortlist_count);
         TestSession.idleUntil(() -> "(1)".equals(count.getText().toString()));
 
+        assertSame(gang.findViewById(R.id.chat_layout_baby), count.getParent()); // name and count sit on the tapped strip
         gang.findViewById(R.id.chat_layout_baby).performClick();
         TestSession.idleUntil(() -> shadowOf(contacts).peekNextStartedActivity() != null);
         Intent chat = shadowOf(contacts).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +120,7 @@ public class ParentsMessageTest {
         AppContext.token = token;
         View resend = lv.getAdapter().getView(failed, null, lv).findViewById(R.id.im_item_right_iv_status);
         assertEquals(View.VISIBLE, resend.getVisibility());
+        assertNotNull(((ImageView) resend).getDrawable()); // the failure icon, not a bare square
         resend.performClick();
         TestSession.idleUntil(() -> row(lv, indexOf(lv, "收到")).getMsgStatus() == 0);
         assertTrue(Backend.dump().contains("\"bid\":\"1001\",\"text\":\"收到\""));
