@@ -140,6 +140,7 @@ class Api {
 					d.put(k, "");
 				}
 			}
+			seedClip(d.getString("voice"));
 			dynamics.put(d.getString("id"), d);
 		}
 		for (JSONObject h : objects(seed, "homework")) {

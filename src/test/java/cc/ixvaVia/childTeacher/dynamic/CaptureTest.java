@@ -24,6 +24,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -142,6 +143,7 @@ public class CaptureTest {
     public void localVideoOfAtMostSixtySecondsGoesOn() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent().putExtra("isVideo", true)).setup().get();
+        assertEquals("录像", ((TextView) camera.findViewById(R.id.activity_camera_tv_video)).getText().toString());
         camera.findViewById(R.id.activity_camera_open_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

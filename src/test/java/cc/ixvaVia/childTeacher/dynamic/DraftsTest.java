@@ -109,7 +109,9 @@ public class DraftsTest {
         saveDraft("有宝宝的草稿", "1001");
         saveDraft("没宝宝的草稿", null);
         DraftsTActivity a = openDrafts();
+        assertEquals("全部重发", ((TextView) a.findViewById(R.id.view_title_bar_right_button)).getText().toString());
         a.findViewById(R.id.view_title_bar_right_button).performClick();
+        assertEquals("已开始重发", ShadowToast.getTextOfLatestToast());
 
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals("有宝宝的草稿", ((SendBabyNews) service.getSerializableExtra("sendBabyNews")).getDescription());

@@ -67,6 +67,7 @@ public class DynamicManageTest {
     public void approveOnePendingDynamic() {
         View row = row(0);
         assertEquals("丽丽学会了自己穿鞋", ((TextView) row.findViewById(R.id.view_babyhome_item_title)).getText().toString());
+        assertEquals("发送", row.findViewById(R.id.view_babyhome_item_iv_send).getContentDescription());
         row.findViewById(R.id.view_babyhome_item_iv_send).performClick();
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(1, dynamic("302").getIntValue("status"));
@@ -105,6 +106,7 @@ public class DynamicManageTest {
 
     @Test
     public void turnReviewOnThenOff() {
+        assertEquals("动态审核设置", host.findViewById(R.id.action).getContentDescription());
         host.findViewById(R.id.action).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView options = (ListView) dialog.findViewById(R.id.view_listdialog_ll_bottomBtns);

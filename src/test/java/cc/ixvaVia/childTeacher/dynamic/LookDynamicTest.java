@@ -22,6 +22,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.info.ClassesTest;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
 
@@ -66,6 +67,9 @@ public class LookDynamicTest {
         assertEquals("今天我们一起去春游啦", ((TextView) row.findViewById(R.id.view_babyhome_item_title)).getText().toString());
         assertEquals("李老师",
                 ((TextView) row.findViewById(R.id.view_babyhome_item_tv_teaname)).getText().toString());
+        // The principal's edit, delete and send controls fold away with their bar.
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.view_babyhome_item_iv_edit).getParent()).getVisibility());
+        ClassesTest.playsVoice(row);
     }
 
     @Test

@@ -1,12 +1,14 @@
 package cc.ixvaVia.childTeacher.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +45,7 @@ import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.ClassActivityT;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
-/** DYN-2: a dynamic with a photo, composed for one child, is uploaded and published; the outbox row ends as sent. */
+/** DYN-2: a dynamic with a photo and a recorded voice note, composed for one child, is uploaded and published; the outbox row ends as sent. */
 @RunWith(AppTestRunner.class)
 public class PublishDynamicTest {
 
@@ -68,6 +73,21 @@ public class PublishDynamicTest {
         start.putExtra("babys", "1003");
         NewMsgActivity a = Robolectric.buildActivity(NewMsgActivity.class, start).setup().get();
         ((EditText) a.findViewById(R.id.activity_new_msg_content_edittext)).setText("小刚今天画了一幅画");
+
+        assertEquals("拍照", ((TextView) a.findViewById(R.id.activity_new_msg_camera_button)).getText().toString());
+        assertEquals("视频", ((TextView) a.findViewById(R.id.new_msg_btn_selectvideo)).getText().toString());
+        // A voice note: the recorder's pad starts recording on a tap and stops on the next, three seconds later.
+        View voice = a.findViewById(R.id.activity_new_msg_camera_iv_voice);
+        assertEquals(View.GONE, voice.getVisibility());
+        a.findViewById(R.id.activity_new_msg_record_button).performClick();
+        AlertDialog recorder = ShadowAlertDialog.getLatestAlertDialog();
+        View pad = (View) recorder.findViewById(R.id.common_recording_ib).getParent();
+        pad.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pad.performClick();
+        assertFalse(recorder.isShowing());
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        assertEquals("3''", ((TextView) a.findViewById(R.id.activity_new_msg_camera_tv_voice)).getText().toString());
         a.findViewById(R.id.activity_new_msg_send_button).performClick();
 
         assertTrue(a.isFinishing());
@@ -75,6 +95,10 @@ public class PublishDynamicTest {
         assertEquals(SendBabyNewsService.class.getName(), service.getComponent().getClassName());
         List<SendBabyNews> waiting = Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 8);
         assertEquals(1, waiting.size());
+        // The microphone's bytes, which the host's recorder does not write.
+        FileOutputStream amr = new FileOutputStream(waiting.get(0).getMusic());
+        amr.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        amr.close();
 
         Robolectric.buildService(SendBabyNewsService.class, service).create().startCommand(0, 1);
         TestSession.idleUntil(() -> Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 1).size() == 1);
@@ -90,6 +114,8 @@ public class PublishDynamicTest {
         // The photo went to the upload host first, and the dynamic names the stored file.
         String img = sent.getJSONArray("imgs").getString(0);
         assertTrue(img, state.getJSONArray("media").contains(img));
+        assertTrue(state.getJSONArray("media").contains(sent.getString("voice")));
+        assertEquals("3", sent.getString("voice_length"));
     }
 
     @Test

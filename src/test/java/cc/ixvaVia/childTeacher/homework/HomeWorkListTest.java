@@ -34,6 +34,7 @@ public class HomeWorkListTest {
     @Test
     public void listsHomeworkAndDeletesOwn() {
         HomeWorkActivity a = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        assertEquals("发布", ((TextView) a.findViewById(R.id.view_title_bar_right_button)).getHint().toString());
         PullToUpdateListView list = (PullToUpdateListView) a.findViewById(R.id.fragment_list_listview);
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 1);
         list.measure(0, 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -77,9 +78,12 @@ public class HomeworkReviewTest {
         HomeworkDetailActivity d = openDetail();
         ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
         int pos = items.getHeaderViewsCount();
-        onScreen(d, items, pos).findViewById(R.id.homework_detail_item_tv_comment).performClick();
+        TextView comment = (TextView) onScreen(d, items, pos).findViewById(R.id.homework_detail_item_tv_comment);
+        assertEquals("写评论", comment.getText().toString());
+        comment.performClick();
         assertTrue(d.findViewById(R.id.chat_et_content).isShown());
         assertFalse(d.findViewById(R.id.face_ll).isShown()); // the emoji keyboard waits for its button
+        assertTrue(((android.widget.ImageView) d.findViewById(R.id.chat_iv_change)).getDrawable() != null);
         ((android.widget.EditText) d.findViewById(R.id.chat_et_content)).setText("做得真漂亮");
         d.findViewById(R.id.chat_btn_send).performClick();
         TestSession.idleUntil(() -> submission("451").getJSONArray("comments").size() == 1);
@@ -107,6 +111,7 @@ public class HomeworkReviewTest {
         TestSession.idleUntil(() -> items.getAdapter().getCount() > items.getHeaderViewsCount());
         int pos = items.getHeaderViewsCount();
         View row = onScreen(d, items, pos);
+        assertEquals("写点评", ((TextView) row.findViewById(R.id.homework_detail_item_tv_sendRemark)).getText().toString());
         row.findViewById(R.id.homework_detail_item_iv_score3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_nifty_button1).performClick();
         TestSession.idleUntil(() -> submission("451").getIntValue("score") == 3);

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +72,15 @@ public class ClassesTest {
         return next;
     }
 
+    /** Taps a dynamic's voice note, which downloads and then plays. */
+    public static void playsVoice(View row) {
+        final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
+        row.findViewById(R.id.babyhome_item_ll_voice).performClick();
+        TestSession.idleUntil(() -> played[0] != null && played[0].getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
     /** CLS-1: the class grid lists its three children; 小明's page shows and caches his dynamics. */
     @Test
     public void opensChildPageWithDynamics() {
@@ -83,8 +94,10 @@ public class ClassesTest {
         View item = InfoCenterTest.item(list, 1);
         assertEquals("今天我们一起去春游啦", ((TextView) item.findViewById(R.id.view_babyhome_item_title)).getText().toString());
         assertTrue(new File(AppContext.PATH_BabyNews + "1001.json").exists());
+        playsVoice(item);
 
         // The title's camera button posts about this child.
+        assertEquals("拍照", ((Button) home.findViewById(R.id.view_title_bar_right_button)).getText().toString());
         home.findViewById(R.id.view_title_bar_right_button).performClick();
         assertEquals("1001", shadowOf(home).getNextStartedActivity().getStringExtra("babys"));
     }
