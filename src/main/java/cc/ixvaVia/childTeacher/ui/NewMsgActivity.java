@@ -156,6 +156,7 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 strVoicePath = sbn.getMusic();
                 voiceTime = sbn.getTimecount();
                 recordTimeTextView.setText(voiceTime + "");
+                iv_voice.setVisibility(View.VISIBLE);
             }
 
             // A stored message with both photos and a video shows only the photos.
@@ -1033,7 +1034,7 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                         video = null;
                         videoCount = 0;
 
-                        photosContainer.setVisibility(View.GONE);
+                        videoContainer.setVisibility(View.GONE);
 
                         Intent intent = new Intent(activity, CameraActivity.class);
                         intent.putStringArrayListExtra("photos", photosList);

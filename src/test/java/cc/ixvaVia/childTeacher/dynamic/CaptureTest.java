@@ -2,6 +2,8 @@ package cc.ixvaVia.childTeacher.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -11,17 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,5 +168,14 @@ public class CaptureTest {
         assertEquals(NewMsgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("video"));
         assertEquals(30, next.getIntExtra("videoCounts", 0));
+
+        // Taking photos instead drops the video, and its preview goes with it.
+        NewMsgActivity composer = Robolectric.buildActivity(NewMsgActivity.class, next).setup().get();
+        View preview = composer.findViewById(R.id.activity_new_msg_video_container);
+        assertTrue(preview.isShown());
+        composer.findViewById(R.id.activity_new_msg_camera_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.isShown());
     }
 }

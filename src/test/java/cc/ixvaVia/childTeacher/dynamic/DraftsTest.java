@@ -120,4 +120,17 @@ public class DraftsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("没宝宝的草稿", ((TextView) row(a, 0).findViewById(R.id.view_drafts_item_content)).getText().toString());
     }
+
+    /** A draft reopened for editing shows its voice note, which can be played. */
+    @Test
+    public void reopenedDraftShowsItsVoiceNote() {
+        SendBabyNews draft = new SendBabyNews();
+        draft.setDescription("带录音的草稿");
+        draft.setMusic("/sdcard/voice.amr");
+        draft.setTimecount(3);
+        draft.setMode(1);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewMsgActivity.class).putExtra("sendBabyNews", draft);
+        NewMsgActivity a = Robolectric.buildActivity(NewMsgActivity.class, edit).setup().get();
+        assertTrue(a.findViewById(R.id.activity_new_msg_camera_iv_voice).isShown());
+    }
 }
