@@ -427,7 +427,8 @@ class Api {
 		t.put("name", mobile);
 		t.put("tel", mobile);
 		t.put("is_boos", "0");
-		t.put("group_id", lastGroup());
+		t.put("mob_username", "t" + t.getString("id"));
+		t.put("mob_pwd", String.format("hx%06d", random.nextInt(1000000)));
 		t.put("classes", new ArrayList<String>());
 		t.put("thumb", "");
 		t.put("email", "");
@@ -459,7 +460,8 @@ class Api {
 
 	/**
 	 * Completes a registered account: its name is the profile's contact person, and it joins a new school
-	 * under the submitted school name, with the seeded school's settings (the URL's name is the client tag).
+	 * under the submitted school name, with the seeded school's settings and a staff chat group of its own
+	 * (the URL's name is the client tag).
 	 */
 	private String perfectSchoolInfo(Req r) {
 		String mobile = r.has("mobile") ? r.get("mobile") : r.has("phonenumber") ? r.get("phonenumber") : r.get("tel");
@@ -476,6 +478,9 @@ class Api {
 		s.put("name", r.get("schoolname"));
 		schools.put(s.getString("id"), s);
 		t.put("school", s.getString("id"));
+		long g = Long.parseLong(nextId());
+		groups.put(g, "教职工");
+		t.put("group_id", g);
 		t.put("school_profile", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		return bJson("IM_000", "提交成功", null);
 	}
@@ -984,9 +989,11 @@ class Api {
 	private String dynamicList(Req r) {
 		int status = r.has("status") ? intOf(r.get("status")) : 1;
 		long before = r.has("refreshTime") ? secs(r.get("refreshTime")) : Long.MAX_VALUE;
+		String sid = schoolOf(r);
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject d : newestFirst(dynamics.values())) {
-			if (d.getIntValue("status") == status && d.getLongValue("inputtime") < before && items.size() < PAGE) {
+			if (d.getIntValue("status") == status && d.getLongValue("inputtime") < before && items.size() < PAGE
+					&& ofSchool(sid, d.getString("publisher"))) {
 				items.add(dynamicItem(d));
 			}
 		}
@@ -1554,13 +1561,14 @@ class Api {
 
 	private String adviceList(Req r, String type) {
 		JSONObject t = me(r);
+		String sid = schoolOf(r);
 		long before = r.has("time") ? secs(r.get("time")) : Long.MAX_VALUE;
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject a : newestFirst(advices.values())) {
 			if (type != null && !type.equals(a.getString("type"))) {
 				continue;
 			}
-			if (a.getLongValue("inputtime") >= before || items.size() >= PAGE) {
+			if (a.getLongValue("inputtime") >= before || items.size() >= PAGE || !ofSchool(sid, a.getString("teacher"))) {
 				continue;
 			}
 			if (t != null && !"1".equals(t.getString("is_boos")) && !"news".equals(a.getString("type"))
@@ -1575,10 +1583,11 @@ class Api {
 
 	private String schoolNoticeList(Req r, boolean all) {
 		JSONObject t = me(r);
+		String sid = schoolOf(r);
 		long before = r.has("time") ? secs(r.get("time")) : Long.MAX_VALUE;
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject n : newestFirst(schoolNotices.values(), "createtime")) {
-			if (n.getLongValue("createtime") >= before || items.size() >= PAGE) {
+			if (n.getLongValue("createtime") >= before || items.size() >= PAGE || !ofSchool(sid, n.getString("author"))) {
 				continue;
 			}
 			List<String> to = strings(n, "to");
@@ -1721,7 +1730,7 @@ class Api {
 	private String addressBook(Req r) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject t : teachers.values()) {
-			if (!school.getString("id").equals(t.getString("school"))) {
+			if (!ofSchool(schoolOf(r), t.getString("id"))) {
 				continue;
 			}
 			JSONObject x = o();
@@ -2247,12 +2256,19 @@ class Api {
 		return list;
 	}
 
-	private long lastGroup() {
-		long g = 0;
-		for (Long id : groups.keySet()) {
-			g = id;
+	/** The requester's school: the teacher's (me), else the one school_id names, else the seeded school. */
+	private String schoolOf(Req r) {
+		JSONObject t = me(r);
+		if (t != null) {
+			return str(t.getString("school"));
 		}
-		return g;
+		return schools.containsKey(r.get("school_id")) ? r.get("school_id") : school.getString("id");
+	}
+
+	/** Whether the teacher with this id belongs to the school with id schoolId. */
+	private boolean ofSchool(String schoolId, String teacherId) {
+		JSONObject t = teachers.get(teacherId);
+		return t != null && schoolId.equals(t.getString("school"));
 	}
 
 	@SuppressWarnings("unchecked")

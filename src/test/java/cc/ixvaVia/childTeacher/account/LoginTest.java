@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -77,6 +78,10 @@ public class LoginTest {
         login = TestSession.login(Backend.TEACHER_ACCOUNT);
         next = shadowOf(login).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        // 记住密码 starts ticked, so the password is still filled at the third start.
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(((CheckBox) third.findViewById(R.id.activity_login_save_password_checkbox)).isChecked());
+        assertEquals(Backend.PASSWORD, Ui.text(third, R.id.activity_login_password_edittext));
     }
 
     @Test

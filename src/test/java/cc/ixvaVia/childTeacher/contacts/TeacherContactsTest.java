@@ -25,6 +25,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.ProfileTest;
 import cc.ixvaVia.childTeacher.bean.TeacherContacts;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.TeacherContactsDAO;
@@ -70,7 +71,7 @@ public class TeacherContactsTest {
 
     /** Lists colleagues from the server (and caches them), finds one by name, and calls her. */
     @Test
-    public void searchAndCallColleague() {
+    public void searchAndCallColleague() throws Exception {
         TeacherContactsActivity a = Robolectric.buildActivity(TeacherContactsActivity.class).setup().get();
         ListView lv = loaded(a);
         assertNotNull(TeacherContactsDAO.getInstance().queryData(AppContext.userid));
@@ -94,6 +95,13 @@ public class TeacherContactsTest {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000003", dial.getDataString());
+
+        // A new school's teacher finds only herself, none of the seeded school's teachers.
+        ProfileTest.newSchoolTeacher("13900000009", "林晓燕", "向日葵双语幼儿园");
+        ListView mine = (ListView) Robolectric.buildActivity(TeacherContactsActivity.class).setup().get()
+                .findViewById(R.id.teacher_contacts_lv);
+        TestSession.idleUntil(() -> mine.getAdapter() != null && rowOf(mine, "林晓燕") != null);
+        assertNull(rowOf(mine, "赵老师"));
     }
 
     /** In select mode the ticked colleagues go back to the caller. */

@@ -30,6 +30,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.ProfileTest;
 import cc.ixvaVia.childTeacher.bean.ClassNotification;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.constant.URLs;
@@ -123,13 +124,21 @@ public class InfoCenterTest {
 
     /** INFO-1: an empty list shows the prompt instead of rows. */
     @Test
-    public void emptyTabShowsPrompt() {
+    public void emptyTabShowsPrompt() throws Exception {
         InformationCenterActivity a = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
         a.findViewById(R.id.activity_information_center_menus_4_radiobutton).performClick();
         idle();
         final TextView prompt = (TextView) a.findViewById(R.id.screens_info_prompt);
         TestSession.idleUntil(() -> prompt.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.screens_no_data), prompt.getText().toString());
+
+        // A new school's teacher sees none of the seeded school's news: her overview is empty.
+        publish("1", "news", "园所新闻", "");
+        ProfileTest.newSchoolTeacher("13900000009", "林晓燕", "向日葵双语幼儿园");
+        InformationCenterActivity mine = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        final TextView none = (TextView) mine.findViewById(R.id.screens_info_prompt);
+        TestSession.idleUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows((ListView) mine.findViewById(R.id.screens_info_listview)));
     }
 
     /** INFO-2: title, text and a ticked class are published and the screen returns 402 with result. */

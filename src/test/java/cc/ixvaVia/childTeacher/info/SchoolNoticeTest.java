@@ -29,6 +29,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.ProfileTest;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.NewNurseryNotificationActivity;
@@ -58,7 +59,7 @@ public class SchoolNoticeTest {
 
     /** INFO-6: the teacher sees the staff notice, it is cached, and a tap opens its web page. */
     @Test
-    public void teacherReadsNoticeAsWebPage() {
+    public void teacherReadsNoticeAsWebPage() throws Exception {
         TestSession.login(Backend.TEACHER_ACCOUNT);
         NurseryNotificationActivity a = Robolectric.buildActivity(NurseryNotificationActivity.class).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
@@ -71,6 +72,13 @@ public class SchoolNoticeTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebNotifiActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(URLs.Detailsshare + "2/message/701", next.getStringExtra("weburl"));
+
+        // A new school's teacher finds none of the seeded school's notices.
+        ProfileTest.newSchoolTeacher("13900000009", "林晓燕", "向日葵双语幼儿园");
+        NurseryNotificationActivity mine = Robolectric.buildActivity(NurseryNotificationActivity.class).setup().get();
+        final TextView none = (TextView) mine.findViewById(R.id.prompt_tv);
+        TestSession.idleUntil(() -> mine.getString(R.string.t_info_msg_7).equals(none.getText().toString()));
+        assertEquals(0, InfoCenterTest.rows((ListView) mine.findViewById(R.id.fragment_list_listview)));
     }
 
     /** INFO-6: a full page of 30 turns on loading more; binding the last row fetches the older notices. */
