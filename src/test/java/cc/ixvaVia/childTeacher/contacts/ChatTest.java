@@ -26,6 +26,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.ui.ChatActivity;
 import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
@@ -116,6 +117,7 @@ public class ChatTest {
         Contact2Activity contacts = Robolectric.buildActivity(Contact2Activity.class, hubToClass()).setup().get();
         ListView lv = (ListView) contacts.findViewById(R.id.sortlist_country_lvcountry);
         assertEquals(3, lv.getAdapter().getCount());
+        Ui.onScreen(contacts, R.id.title, R.id.back, R.id.sortlist_country_lvcountry, R.id.sidrbar); // the index bar at the side
         View gang = null;
         layout(lv);
         for (int i = 0; i < lv.getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +55,8 @@ public class ParentsMessageTest {
 
     private static void layout(ListView lv) {
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 20000); // each row holds both sides
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
     }
 
     private static IM row(ListView lv, int i) {
@@ -93,6 +94,8 @@ public class ParentsMessageTest {
         assertEquals(1, lv.getAdapter().getCount());
         layout(lv);
         assertEquals("小明爸爸: ", ((TextView) lv.getChildAt(0).findViewById(R.id.im_item_left_tv_name)).getText().toString());
+        assertTrue(lv.getChildAt(0).findViewById(R.id.im_item_left_tv_content).isShown());
+        assertFalse(lv.getChildAt(0).findViewById(R.id.im_item_right_tv_content).isShown()); // a parent's message on its side only
 
         // The parent's voice note plays from the media host.
         final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
@@ -107,6 +110,10 @@ public class ParentsMessageTest {
         Ui.click(a, R.id.screens_chat_send);
         TestSession.idleUntil(() -> indexOf(lv, "明天见") >= 0 && row(lv, indexOf(lv, "明天见")).getMsgStatus() == 0);
         assertTrue(Backend.dump().contains("\"bid\":\"1001\",\"text\":\"明天见\""));
+        layout(lv);
+        View mine = lv.getChildAt(indexOf(lv, "明天见"));
+        assertTrue(mine.findViewById(R.id.im_item_right_tv_content).isShown());
+        assertFalse(mine.findViewById(R.id.im_item_left_tv_name).isShown()); // no parent's name above the teacher's message
 
         // With the session gone the send fails, without a re-login dialog on this screen, and is sent again on a tap.
         String token = AppContext.token;
