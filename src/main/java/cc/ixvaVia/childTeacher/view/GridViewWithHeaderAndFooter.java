@@ -17,11 +17,12 @@ import android.widget.ListAdapter;
 /**
  * GridView with header views above its items. Each header takes a whole row, that is numColumns
  * grid positions (the header in the first, empty cells of its height in the others), so the
- * adapter's position p is grid position p + getHeaderViewCount() * numColumns.
+ * adapter's position p is grid position p + getHeaderViewCount() * numColumns. Each header stays
+ * in one cell of its own, which the grid does not recycle (like a ListView header).
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
-	private final List<View> mHeaders = new ArrayList<View>();
+	private final List<HeaderCell> mHeaders = new ArrayList<HeaderCell>();
 	private HeaderAdapter mHeaderAdapter;
 
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
@@ -29,7 +30,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	}
 
 	public void addHeaderView(View v) {
-		mHeaders.add(v);
+		HeaderCell cell = new HeaderCell(getContext());
+		// A header kept from an earlier grid is still in that grid's cell.
+		ViewParent old = v.getParent();
+		if (old instanceof ViewGroup) {
+			((ViewGroup) old).removeView(v);
+		}
+		cell.addView(v);
+		mHeaders.add(cell);
 		if (mHeaderAdapter != null) {
 			mHeaderAdapter.notifyDataSetChanged();
 		}
@@ -161,7 +169,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public int getViewTypeCount() {
-			return mAdapter.getViewTypeCount() + 2;
+			return mAdapter.getViewTypeCount() + 1;
 		}
 
 		@Override
@@ -170,7 +178,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			if (p >= 0) {
 				return mAdapter.getItemViewType(p);
 			}
-			return mAdapter.getViewTypeCount() + (position % mColumns == 0 ? 0 : 1);
+			return position % mColumns == 0 ? ITEM_VIEW_TYPE_HEADER_OR_FOOTER : mAdapter.getViewTypeCount();
 		}
 
 		@Override
@@ -179,23 +187,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			if (p >= 0) {
 				return mAdapter.getView(p, convertView, parent);
 			}
-			View header = mHeaders.get(position / mColumns);
+			HeaderCell cell = mHeaders.get(position / mColumns);
 			if (position % mColumns != 0) {
 				FillerCell filler = convertView instanceof FillerCell ? (FillerCell) convertView
 						: new FillerCell(getContext());
-				filler.mHeader = header.getParent() instanceof HeaderCell ? (View) header.getParent() : null;
+				filler.mHeader = cell;
 				return filler;
-			}
-			HeaderCell cell = convertView instanceof HeaderCell ? (HeaderCell) convertView
-					: new HeaderCell(getContext());
-			if (header.getParent() != cell) {
-				cell.removeAllViews();
-				// A header kept from an earlier grid is still in that grid's cell.
-				ViewParent old = header.getParent();
-				if (old instanceof ViewGroup) {
-					((ViewGroup) old).removeView(header);
-				}
-				cell.addView(header);
 			}
 			return cell;
 		}

@@ -3,6 +3,7 @@ package cc.ixvaVia.childTeacher.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -183,7 +185,10 @@ public class CourseTest {
         AbsListView lv = (AbsListView) detail.findViewById(R.id.add_reserve_lv);
         TestSession.idleUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals("小明", text(row(lv, 0), R.id.reserve_item_tv_name));
+        assertTrue(detail.findViewById(R.id.add_reserve_view_ok).isShown());
+        Drawable unticked = row(lv, 0).findViewById(R.id.reserve_item_view_status).getBackground().getCurrent();
         lv.performItemClick(row(lv, 0), 0, 0);
+        assertNotSame(unticked, row(lv, 0).findViewById(R.id.reserve_item_view_status).getBackground().getCurrent()); // the tick looks ticked
         detail.findViewById(R.id.add_reserve_view_ok).performClick();
         confirm();
         TestSession.idleUntil(() -> lv.getAdapter().getCount() == 0);
@@ -204,6 +209,8 @@ public class CourseTest {
         AbsListView grid = (AbsListView) detail.findViewById(R.id.common_view_gv);
         assertNotNull(grid);
         TestSession.idleUntil(() -> grid.getAdapter().getCount() > 5); // the header takes a row of 5 cells
+        assertTrue(grid.findViewById(R.id.course_header_tv1).isShown()); // the page opens with its header
+        assertTrue(detail.findViewById(R.id.course_signin_tv_left).isShown());
         int first = 5;
         View child = row(grid, first);
         assertEquals("小明", text(child, R.id.course_signin_item_tv_name));
@@ -212,6 +219,8 @@ public class CourseTest {
         confirm();
         TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getJSONObject("courseSignins")
                 .getIntValue("501|1001") == 1);
+        View status = row(grid, first).findViewById(R.id.course_signin_item_view_status);
+        assertTrue(status.getHeight() > 2 && status.getBackground() != null); // the child's status strip can be seen
     }
 
     /** CRS-2: a day without courses shows the prompt instead of a list. */
@@ -226,7 +235,7 @@ public class CourseTest {
         TestSession.idleUntil(() -> !loading.isShowing()); // tomorrow's reply is in
         list.findViewById(R.id.course_iv_right).performClick(); // the day after tomorrow
         TestSession.idleUntil(() -> prompt.getVisibility() == View.VISIBLE);
-        assertEquals("获取课程失败", prompt.getText().toString());
+        assertEquals("当天没有课程", prompt.getText().toString());
         assertEquals(0, lv.getAdapter().getCount());
     }
 
@@ -236,6 +245,7 @@ public class CourseTest {
         CourseDetailActivity detail = openCourse(1);
         tab(detail, "签到").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(detail.findViewById(R.id.course_signin_view_bottom).isShown());
         ShadowToast.reset();
         detail.findViewById(R.id.course_signin_tv_left).performClick();
         assertEquals("不在上课时间，不能签到", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class KeBiaoTest {
         assertTrue(Backend.dump().contains("折纸小船"));
 
         // A second lesson opens below it; the lessons scroll, the day list, class and week stay on the screen.
+        assertSame(a.findViewById(R.id.view_class_footer_add_linear), a.findViewById(R.id.view_class_footer_add_button).getParent());
         a.findViewById(R.id.view_class_footer_add_button).performClick();
         assertTrue(item(1).save.isShown());
         shadowOf(Looper.getMainLooper()).idle();
