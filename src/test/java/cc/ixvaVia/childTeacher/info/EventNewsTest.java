@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cc.ixvaVia.childTeacher.info.InfoCenterTest.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,9 @@ public class EventNewsTest {
         TestSession.login(Backend.TEACHER_ACCOUNT);
         final NewEventActivity a = Robolectric.buildActivity(NewEventActivity.class).setup().get();
         assertEquals("联系人", ((EditText) a.findViewById(R.id.activity_new_event_contact_edittext)).getHint().toString());
+        assertSame(a.findViewById(R.id.activity_new_event_start_time_Relative), a.findViewById(R.id.activity_new_event_start_time_button).getParent());
+        assertSame(a.findViewById(R.id.activity_new_event_end_time_Relative), a.findViewById(R.id.activity_new_event_end_time_button).getParent());
+        assertSame(a.findViewById(R.id.activity_new_event_title_container), a.findViewById(R.id.activity_new_event_title_edittext_).getParent());
         fillEvent(a, 2);
         ((CheckBox) a.findViewById(R.id.activity_new_event_need_count_checkbox)).setChecked(true);
 

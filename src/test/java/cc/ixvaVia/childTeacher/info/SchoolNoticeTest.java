@@ -109,6 +109,9 @@ public class SchoolNoticeTest {
     public void principalAddsAndDeletesNotice() {
         NurseryManageActivity a = noticesTab();
         final ListView list = (ListView) a.findViewById(R.id.fragment_list_listview);
+        ViewGroup notice = (ViewGroup) InfoCenterTest.item(list, 1); // its title above its text
+        assertTrue(notice.indexOfChild(notice.findViewById(R.id.list_home_work_item_title))
+                < notice.indexOfChild(notice.findViewById(R.id.list_home_work_item_content)));
         // The list's title bar reads 校务通知 on a whole line; the host's 添加 button shows over it.
         TextView title = (TextView) a.findViewById(R.id.title);
         assertEquals("校务通知", title.getText().toString());
