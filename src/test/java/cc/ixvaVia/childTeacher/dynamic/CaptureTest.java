@@ -113,6 +113,9 @@ public class CaptureTest {
     public void pickDeleteAndGoOn() {
         Intent start = new Intent().putExtra("babys", "1002");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        // The preview's container, whose size the camera code reads, holds the preview.
+        View container = camera.findViewById(R.id.surfaceViewContainer);
+        assertTrue(container.getHeight() > 1 && camera.findViewById(R.id.activity_camera_surfaceview).getParent() == container);
         camera.findViewById(R.id.activity_camera_open_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(SelectPictureActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -131,6 +134,10 @@ public class CaptureTest {
         strip.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult view = shadowOf(camera).getNextStartedActivityForResult();
         ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, parcelled(view.intent)).setup().get();
+        // The photo fills the page, and the editing buttons show.
+        View pager = viewer.findViewById(R.id.activity_view_photos_photos_viewpager);
+        assertEquals(pager.getWidth(), viewer.findViewById(R.id.view_photos_imageview).getWidth());
+        assertTrue(viewer.findViewById(R.id.activity_view_photos_delete_button).isShown());
         viewer.findViewById(R.id.activity_view_photos_delete_button).performClick();
         viewer.onBackPressed();
         shadowOf(camera).receiveResult(view.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
@@ -172,10 +179,11 @@ public class CaptureTest {
         // Taking photos instead drops the video, and its preview goes with it.
         NewMsgActivity composer = Robolectric.buildActivity(NewMsgActivity.class, next).setup().get();
         View preview = composer.findViewById(R.id.activity_new_msg_video_container);
-        assertTrue(preview.isShown());
+        View play = composer.findViewById(R.id.activity_new_msg_video_picture_play_button);
+        assertTrue(preview.isShown() && play.isShown());
         composer.findViewById(R.id.activity_new_msg_camera_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(preview.isShown());
+        assertFalse(preview.isShown() || play.isShown());
     }
 }

@@ -112,7 +112,9 @@ public class DynamicManageTest {
         ListView options = (ListView) dialog.findViewById(R.id.view_listdialog_ll_bottomBtns);
         // The seed school does not need review (1): the second option is marked.
         View second = options.getAdapter().getView(1, null, options);
-        assertEquals(View.VISIBLE, second.findViewById(R.id.view_listdialog_item_tv_status).getVisibility());
+        TextView mark = (TextView) second.findViewById(R.id.view_listdialog_item_tv_status);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals("✓", mark.getText().toString());
         options.performItemClick(null, 0, 0);
         Dialog saving = ShadowDialog.getLatestDialog();
         TestSession.idleUntil(() -> JSON.parseObject(Backend.dump()).getIntValue("dynamicAudit") == 0 && !saving.isShowing());

@@ -28,6 +28,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,10 @@ public class PublishDynamicTest {
         ((EditText) a.findViewById(R.id.activity_new_msg_content_edittext)).setText("小刚今天画了一幅画");
 
         assertEquals("拍照", ((TextView) a.findViewById(R.id.activity_new_msg_camera_button)).getText().toString());
+        // The picked photo shows in the strip; a dynamic without video offers no 播放.
+        ViewGroup strip = (ViewGroup) a.findViewById(R.id.activity_new_msg_photos_horizontallistview);
+        assertTrue(strip.isShown() && strip.getHeight() > 0 && strip.getChildCount() == 1);
+        assertFalse(a.findViewById(R.id.activity_new_msg_video_picture_play_button).isShown());
         assertEquals("视频", ((TextView) a.findViewById(R.id.new_msg_btn_selectvideo)).getText().toString());
         // A voice note: the recorder's pad starts recording on a tap and stops on the next, three seconds later.
         View voice = a.findViewById(R.id.activity_new_msg_camera_iv_voice);

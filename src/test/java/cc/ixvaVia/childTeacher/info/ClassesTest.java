@@ -30,6 +30,7 @@ import cc.ixvaVia.childTeacher.bean.BabyBean;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.ui.BabyHomeActivity;
 import cc.ixvaVia.childTeacher.ui.ClassActivityT;
+import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -94,6 +95,16 @@ public class ClassesTest {
         View item = InfoCenterTest.item(list, 1);
         assertEquals("今天我们一起去春游啦", ((TextView) item.findViewById(R.id.view_babyhome_item_title)).getText().toString());
         assertTrue(new File(AppContext.PATH_BabyNews + "1001.json").exists());
+        // On screen the row (no video) offers no 播放, and its child's header holds his avatar.
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition()); // list position 1, under the pull header
+        assertFalse(row.findViewById(R.id.view_babyhome_item_video_playbutton).isShown());
+        View head = row.findViewById(R.id.view_baby_home_item_head);
+        assertTrue(head.isShown() && row.findViewById(R.id.view_baby_home_item_head_head_imageview).getParent() == head);
+        // Its photo opens the viewer read-only: no 删除.
+        row.findViewById(R.id.view_babyhome_item_pictur_0).performClick();
+        ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(viewer.findViewById(R.id.activity_view_photos_back_button).isShown());
+        assertFalse(viewer.findViewById(R.id.activity_view_photos_delete_button).isShown());
         playsVoice(item);
 
         // The title's camera button posts about this child.
