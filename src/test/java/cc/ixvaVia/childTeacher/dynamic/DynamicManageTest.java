@@ -68,6 +68,11 @@ public class DynamicManageTest {
         View row = row(0);
         assertEquals("丽丽学会了自己穿鞋", ((TextView) row.findViewById(R.id.view_babyhome_item_title)).getText().toString());
         assertEquals("发送", row.findViewById(R.id.view_babyhome_item_iv_send).getContentDescription());
+        // A dynamic without video: its hidden video part holds 播放; the flower strip holds its count.
+        View video = row.findViewById(R.id.view_babyhome_item_video_view);
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(video, row.findViewById(R.id.view_babyhome_item_video_playbutton).getParent());
+        assertEquals(row.findViewById(R.id.view_babyhome_item_ll_flower), row.findViewById(R.id.view_babyhome_item_tv_flower).getParent());
         row.findViewById(R.id.view_babyhome_item_iv_send).performClick();
         TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(1, dynamic("302").getIntValue("status"));

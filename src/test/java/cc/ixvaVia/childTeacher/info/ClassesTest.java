@@ -95,9 +95,11 @@ public class ClassesTest {
         View item = InfoCenterTest.item(list, 1);
         assertEquals("今天我们一起去春游啦", ((TextView) item.findViewById(R.id.view_babyhome_item_title)).getText().toString());
         assertTrue(new File(AppContext.PATH_BabyNews + "1001.json").exists());
-        // On screen the row (no video) offers no 播放, and its child's header holds his avatar.
+        // On screen the row (no video) offers no 播放, its flower strip shows the count, and its child's header
+        // holds his avatar.
         View row = list.getChildAt(1 - list.getFirstVisiblePosition()); // list position 1, under the pull header
         assertFalse(row.findViewById(R.id.view_babyhome_item_video_playbutton).isShown());
+        assertEquals(row.findViewById(R.id.view_babyhome_item_ll_flower), row.findViewById(R.id.view_babyhome_item_tv_flower).getParent());
         View head = row.findViewById(R.id.view_baby_home_item_head);
         assertTrue(head.isShown() && row.findViewById(R.id.view_baby_home_item_head_head_imageview).getParent() == head);
         // Its photo opens the viewer read-only: no 删除.
