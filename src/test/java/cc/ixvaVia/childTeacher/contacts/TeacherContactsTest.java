@@ -91,6 +91,9 @@ public class TeacherContactsTest {
         View row = tap(lv, "赵老师"); // opens the row's buttons
         assertEquals(View.VISIBLE, row.findViewById(R.id.teacher_contact_view_btns).getVisibility());
         assertEquals("电话", row.findViewById(R.id.teacher_contact_iv_call).getContentDescription());
+        ArrayList<View> words = new ArrayList<View>();
+        row.findViewsWithText(words, "电话", View.FIND_VIEWS_WITH_TEXT); // the call control shows its word
+        assertTrue(words.get(0).isShown());
         row.findViewById(R.id.teacher_contact_iv_call).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
