@@ -3,6 +3,7 @@ package cc.ixvaVia.childTeacher.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -62,6 +63,12 @@ public class BabySignInTest {
         throw new AssertionError("no child " + name);
     }
 
+    /** The view is on the screen whole: not hidden, clipped or of no size. */
+    static void wholeOnScreen(View v) {
+        Rect r = new Rect();
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.height() > 0);
+    }
+
     /** Confirms the dialog that lists the ticked children and waits for the reply. */
     private void submit(String listed) {
         a.findViewById(R.id.activity_baby_sign_in_btn).performClick();
@@ -84,7 +91,13 @@ public class BabySignInTest {
     public void signsInAndOut() {
         assertEquals("全班 3 人", text(R.id.activity_baby_sign_in_tv_total));
         assertEquals("已签到 0 人", text(R.id.activity_baby_sign_in_tv_send));
+        // The class's children share a row, each with its whole name.
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+        wholeOnScreen(grid.getChildAt(2).findViewById(R.id.view_baby_sign_in_baby_item_name_textview));
         tick("小红");
+        TestSession.idleUntil(() -> a.findViewById(R.id.activity_baby_sign_in_btn).isShown());
+        wholeOnScreen(a.findViewById(R.id.activity_baby_sign_in_btn)); // the registered button is the one shown
+        assertEquals("签到(1)", text(R.id.activity_baby_sign_in_btn));
         submit("小红");
         TestSession.idleUntil(() -> "已签到 1 人".equals(text(R.id.activity_baby_sign_in_tv_send)));
         assertEquals("未签到 2 人", text(R.id.activity_baby_sign_in_tv_nosend));
