@@ -109,6 +109,7 @@ public class HomeworkReviewTest {
         HomeworkDetailActivity d = Robolectric.buildActivity(HomeworkDetailActivity.class, open).setup().get();
         ListView items = (ListView) d.findViewById(R.id.homework_detail_lv);
         TestSession.idleUntil(() -> items.getAdapter().getCount() > items.getHeaderViewsCount());
+        assertEquals(0, d.findViewById(R.id.babynews_item_gl).getHeight()); // a homework without pictures shows none
         int pos = items.getHeaderViewsCount();
         View row = onScreen(d, items, pos);
         assertEquals("写点评", ((TextView) row.findViewById(R.id.homework_detail_item_tv_sendRemark)).getText().toString());

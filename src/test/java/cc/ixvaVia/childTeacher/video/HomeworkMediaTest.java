@@ -88,6 +88,20 @@ public class HomeworkMediaTest {
         View row = HomeworkReviewTest.onScreen(detail, submissions, first);
         media = (AdapterView<?>) row.findViewById(R.id.homework_detail_item_hlv);
         assertEquals(3, media.getAdapter().getCount()); // photo, video, voice
+        // Each tile shows its picture, video (play mark, 未下载) or voice (icon, seconds) in the part the adapter sizes.
+        shows(0, R.id.homework_detail_item_view_media, R.id.homework_detail_item_iv_img);
+        shows(1, R.id.homework_detail_item_view_media, R.id.babynews_item_iv_video);
+        assertEquals("未下载", ((TextView) shows(1, R.id.homework_detail_item_view_media, R.id.babynews_item_tv_downloadstatus)).getText().toString());
+        shows(2, R.id.homework_detail_item_ll_voice, R.id.homework_detail_item_iv_voice);
+        assertEquals("3''", ((TextView) shows(2, R.id.homework_detail_item_ll_voice, R.id.homework_detail_item_tv_musictime)).getText().toString());
+    }
+
+    /** The part of a tile, shown inside the tile's holder that the adapter shows and sizes. */
+    private View shows(int position, int holder, int part) {
+        View tile = media.getChildAt(position);
+        View v = tile.findViewById(part);
+        assertTrue(v.isShown() && v.getHeight() > 0 && v.getParent() == tile.findViewById(holder));
+        return v;
     }
 
     /** Taps a tile as the screen shows it. */
