@@ -102,6 +102,10 @@ public class NewSchoolWorkTest {
     @Test
     public void refusesWithoutClass() {
         ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("认识颜色");
+        a.findViewById(R.id.view_title_bar_right_button).performClick(); // no content yet: its field shakes
+        android.view.View shaken = (android.view.View) a.findViewById(R.id.activity_new_notify_content_edittext).getParent();
+        assertTrue(shaken.getId() == R.id.activity_new_notify_content_container && shaken.getAnimation() != null);
+        assertTrue(!a.findViewById(R.id.activity_new_school_work_insert_pic).isShown()); // its picture would be dropped
         ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("找出家里五样红色的东西");
         a.findViewById(R.id.view_title_bar_right_button).performClick();
         ShadowLooper.idleMainLooper();
