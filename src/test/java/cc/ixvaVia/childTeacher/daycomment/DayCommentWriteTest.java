@@ -67,10 +67,22 @@ public class DayCommentWriteTest {
         throw new AssertionError("no child " + name);
     }
 
+    /** The view is on the screen whole: not hidden, clipped or of no size. */
+    static void wholeOnScreen(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        org.junit.Assert.assertTrue(v.isShown() && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.height() > 0);
+    }
+
     /** DC-1: two children ticked, a text written, sent; the server stores one comment for each. */
     @Test
     public void sendsCommentForTwoChildren() {
         DayCommentActivity a = openWriter();
+        View child = ((HorizontalListView) a.findViewById(R.id.day_comment_hlv)).getChildAt(0); // each child with name and tick
+        wholeOnScreen(child.findViewById(R.id.view_baby_sign_in_baby_item_name_textview));
+        wholeOnScreen(child.findViewById(R.id.view_baby_sign_in_baby_item_iv_bkg));
+        View choice = ((android.widget.Gallery) a.findViewById(R.id.day_comment_fcf1)).getSelectedView(); // the chosen state's word
+        assertEquals(1, ((TextView) choice.findViewById(R.id.day_comment_item_tv)).getLineCount());
+        wholeOnScreen(choice.findViewById(R.id.day_comment_item_tv));
         tick(a, "小明");
         tick(a, "小刚");
         ((EditText) a.findViewById(R.id.day_comment_et_content)).setText("午饭吃得很香");
