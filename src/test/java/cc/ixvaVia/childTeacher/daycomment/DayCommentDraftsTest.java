@@ -64,4 +64,19 @@ public class DayCommentDraftsTest {
         assertEquals("1002", sent.getJSONObject(0).getString("babyid"));
         assertEquals("今天学会了系鞋带", sent.getJSONObject(0).getString("tea_info"));
     }
+
+    /** DC-2: a long press deletes a draft, and the teacher is told it was deleted. */
+    @Test
+    public void deletesDraftByLongPress() {
+        DayCommentActivity w = DayCommentWriteTest.openWriter();
+        DayCommentWriteTest.tick(w, "小红");
+        w.findViewById(R.id.day_comment_btn_save).performClick();
+        DayCommentFirstActivity first = Robolectric.buildActivity(DayCommentFirstActivity.class).setup().get();
+        StickyListHeadersNormalListView lv = (StickyListHeadersNormalListView) first.findViewById(R.id.daycomment_drafts_lv);
+        TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_left).performClick();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals("已删除", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
