@@ -41,6 +41,15 @@ public class ChildStateTest {
         baby.setClassID("101");
         Intent i = new Intent().putExtra("baby", baby); // as ClassActivityT passes it
         ChildStateActivity a = Robolectric.buildActivity(ChildStateActivity.class, i).setup().get();
+        // Each choice's word sits beside its picture, whole, and nothing blocks the screen.
+        int[][] choices = { { R.id.activity_child_state_state2_imageview, R.id.activity_child_state_state2_textview },
+                { R.id.activity_child_state_state3_imageview, R.id.activity_child_state_state3_textview } };
+        for (int[] c : choices) {
+            android.view.View word = a.findViewById(c[1]);
+            assertTrue(word.getLeft() >= a.findViewById(c[0]).getRight());
+            DayCommentWriteTest.wholeOnScreen(word);
+        }
+        assertTrue(!a.findViewById(R.id.activity_child_state_hide).isShown());
         a.findViewById(R.id.activity_child_state_state3).performClick(); // third choice of the first state (meal)
         ((EditText) a.findViewById(R.id.activity_child_state_state_content_textview)).setText("午睡很安稳");
         a.findViewById(R.id.activity_child_state_state_sent_button).performClick();
@@ -52,6 +61,7 @@ public class ChildStateTest {
 
         TestSession.idleUntil(() -> !a.findViewById(R.id.activity_child_state_state_sent_button).isShown()
                 && a.findViewById(R.id.activity_child_state_hide).getVisibility() == android.view.View.GONE);
+        assertTrue(a.findViewById(R.id.activity_child_state_state_listview).getHeight() > 0); // the sent states stay listed
         a.finish();
         assertEquals(910, shadowOf(a).getResultCode());
         assertEquals("1002", shadowOf(a).getResultIntent().getStringExtra("bid"));
