@@ -76,9 +76,14 @@ public class DraftsTest {
         DraftsTActivity a = openDrafts();
         View row = row(a, 0);
         assertEquals("明天带水彩笔", ((TextView) row.findViewById(R.id.view_drafts_item_content)).getText().toString());
+        View media = row.findViewById(R.id.view_drafts_item_pic_or_video_item); // no picture: neither it nor 播放 shows
+        assertTrue(media.getVisibility() == View.GONE && row.findViewById(R.id.view_drafts_item_play_button).getParent() == media);
+        View list = a.findViewById(R.id.activity_drafts_list);
+        assertEquals(((View) list.getParent()).getHeight(), list.getBottom()); // the list ends the screen
 
         row.findViewById(R.id.view_drafts_item_sent_button).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.nodate_layout).getVisibility());
+        assertEquals(a.findViewById(R.id.nodate_layout), a.findViewById(R.id.nodate_tv1).getParent()); // the empty note is what shows
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals(8, ((SendBabyNews) service.getSerializableExtra("sendBabyNews")).getStatus());
 

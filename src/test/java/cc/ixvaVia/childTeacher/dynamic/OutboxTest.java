@@ -62,6 +62,7 @@ public class OutboxTest {
         ListView list = (ListView) outbox.findViewById(R.id.activity_drafts_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("发送失败", ((TextView) row.findViewById(R.id.view_drafts_item_state)).getText().toString());
+        assertEquals(((View) list.getParent()).getHeight(), list.getBottom()); // the list ends the screen
 
         PublishDynamicTest.photo("late.jpg");
         row.findViewById(R.id.view_drafts_item_sent_button).performClick();
