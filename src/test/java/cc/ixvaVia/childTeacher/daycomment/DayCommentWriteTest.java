@@ -1,12 +1,14 @@
 package cc.ixvaVia.childTeacher.daycomment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -121,5 +123,19 @@ public class DayCommentWriteTest {
         TestSession.idleUntil(() -> "喝水很主动".equals(text.getText().toString()));
         assertEquals(false, text.isEnabled());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.day_comment_btn_send).getVisibility());
+    }
+
+    /** A principal with two classes picks the other class from the picker that slides in; its children are listed. */
+    @Test
+    public void principalSwitchesClass() {
+        TestSession.login(Backend.BOSS_ACCOUNT);
+        DayCommentActivity a = openWriter();
+        a.findViewById(R.id.view_title_bar_right_button).performClick();
+        View picker = ShadowDialog.getLatestDialog().findViewById(R.id.view_listdialog_rl_root); // the part that slides
+        ListView classes = (ListView) picker.findViewById(R.id.view_listdialog_ll_bottomBtns);
+        assertTrue(classes.isShown());
+        classes.performItemClick(classes.getChildAt(1), 1, 1);
+        TestSession.idleUntil(() -> ((HorizontalListView) a.findViewById(R.id.day_comment_hlv)).getAdapter().getCount() == 2);
+        tick(a, "丽丽");
     }
 }
