@@ -103,7 +103,9 @@ public class BabySignInTest {
         assertEquals("未签到 2 人", text(R.id.activity_baby_sign_in_tv_nosend));
         assertTrue(signOf("1002").containsKey("in"));
 
-        a.findViewById(R.id.activity_baby_sign_in_mode_button).performClick();
+        View mode = a.findViewById(R.id.activity_baby_sign_in_mode_button);
+        assertEquals("签到/签退", ((TextView) ((android.view.ViewGroup) mode.getParent()).getChildAt(1)).getText().toString()); // its word
+        mode.performClick();
         assertEquals(1, grid.getAdapter().getCount()); // sign-out mode lists the signed-in children
         tick("小红");
         submit("小红");
