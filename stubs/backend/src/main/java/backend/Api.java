@@ -994,7 +994,12 @@ class Api {
 		for (JSONObject d : newestFirst(dynamics.values())) {
 			if (d.getIntValue("status") == status && d.getLongValue("inputtime") < before && items.size() < PAGE
 					&& ofSchool(sid, d.getString("publisher"))) {
-				items.add(dynamicItem(d));
+				JSONObject x = dynamicItem(d);
+				if (!r.has("status") && x.getString("img").length() > 0) {
+					// The teacher's school list drops the first character of img before splitting.
+					x.put("img", "," + x.getString("img"));
+				}
+				items.add(x);
 			}
 		}
 		if (items.isEmpty() && r.has("status")) {
@@ -1836,16 +1841,29 @@ class Api {
 		return page(a.getString("title"), sub, a.getString("content"), a.getString("thumb"));
 	}
 
+	/** The site of the requester's school (schoolOf): its news, and its teachers' classes and their children. */
 	synchronized Res portal(Req r) {
+		String sid = schoolOf(r);
+		JSONObject s = schools.get(sid);
 		StringBuilder body = new StringBuilder();
 		for (JSONObject a : newestFirst(advices.values())) {
-			if ("news".equals(a.getString("type"))) {
+			if ("news".equals(a.getString("type")) && ofSchool(sid, a.getString("teacher"))) {
 				body.append("<li>").append(esc(a.getString("title"))).append("</li>");
 			}
 		}
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(school.getString("name"))
-				+ "</title></head><body><h1>" + esc(school.getString("name")) + "</h1><p>"
-				+ classes.size() + "个班级，" + children.size() + "名宝宝</p><ul>" + body + "</ul></body></html>";
+		Set<String> cls = new HashSet<String>();
+		for (JSONObject t : teachers.values()) {
+			if (sid.equals(t.getString("school"))) {
+				cls.addAll(strings(t, "classes"));
+			}
+		}
+		int kids = 0;
+		for (JSONObject c : children.values()) {
+			kids += cls.contains(c.getString("class")) ? 1 : 0;
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s.getString("name"))
+				+ "</title></head><body><h1>" + esc(s.getString("name")) + "</h1><p>"
+				+ cls.size() + "个班级，" + kids + "名宝宝</p><ul>" + body + "</ul></body></html>";
 		return Res.html(html);
 	}
 

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +84,9 @@ public class TeacherContactsTest {
         search.requestFocus();
         shadowOf(a).setCurrentFocus(search); // Robolectric does not track the window's focus itself
         search.setText("赵");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertNull(rowOf(lv, "王园长"));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search action, sent on as Enter
+        TestSession.idleUntil(() -> rowOf(lv, "王园长") == null);
+        assertEquals("赵", search.getText().toString());
 
         assertFalse(rowOf(lv, "赵老师").findViewById(R.id.teacher_contact_iv_call).isShown()); // folded until opened
         View row = tap(lv, "赵老师"); // opens the row's buttons

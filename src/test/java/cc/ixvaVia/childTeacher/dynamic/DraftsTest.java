@@ -31,6 +31,7 @@ import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
 import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
+import cc.ixvaVia.childTeacher.ui.SettingActivity;
 import cc.ixvaVia.childTeacher.ui.DraftsTActivity;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
@@ -73,6 +74,10 @@ public class DraftsTest {
     @Test
     public void draftIsKeptAndSentLater() {
         saveDraft("明天带水彩笔", "1002");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView count = (TextView) settings.findViewById(R.id.setting_tv_msgcounts);
+        assertTrue(count.isShown() && "1".equals(count.getText().toString()));
+        assertEquals(settings.findViewById(R.id.setting_drafts).getParent(), count.getParent()); // by 草稿箱
         DraftsTActivity a = openDrafts();
         View row = row(a, 0);
         assertEquals("明天带水彩笔", ((TextView) row.findViewById(R.id.view_drafts_item_content)).getText().toString());

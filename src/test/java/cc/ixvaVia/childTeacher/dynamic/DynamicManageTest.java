@@ -1,6 +1,7 @@
 package cc.ixvaVia.childTeacher.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,20 @@ public class DynamicManageTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.fl_prompt).getVisibility());
     }
 
+    /** The review bar slides in with the first tick, and its 审核通过 approves what is ticked. */
+    @Test
+    public void tickedDynamicsAreApprovedFromTheBar() {
+        View bar = host.findViewById(R.id.fragment_dynamic_manage_bottom);
+        View approve = host.findViewById(R.id.fragment_dynamic_manage_btn);
+        assertFalse(bar.isShown() || approve.isShown());
+        row(0).findViewById(R.id.view_babyhome_item_view_cb).performClick();
+        TestSession.idleUntil(() -> approve.isShown());
+        assertEquals(bar, approve.getParent());
+        approve.performClick();
+        TestSession.idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(1, dynamic("302").getIntValue("status"));
+    }
+
     @Test
     public void deletePendingDynamic() {
         row(0).findViewById(R.id.view_babyhome_item_iv_del).performClick();
@@ -96,6 +111,10 @@ public class DynamicManageTest {
         final DynamicManageEditActivity edit = Robolectric.buildActivity(DynamicManageEditActivity.class, started.intent).setup().get();
         EditText content = (EditText) edit.findViewById(R.id.activity_new_msg_content_edittext);
         assertEquals("丽丽学会了自己穿鞋", content.getText().toString());
+        // Without a video, none of its parts show.
+        assertFalse(edit.findViewById(R.id.activity_new_msg_video_container).isShown()
+                || edit.findViewById(R.id.activity_new_msg_video_picture_play_button).isShown()
+                || edit.findViewById(R.id.activity_new_msg_video_pb_downloadprogress).isShown());
         content.setText("丽丽学会了自己穿鞋和袜子");
         edit.findViewById(R.id.activity_new_msg_send_button).performClick();
         TestSession.idleUntil(() -> edit.isFinishing());

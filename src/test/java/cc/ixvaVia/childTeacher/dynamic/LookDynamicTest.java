@@ -69,6 +69,9 @@ public class LookDynamicTest {
                 ((TextView) row.findViewById(R.id.view_babyhome_item_tv_teaname)).getText().toString());
         // The principal's edit, delete and send controls fold away with their bar.
         assertEquals(View.GONE, ((View) row.findViewById(R.id.view_babyhome_item_iv_edit).getParent()).getVisibility());
+        // Its one photo is shown whole.
+        String[] pics = (String[]) row.findViewById(R.id.view_babyhome_item_pictur_0).getTag(R.id.tag_first);
+        assertTrue(pics[0], pics.length == 1 && pics[0].startsWith("http://") && pics[0].endsWith("/public/seed/d301.png"));
         ClassesTest.playsVoice(row);
     }
 

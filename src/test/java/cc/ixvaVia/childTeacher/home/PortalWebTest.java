@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLEncoder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,9 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.ProfileTest;
 import cc.ixvaVia.childTeacher.account.Ui;
+import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.BaseWebActivity;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
@@ -55,5 +59,13 @@ public class PortalWebTest {
         String url = shadowOf((WebView) site.findViewById(R.id.screens_web_webview)).getLastLoadedUrl();
         assertEquals(URLs.beiwaUrl, url);
         assertTrue(TestSession.page(url).contains("<h1>阳光幼儿园</h1>"));
+
+        // Another school's news stays off this school's site, which counts its own classes and children.
+        ProfileTest.newSchoolTeacher("13900000009", "林晓燕", "向日葵双语幼儿园");
+        TestSession.post(URLs.PUBLISHADVICES, "userid=" + AppContext.userid + "&publish_type=news&title="
+                + URLEncoder.encode("向日葵开园典礼", "UTF-8") + "&content=x&class_id=");
+        assertTrue(Backend.dump().contains("向日葵开园典礼"));
+        String page = TestSession.page(url);
+        assertTrue(page, page.contains("2个班级，5名宝宝") && !page.contains("向日葵开园典礼"));
     }
 }

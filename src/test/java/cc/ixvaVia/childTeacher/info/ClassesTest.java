@@ -6,18 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +39,11 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.bean.BabyBean;
 import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.service.BindDownloadVideoService;
+import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.BabyHomeActivity;
 import cc.ixvaVia.childTeacher.ui.ClassActivityT;
+import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -113,6 +127,38 @@ public class ClassesTest {
         assertEquals("拍照", ((Button) home.findViewById(R.id.view_title_bar_right_button)).getText().toString());
         home.findViewById(R.id.view_title_bar_right_button).performClick();
         assertEquals("1001", shadowOf(home).getNextStartedActivity().getStringExtra("babys"));
+    }
+
+    /** CLS-1: a video not yet downloaded offers 下载视频 (item 0) and 直接播放 (item 1), which streams it at once. */
+    @Test
+    public void videoIsDownloadedOrPlayedAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getCacheDir(), "v.mp4");
+        new FileOutputStream(clip).close();
+        NewMsgActivity composer = Robolectric.buildActivity(NewMsgActivity.class, new Intent().putExtra("babys", "1001")
+                .putExtra("video", clip.getAbsolutePath()).putExtra("videoCounts", 5)).setup().get();
+        ((EditText) composer.findViewById(R.id.activity_new_msg_content_edittext)).setText("小明在跳舞");
+        composer.findViewById(R.id.activity_new_msg_send_button).performClick();
+        Robolectric.buildService(SendBabyNewsService.class, shadowOf(composer).getNextStartedService()).create().startCommand(0, 1);
+        TestSession.idleUntil(() -> Backend.dump().contains("小明在跳舞"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BindDownloadVideoService.class),
+                Robolectric.buildService(BindDownloadVideoService.class).create().get().onBind(new Intent()));
+        BabyHomeActivity home = Robolectric.buildActivity(BabyHomeActivity.class, openXiaoming()).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.activity_babyhome_babyitem_listview);
+        TestSession.idleUntil(() -> InfoCenterTest.rows(list) == 2);
+        InfoCenterTest.item(list, 1).findViewById(R.id.view_babyhome_item_video_playbutton).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("下载视频", d.getListView().getAdapter().getItem(0).toString());
+        assertEquals("直接播放", d.getListView().getAdapter().getItem(1).toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(d).clickOnItem(1);
+        String url = shadowOf(home).getNextStartedActivity().getStringExtra("videoUrl");
+        assertTrue(url, url.startsWith("http://"));
     }
 
     /** CLS-2: the parents with a phone number are offered, and choosing one opens the dialler. */

@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,13 +164,16 @@ public class InfoCenterTest {
         assertTrue(dump, dump.contains("家长会") && dump.contains("周五下午三点开家长会"));
     }
 
-    /** INFO-2: without a class the code's own toast refuses the input and nothing is sent. */
+    /** INFO-2: an empty title shakes its field; without a class the code's own toast refuses; nothing is sent. */
     @Test
-    public void refusesNotificationWithoutClass() {
+    public void refusesNotificationWithoutTitleOrClass() {
         NewNotifyActivity a = Robolectric.buildActivity(NewNotifyActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("家长会");
-        ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("内容");
+        ((EditText) a.findViewById(R.id.activity_new_notify_content_edittext)).setText("家长会");
         a.findViewById(R.id.view_title_bar_right_button).performClick();
+        View title = a.findViewById(R.id.activity_new_notify_title_container);
+        assertTrue(title.getAnimation() != null);
+        assertEquals(title, a.findViewById(R.id.activity_new_notify_title_edittext).getParent());
+        assertNull(a.findViewById(R.id.activity_new_notify_content_container).getAnimation());
         idle();
         assertEquals(a.getString(R.string.t_general_ui_41), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
