@@ -110,6 +110,8 @@ public class IndexAdapter extends BaseAdapter {
 				+ indexlist.get(position).getViewposition());
 		int imageIds = com.mob.tools.utils.R.getBitmapRes(context,
 				"index_view_" + indexlist.get(position).getViewposition());
+		holder.messageNumer.setVisibility(View.GONE);
+		holder.index_item_Btn.setVisibility(View.VISIBLE);
 		// Positions 11 and 12 replace the default resources based on is_boss. Both show the
 		// dynamic_count badge only when it is above zero and hide it otherwise.
 		if (indexlist.get(position).getViewposition() == 11) {
@@ -136,7 +138,7 @@ public class IndexAdapter extends BaseAdapter {
 		} else if (indexlist.get(position).getViewposition() == 12) {
 			if (AppContext.is_boss.equals("0")) {
 				textIds = com.mob.tools.utils.R.getStringRes(context, "index_viewname_11");
-				imageIds = com.mob.tools.utils.R.getBitmapRes(context, "index_view_12");
+				imageIds = com.mob.tools.utils.R.getBitmapRes(context, "index_view_11");
 				if (AppContext.dynamic_count > 0) {
 					holder.messageNumer.setText(AppContext.dynamic_count + "");
 					holder.messageNumer.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class IndexAdapter extends BaseAdapter {
 				}
 			} else {
 				textIds = com.mob.tools.utils.R.getStringRes(context, "index_viewname_12");
-				imageIds = com.mob.tools.utils.R.getBitmapRes(context, "index_view_11");
+				imageIds = com.mob.tools.utils.R.getBitmapRes(context, "index_view_12");
 				if (AppContext.dynamic_count > 0) {
 					holder.messageNumer.setVisibility(View.VISIBLE);
 					holder.messageNumer.setText(AppContext.dynamic_count + "");
