@@ -161,6 +161,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
 		// Only workshop "1" counts as done. Any other value, including "-1" after a failed
 		// attempt, shows the tappable tag again. workshop must be non-null.
+		viewHolder.iv_tag.setTag(data.get(position));
 		if (!data.get(position).getWorkshop().equals("1")) {
 			viewHolder.iv_tag.setImageResource(R.drawable.n0_noreadbtn);
 			viewHolder.iv_tag.setOnClickListener(new View.OnClickListener() {
@@ -169,8 +170,10 @@ public class MessageHistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (NetUtil.checkNet(context)) {
 						// Each tap starts a new task for this row's bean.
-						new ParentMsgTask(context, data.get(position))
-								.execute();
+						ParentMsgTask task = new ParentMsgTask(context,
+								data.get(position));
+						task.tagView = (ImageView) v;
+						task.execute();
 					} else {
 						Toast.makeText(context, R.string.netfail,
 								Toast.LENGTH_SHORT).show();
@@ -179,6 +182,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 			});
 		} else {
 			viewHolder.iv_tag.setImageResource(R.drawable.n0_messagesuccess);
+			viewHolder.iv_tag.setOnClickListener(null);
 		}
 
 		return convertView;
@@ -200,6 +204,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
 		private Context context;
 		private ParentMessageBean parentMessageBean;
+		private ImageView tagView;
 
 		public ParentMsgTask(Context context, ParentMessageBean parentMessageBean) {
 			this.context = context;
@@ -272,6 +277,8 @@ public class MessageHistoryAdapter extends BaseAdapter {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return false;
 		}
@@ -283,11 +290,13 @@ public class MessageHistoryAdapter extends BaseAdapter {
 			// then sends message 1 or -1 to mHandler.
 			if (result) {
 				parentMessageBean.setWorkshop("1");
-				viewHolder.iv_tag.setImageResource(R.drawable.n0_messagesuccess);
+				if (tagView != null && tagView.getTag() == parentMessageBean)
+					tagView.setImageResource(R.drawable.n0_messagesuccess);
 				mHandler.sendEmptyMessage(1);
 			} else {
 				parentMessageBean.setWorkshop("-1");
-				viewHolder.iv_tag.setImageResource(R.drawable.n0_messagefail);
+				if (tagView != null && tagView.getTag() == parentMessageBean)
+					tagView.setImageResource(R.drawable.n0_messagefail);
 				mHandler.sendEmptyMessage(-1);
 			}
 			super.onPostExecute(result);
