@@ -142,10 +142,8 @@ public class SelectPictureAdapter extends BaseAdapter {
 							iv_flag.setVisibility(View.VISIBLE);
 						}
 					}
-					if (checkList.size()>0) {
-						// For example, with 3 selected the label reads 6 remaining.
-						tv_num.setText("还可以选："+(9-checkList.size())+"张照片");
-					}
+					// For example, with 3 selected the label reads 6 remaining.
+					tv_num.setText("还可以选："+(9-checkList.size())+"张照片");
 				}
 			}
 		}
