@@ -200,11 +200,17 @@ public class SendBabyNewsAdapter extends BaseAdapter {
 					+ "?_upt="
 					+ StringUtils.makeToUpyunKey(bean.getTeathumb()),
 					mViewHolder.iv_pic);
+		else {
+			AppContext.imageLoader.cancelDisplayTask(mViewHolder.iv_pic);
+			mViewHolder.iv_pic.setImageDrawable(null);
+		}
 		// 老师名字
 		if (!StringUtils.isEmpty(bean.getTeaname()))
 
 			mViewHolder.tv_teaname.setText(bean.getTeaname() + "@"
 					+ bean.getCheckedSize() + "个小朋友");
+		else
+			mViewHolder.tv_teaname.setText("");
 
 		// 说说时间
 		if (!StringUtils.isEmpty(bean.getInputtime())
@@ -212,6 +218,8 @@ public class SendBabyNewsAdapter extends BaseAdapter {
 
 			mViewHolder.tv_datetime.setText(DateTimeUtil
 					.parseTimestampToDateTime(bean.getInputtime()));
+		else
+			mViewHolder.tv_datetime.setText("");
 
 		// 内容
 		if (!StringUtils.isEmpty(bean.getDescription())) {
@@ -432,6 +440,7 @@ public class SendBabyNewsAdapter extends BaseAdapter {
 					sendPlayMsg(voiceTime, ll_voice, musicFile);
 
 				} else {
+					initPlayView(iv_voice, pb_voice);
 					ToastUtils.showShortToast(mActivity, "该语音不存在，可能已删除~");
 				}
 
@@ -497,6 +506,11 @@ public class SendBabyNewsAdapter extends BaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+					releaseMediaPlayer();
 					ToastUtils.showShortToast(mActivity, "播放音频出错，可能该文件不存在");
 				}
 			}
