@@ -130,6 +130,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		image.setImageResource(R.drawable.brandlist_greyline);
 		image.setLayoutParams(new LinearLayout.LayoutParams(w,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
+		viewHolder.image.removeAllViews();
 		viewHolder.image.addView(image);
 		viewHolder.tvTitle.setLayoutParams(new LinearLayout.LayoutParams(w
 				/ 7 * 5, w / 7));
@@ -143,6 +144,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvTitle.setText(this.list.get(position).getName());
 		final String groupid=list.get(position).getGroupid();
 		viewHolder.sortlist_count.setVisibility(View.VISIBLE);
+		viewHolder.sortlist_count.setTag(groupid);
 		// Rows with a group id get an asynchronous member count and a click handler that opens the
 		// chat. Rows without one hide the count.
 		if(groupid!=null&&!groupid.equals("")){
@@ -152,6 +154,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.layout.setOnClickListener(new MyClickListener(viewHolder.sortlist_count,groupid,list.get(position).getName()));
 		}else{
 			viewHolder.sortlist_count.setVisibility(View.GONE);
+			viewHolder.layout.setOnClickListener(null);
 		}
 		return view;
 
@@ -230,6 +233,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (!groupid.equals(tv.getTag())) {
+				return;
+			}
 			Log.e("aaaaaaaaaaaaaa","22222222222222===>"+result);
 			if(result!=0){
 				Log.e("aaaaaaaaaaaaaa","11111111111111111===>"+result);
@@ -283,6 +289,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			super.onPostExecute(result);
 			closeLoadDialog();
 			JSONArray j = new JSONArray();
+			boolean joined = false;
 			for (int i = 0; result != null && i < result.size(); i++) {
 				JSONObject json=new JSONObject();
 				try {
@@ -299,18 +306,21 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						json.put("nickname", result.get(i).getNickname());
 					}
 					json.put("username",  result.get(i).getUsername());
+					if (AppContext.HX_name.equals(result.get(i).getUsername())) {
+						joined = true;
+					}
 					j.put(json);
 				} catch (JSONException e) {
 					 e.printStackTrace();
 			  }
 			}
 			String allUsers = j.toString();
-			if (allUsers != null && !allUsers.equals("")) {
+			if (allUsers != null && j.length() > 0) {
 				//隐藏提示红点
 				sortlist_count.setVisibility(View.GONE);
-				// The chat opens only when the current user's HX_name occurs somewhere in the
-				// member JSON, which is a substring match.
-				if (allUsers.contains(AppContext.HX_name)) {
+				// The chat opens only when the current user's HX_name equals a member's
+				// username.
+				if (joined) {
 					Intent intent = new Intent(mActivity,ChatActivity.class);
 					intent.putExtra("groupid", groupid);
 					intent.putExtra("all_users", allUsers);
