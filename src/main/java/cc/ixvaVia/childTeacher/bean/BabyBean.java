@@ -94,21 +94,21 @@ public class BabyBean implements Serializable,GroupedStringUtil.Sortable,Compara
 	@Override
 	public int compareTo(Object another) {
 		BabyBean ano=(BabyBean) another;
-		int ret=ano.getWorksCount()>getWorksCount()?1:-1;
+		int ret=ano.getWorksCount()>getWorksCount()?1:(ano.getWorksCount()<getWorksCount()?-1:0);
 		return ret;
 	}  
 	
 	public static class BabyIdComparator implements Comparator<BabyBean>{
 		@Override
 		public int compare(BabyBean lhs, BabyBean rhs) {
-			int res=-1;
+			int res=rhs.getId()==null?0:-1;
 			if(lhs.getId()!=null){
 				if(rhs.getId()==null){
 					res=1;
 				}else if(lhs.getId().equals(rhs.getId())){
 					res=0;
 				}else{
-					if(lhs.getId().hashCode()-rhs.getId().hashCode()<0){
+					if(lhs.getId().hashCode()<rhs.getId().hashCode()||(lhs.getId().hashCode()==rhs.getId().hashCode()&&lhs.getId().compareTo(rhs.getId())<0)){
 						res=-1;
 					}else{
 						res=1;
