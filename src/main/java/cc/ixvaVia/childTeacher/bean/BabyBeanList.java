@@ -41,19 +41,19 @@ public class BabyBeanList {
 						babyBean.setId(id);
 					}
 					String thumb=(String)jobj.get("thumb");
-					if(id!=null){
+					if(thumb!=null){
 						babyBean.setThumb(thumb);
 					}
 					String name =(String)jobj.get("title");
-					if(id!=null){
+					if(name!=null){
 						babyBean.setName(name);
 					}
 					String userid=(String)jobj.get("userid");
-					if(id!=null){
+					if(userid!=null){
 						babyBean.setUserId(userid);
 					}
 					String parid=(String)jobj.get("parid");
-					if(id!=null){
+					if(parid!=null){
 						babyBean.setParid(parid);
 					}
 					Log.i("", "第 "+i+"个 babyBean===="+babyBean);
