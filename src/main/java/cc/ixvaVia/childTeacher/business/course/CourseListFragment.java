@@ -208,6 +208,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         if (isRegistered) {
             EventBus.getDefault().unregister(this);
+            isRegistered = false;
         }
         super.onDestroyView();
     }
