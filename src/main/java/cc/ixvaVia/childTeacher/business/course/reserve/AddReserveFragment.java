@@ -362,10 +362,13 @@ public class AddReserveFragment extends BaseFragment implements
     public void onDestroyView() {
         if (isRegistered) {
             EventBus.getDefault().unregister(this);
+            isRegistered = false;
         }
         // Releases the model and the adapter together with the view.
         if (addReserveModel != null) addReserveModel.onDestroy();
         if (adapter != null) adapter.onDestroy();
+        addReserveModel = null;
+        adapter = null;
         selectedStatus.clear();
         super.onDestroyView();
     }
