@@ -26,7 +26,7 @@ public class AddReserveModel extends AbstractModel {
 	public void addReserve(final String courId, final String babyids) {
 
 		// Each call posts up to two events: a success event from the background thread when the
-		// reply parses, then always a finishing event with the error text.
+		// reply parses with a success status, then always a finishing event with the error text.
 		new BaseTask<Void, Void, String>() {
 
 			private String errorMsg = null;
@@ -60,6 +60,7 @@ public class AddReserveModel extends AbstractModel {
 								.getString("responseStatus");
 						if (!"IM_000".equals(responseStatus)) {
 							errorMsg = jb.getString("responseMsg");
+							return errorMsg;
 						}
 						addReserveEvent.isAdd = true;
 						addReserveEvent.isSuccessful = true;
@@ -72,6 +73,10 @@ public class AddReserveModel extends AbstractModel {
 						EventBus.getDefault().post(addReserveEvent);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (AppContext.getInstance() != null) {
+							errorMsg = AppContext.getInstance().getString(
+									R.string.t_net_msg10);
+						}
 					}
 				} else {
 					errorMsg = data[1];
