@@ -486,12 +486,18 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 	public void onDestroyView() {
 		// Releases the listener, the event subscription, the model and the adapter.
 		reserveChangeListener = null;
-        if(isRegistered)
+        if(isRegistered){
             EventBus.getDefault().unregister(this);
-        if(reserveModel != null)
+            isRegistered = false;
+        }
+        if(reserveModel != null){
             reserveModel.onDestroy();
-        if(adapter != null)
+            reserveModel = null;
+        }
+        if(adapter != null){
 			adapter.onDestroy();
+			adapter = null;
+		}
 		super.onDestroyView();
 	}
 
