@@ -88,6 +88,9 @@ public class CourseSigninFragment extends BaseFragment
         if (headerView == null) {
             initHeader();
         }
+        if (headerView.getParent() != null) {
+            ((ViewGroup) headerView.getParent()).removeView(headerView);
+        }
         mGridView.addHeaderView(headerView);
     }
 
@@ -287,9 +290,9 @@ public class CourseSigninFragment extends BaseFragment
         if (adapter == null) {
             // The adapter starts with a null list. The query result fills it through resetData.
             adapter = new CourseSigninAdapter(null, imageSize, selectedArray, isContainDay);
-            mGridView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
         }
+        mGridView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
 
         if (course != null) {
             if (courseSigninModel == null) {
@@ -374,6 +377,8 @@ public class CourseSigninFragment extends BaseFragment
                     }
 
                     selectedArray.clear();
+                    selectAll = false;
+                    getView().findViewById(R.id.course_signin_view_all).setSelected(false);
                     adapter.notifyDataSetChanged();
 
                     if (courseSigninChangeListener != null) {
@@ -508,13 +513,15 @@ public class CourseSigninFragment extends BaseFragment
     @Override
     public void onDestroyView() {
 
-        // Pairs with the single registration done in fillData.
+        // Pairs with the registration done in fillData.
         if (isRegistered) {
+            isRegistered = false;
             EventBus.getDefault().unregister(this);
         }
 
         if (courseSigninModel != null) {
             courseSigninModel.onDestroy();
+            courseSigninModel = null;
         }
 
         if (adapter != null) {
@@ -539,6 +546,14 @@ public class CourseSigninFragment extends BaseFragment
             if (courseSignins == null) {
                 courseSignins = new ArrayList<>();
                 adapter.setCourseSignins(courseSignins);
+            }
+
+            List<CourseSignin> selectedSignins = new ArrayList<>();
+            for (int i = 0; i < selectedArray.size(); i++) {
+                int key = selectedArray.keyAt(i);
+                if (selectedArray.get(key) && key >= 0 && key < courseSignins.size()) {
+                    selectedSignins.add(courseSignins.get(key));
+                }
             }
 
             List<CourseSignin> tempList = null;
@@ -569,6 +584,14 @@ public class CourseSigninFragment extends BaseFragment
                 // New entries keep the order they had in reserveInfos.
                 courseSignins.addAll(0, tempList);
                 tempList.clear();
+            }
+
+            selectedArray.clear();
+            for (CourseSignin selected : selectedSignins) {
+                int index = courseSignins.indexOf(selected);
+                if (index >= 0) {
+                    selectedArray.put(index, true);
+                }
             }
 
             adapter.notifyDataSetChanged();
