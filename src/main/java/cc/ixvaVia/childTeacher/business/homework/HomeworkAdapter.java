@@ -218,7 +218,7 @@ public class HomeworkAdapter extends CYBaseAdapter<Homework> {
 				EmojiTextView tv_info = (EmojiTextView) parent.getChildAt(1);
 
 				tv_info.setText(comment.info);
-				Log.e("评论", comment.from_name);
+				Log.e("评论", String.valueOf(comment.from_name));
 				holder.ll_comment.addView(parent);
 
 				setCommentFromName(tv_from, comment);
