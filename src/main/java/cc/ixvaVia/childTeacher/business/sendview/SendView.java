@@ -33,6 +33,13 @@ public class SendView extends LinearLayout implements View.OnClickListener {
 	 * Set by show() and read by getType(); nothing in this class acts on it.
 	 */
 	private int type;
+	private boolean closing;
+	private final Runnable showEmojiTask = new Runnable() {
+		@Override
+		public void run() {
+			view_emoji.setVisibility(View.VISIBLE);
+		}
+	};
 
 	public SendView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -72,8 +79,9 @@ public class SendView extends LinearLayout implements View.OnClickListener {
 
 	public void show(int type) {
 		setType(type);
-		// Animates in only when hidden, so calling show again only changes the type.
-		if (getVisibility() != View.VISIBLE) {
+		// Animates in only when hidden or closing, so calling show again only changes the type.
+		if (getVisibility() != View.VISIBLE || closing) {
+			closing = false;
 			setVisibility(View.VISIBLE);
 			Animation transAnim = AnimationUtils.loadAnimation(context,
 					R.anim.translate_bottom_in);
@@ -85,6 +93,7 @@ public class SendView extends LinearLayout implements View.OnClickListener {
 		if (getVisibility() == View.VISIBLE) {
 			// The text is cleared at once; the bar hides only when the exit animation ends.
 			et_content.setText(null);
+			closing = true;
 			Animation transAnim = AnimationUtils.loadAnimation(context,
 					R.anim.translate_bottom_out_baby_signin);
 			transAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -99,7 +108,10 @@ public class SendView extends LinearLayout implements View.OnClickListener {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					setVisibility(View.GONE);
+					if (closing) {
+						closing = false;
+						setVisibility(View.GONE);
+					}
 				}
 			});
 			startAnimation(transAnim);
@@ -212,17 +224,12 @@ public class SendView extends LinearLayout implements View.OnClickListener {
 		iv_changeLeftStatus.setImageResource(R.drawable.s1_selector_btn_keyboard);
 		closeInputMethod();
 		// The panel appears 100 ms after the keyboard is asked to hide, not at once.
-		view_emoji.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				view_emoji.setVisibility(View.VISIBLE);
-			}
-		}, 100);
+		view_emoji.postDelayed(showEmojiTask, 100);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		view_emoji.removeCallbacks(null);
+		view_emoji.removeCallbacks(showEmojiTask);
 		clearAnimation();
 		super.onDetachedFromWindow();
 	}
