@@ -456,6 +456,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (selectedVideoUrl != null) {
                 Cursor localVideoCursor;
                 localVideoCursor = getContentResolver().query(selectedVideoUrl, null, null, null, null);
+                try {
                 if (localVideoCursor != null && localVideoCursor.moveToNext()) {
                     // 视频播放路径
                     String strVideoPath = localVideoCursor.getString(localVideoCursor.getColumnIndex("_data"));
@@ -500,6 +501,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         }
                     } else {
                         ToastUtils.showShortToast(activity, "亲，您选择的视频不是MP4/3gp格式，请重新选择！");
+                    }
+                }
+                } finally {
+                    if (localVideoCursor != null && !localVideoCursor.isClosed()) {
+                        localVideoCursor.close();
                     }
                 }
             }
