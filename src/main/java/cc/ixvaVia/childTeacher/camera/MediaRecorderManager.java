@@ -358,7 +358,7 @@ public class MediaRecorderManager implements AutoFocusCallback, ShutterCallback
 									@Override
 									public int compare(Size lhs, Size rhs)
 									{
-										return lhs.width * lhs.height > rhs.width * rhs.height ? 1 : -1;
+										return lhs.width * lhs.height - rhs.width * rhs.height;
 									}
 								});
 
@@ -608,6 +608,11 @@ public class MediaRecorderManager implements AutoFocusCallback, ShutterCallback
 					{
 						ToastUtils.showLongToast(activity, "录像失败，暂不支持您的机型，请从本地选择视频上传~");
 					}
+					mMediaRecorder.reset();
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+					mCamera.lock();
+					startPreviewDisplay();
 				}
 
 			}
@@ -713,7 +718,7 @@ public class MediaRecorderManager implements AutoFocusCallback, ShutterCallback
 	{
 		Parameters parameters = mCamera.getParameters();
 		int maxZoom = parameters.getMaxZoom();
-		mCamera.startSmoothZoom(maxZoom);
+		mCamera.startSmoothZoom(Math.min(level, maxZoom));
 	}
 
 	@SuppressLint("NewApi")
