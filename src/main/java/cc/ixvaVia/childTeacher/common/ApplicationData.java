@@ -89,7 +89,7 @@ public class ApplicationData {
 		}
 		File cacheFile = new File(path);
 		if (!cacheFile.exists()) {
-			cacheFile.mkdir();
+			cacheFile.mkdirs();
 			// .nomedia is written only when the directory is first created, which keeps these
 			// pictures out of the media scanner.
 			cacheFile = new File(path + ".nomedia");
@@ -115,7 +115,7 @@ public class ApplicationData {
 					+ File.separator + BASE_DIR + "record/";
 			File cacheFile = new File(path);
 			if (!cacheFile.exists()) {
-				// mkdirs also creates a missing Child/ parent, unlike mkdir in the methods above.
+				// mkdirs also creates a missing Child/ parent, unlike mkdir in the first two methods above.
 				cacheFile.mkdirs();
 			}
 		}
