@@ -187,9 +187,9 @@ public class IMDAO {
 		SQLiteDatabase db = this.getConnection();
 		if (db != null && db.isOpen()) {
 			
-		    // Rows are matched on inputtime alone against each bid's maximum. If two rows of one
+		    // Each row is matched against the maximum inputtime of its own bid. If two rows of one
 		    // bid share that maximum, both are returned.
-		    Cursor cursor=db.rawQuery("select * FROM im_msg where inputtime IN (select max(inputtime) from im_msg GROUP BY bid)", null);
+		    Cursor cursor=db.rawQuery("select * FROM im_msg AS m where m.inputtime = (select max(inputtime) from im_msg where bid=m.bid)", null);
 		    IM im;
 		    while (cursor.moveToNext()) {
 				
@@ -288,10 +288,10 @@ public class IMDAO {
 		
 		SQLiteDatabase db = this.getConnection();
 		if (db != null && db.isOpen()) {
-			// Returns at most 20 rows for the bid with inputtime before the given value. The query
-			// sets no order.
+			// Returns at most 20 rows for the bid with inputtime before the given value: the newest
+			// of them, ordered oldest to newest.
 			Cursor cursor = db.rawQuery(
-					"SELECT * FROM im_msg WHERE bid=? AND inputtime<? LIMIT 20",
+					"SELECT * FROM (SELECT * FROM im_msg WHERE bid=? AND inputtime<? ORDER BY inputtime DESC LIMIT 20) AS temp ORDER BY temp.inputtime ASC",
 					new String[] { bid,inputtime });
 	
 			IM im;
@@ -381,7 +381,7 @@ public class IMDAO {
 			ContentValues values = new ContentValues();
 			values.put("thumb",thumb);
 			// 向数据库里面更新记录
-			int id = db.update("im_msg", values,"name=? AND appType=? AND thumb !=?",new String[]{name,"teacher",thumb});
+			int id = db.update("im_msg", values,"name=? AND appType=? AND (thumb IS NULL OR thumb !=?)",new String[]{name,"teacher",thumb});
 			LogUtils.d(TAG, "更新所有自己的头像----->"+id);
 			if (db != null && db.isOpen()) {
 				db.close();
