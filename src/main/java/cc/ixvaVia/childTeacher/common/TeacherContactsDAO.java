@@ -23,7 +23,7 @@ public class TeacherContactsDAO {
 		
 	}
 
-	public static TeacherContactsDAO getInstance() {
+	public static synchronized TeacherContactsDAO getInstance() {
 		if (dao == null) {
 			dao = new TeacherContactsDAO();
 		}
