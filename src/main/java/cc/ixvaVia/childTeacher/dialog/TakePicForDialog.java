@@ -254,18 +254,17 @@ public class TakePicForDialog {
     //拍照处理
     private void getPicFromCapture() {
 
-        // The camera is asked to write header.png under the temp path. The result reaches the
+        // The camera is asked to write header.png in the temp photo directory. The result reaches the
         // Activity with RCODE_FROM_CAMERA, and the context must be an Activity.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            sdcardTempFile.mkdir();
-            mCurrentPhotoFile = new File(sdcardTempFile, "header.png");
+            mCurrentPhotoFile = new File(ApplicationData.getTempPhotoPath(), "header.png");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
             //mCurrentPhotoFile设置好了;
             ((Activity) this.context).startActivityForResult(intent,
                     RCODE_FROM_CAMERA);
         } else {
-            Toast.makeText(context, "没有sd卡", Toast.LENGTH_LONG);
+            Toast.makeText(context, "没有sd卡", Toast.LENGTH_LONG).show();
         }
 
     }
