@@ -112,18 +112,25 @@ public class AudioHelper {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // A missing file throws here and shows the toast.
-            mMediaPlayer.setDataSource(new FileInputStream(musicFile).getFD());
+            FileInputStream fis = new FileInputStream(musicFile);
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showShortToast(mContext, "播放音频出错，可能该文件不存在~");
+            releaseMediaPlayer();
+            return;
         }
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
                 // If a list scroll detached the holder, the prepared player is not started.
-                if (mAudioHolder != null) {
+                if (mAudioHolder != null && player == mMediaPlayer) {
                     getAnimationDrawable();
                     startAnimationDrawable();
                     // For example, musicTime 5 gives a 5000 ms timer whose once-per-second ticks
@@ -193,7 +200,9 @@ public class AudioHelper {
                     // State 2 records a finished download with its size and hashCode. onClick
                     // plays from the cache only for state 2.
                     FileDownloadDAO.getInstance().updateData(url, file.length(), file.hashCode(), 2);
-                    playAudio(file, musicTime);
+                    if (url.equals(mPlayingUrl)) {
+                        playAudio(file, musicTime);
+                    }
                 } else {
                     FileDownloadDAO.getInstance().deleteData(url);
                 }
@@ -238,9 +247,12 @@ public class AudioHelper {
                 if (LogUtils.DEBUG) {
                     LogUtils.d(TAG, "clear=====>" + musicUrl);
                 }
-                // This row now shows another item. Detaching the holder stops the timer and
-                // callbacks from writing to it, and the stale spinner and animation are reset.
-                mAudioHolder = null;
+                // This row now shows another item. If it is the playing row's holder, detaching it
+                // stops the timer and callbacks from writing to it, and the stale spinner and
+                // animation are reset.
+                if (mAudioHolder == audioViewHolder) {
+                    mAudioHolder = null;
+                }
 
                 // 1.view的progressbar --播放中断的显示不显示，查看是否有过该文件的
                 if (audioViewHolder.pb_audio.getVisibility() == View.VISIBLE) {
@@ -409,8 +421,10 @@ public class AudioHelper {
         // isPlaying is cleared first, so a new click can start playback even if the cleanup below
         // is skipped.
         isPlaying = false;
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
         }
         mMediaPlayer = null;
