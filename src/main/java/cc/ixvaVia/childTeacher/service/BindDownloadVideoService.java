@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -97,8 +98,8 @@ public class BindDownloadVideoService extends Service {
 		// 创建固定大小的线程池对象，下载多个文件只能依次下载(依次放入队列)
 		threadPool = Executors.newFixedThreadPool(1);
 		// 下载状态定义:1为等待下载，2为开始下载,3下载完毕,4为下载失败(可能导致下载失败的原因有无网、服务器返回失败等)
-		downloadStatusMap = new HashMap<String, Integer>();
-		downloadProgressMap = new HashMap<String, Long>();
+		downloadStatusMap = new ConcurrentHashMap<String, Integer>();
+		downloadProgressMap = new ConcurrentHashMap<String, Long>();
 		downloadFileLengthMap = new HashMap<String, Long>();
 		progressbarMap = new HashMap<String, ProgressBar>();
 		textViewMap = new HashMap<String, TextView>();
@@ -297,6 +298,17 @@ public class BindDownloadVideoService extends Service {
 					}
 					inputStream.close();
 					fileOutputStream.close();
+					// onSuccess in the loop has already removed the progress of a complete file.
+					Long downloaded = downloadProgressMap.get(downloadUrl);
+					if (downloadListener != null && downloaded != null
+							&& !downloadFileLengthMap.get(downloadUrl).equals(downloaded)) {
+						if (fileLength < 0) {
+							downloadFileLengthMap.put(downloadUrl, downloaded);
+							downloadListener.onSuccess(downloadUrl);
+						} else {
+							downloadListener.onFail(downloadUrl);
+						}
+					}
 				}else {
 					if (downloadListener != null) {
 						downloadListener.onFail(downloadUrl);
@@ -328,6 +340,9 @@ public class BindDownloadVideoService extends Service {
 				}
 			} finally {
 				LogUtils.d(TAG, "移除下载任务=====>" + downloadUrl);
+				if (httpClient.getConnectionManager() != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				// Runs on success and failure alike, so the same URL can be queued again
 				// afterwards.
 				sendQueue.remove(downloadUrl);
