@@ -91,6 +91,8 @@ public class ParentMsgTask extends AsyncTask<Void, Void, Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
