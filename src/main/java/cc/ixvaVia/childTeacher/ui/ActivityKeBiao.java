@@ -228,24 +228,24 @@ public class ActivityKeBiao extends BaseActivity implements AdapterView.OnItemCl
 				// 604800 is 7 × 86400, one week in seconds. When tag is 1 the view is next week,
 				// so stepping back lands on this week and the request is sent as TYPE_THIS, which
 				// resets tag to 0 instead of decrementing it.
-				settime = settime - (604800);
-				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), settime, endtime, TYPE_THIS).start();
+				long reqSettime = settime - (604800);
+				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), reqSettime, endtime, TYPE_THIS).start();
 			} else {
-				settime = settime - (604800);
+				long reqSettime = settime - (604800);
 				long reqEndtime = endtime - 604800;
-				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), settime, reqEndtime, TYPE_PRE).start();
+				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), reqSettime, reqEndtime, TYPE_PRE).start();
 			}
 			break;
 		case R.id.kebiao_ib_right:// 下一周
 			// Mirror of the left arrow: from last week (tag -1), one step forward is this week, so
 			// TYPE_THIS resets tag to 0.
 			if (tag == -1) {
-				settime = settime + (604800);
-				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), settime, endtime, TYPE_THIS).start();
+				long reqSettime = settime + (604800);
+				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), reqSettime, endtime, TYPE_THIS).start();
 			} else {
-				settime = settime + (604800);
+				long reqSettime = settime + (604800);
 				long reqEndtime = endtime + 604800;
-				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), settime, reqEndtime, TYPE_NEXT).start();
+				new GetClassSchedult(classInfors.get(currentClassIndex).getId(), reqSettime, reqEndtime, TYPE_NEXT).start();
 			}
 			break;
 		case R.id.activity_kebiao_classes_textView:
@@ -443,18 +443,18 @@ public class ActivityKeBiao extends BaseActivity implements AdapterView.OnItemCl
 			netParams.put("classid", this.class_id);
 			netParams.put("school_id", AppContext.school_id);
 			Log.e("周一时间========", settime + "");
-			// Every type sends the activity's settime, which the caller has already shifted to the
-			// requested week before start().
+			// Every type sends the requested week's start; the activity's settime takes it only
+			// after a successful load.
 			switch (type) {
 			case TYPE_PRE:
-				netParams.put("settime", settime + "");// 课表查询的起始时间
+				netParams.put("settime", reqSettime + "");// 课表查询的起始时间
 				break;
 			case TYPE_NEXT:
-				netParams.put("settime", settime + "");// 课表查询的起始时间
+				netParams.put("settime", reqSettime + "");// 课表查询的起始时间
 				break;
 
 			case TYPE_THIS:
-				netParams.put("settime", settime + "");// 课表查询的起始时间
+				netParams.put("settime", reqSettime + "");// 课表查询的起始时间
 				break;
 			}
 			String[] results = NetUtils.post(activity, URLs.courseList, netParams, null, false);
@@ -517,11 +517,12 @@ public class ActivityKeBiao extends BaseActivity implements AdapterView.OnItemCl
 			closeLoadDialog();
 			if (result != null) {
 				classMap = result;
+				settime = reqSettime;
+				endtime = reqSettime + 6 * 86400;
 				switch (type) {
 				case TYPE_PRE:
 					// tag counts weeks away from the current one (e.g. -2 is two weeks back). It
-					// changes only here, after a non-null result, while settime is shifted by the
-					// caller before the request starts.
+					// changes only here, after a non-null result, as do settime and endtime.
 					tag = tag - 1;
 					break;
 				case TYPE_NEXT:
