@@ -176,8 +176,12 @@ public class BabyHomeActivity extends BaseActivity implements
 
 			// The key "voiceDownloadUrl" holds a local file path written by sendPlayMsg, not a
 			// URL.
-			mMediaPlayer.setDataSource(new FileInputStream(voiceDownloadUrl)
-					.getFD());
+			FileInputStream voiceStream = new FileInputStream(voiceDownloadUrl);
+			try {
+				mMediaPlayer.setDataSource(voiceStream.getFD());
+			} finally {
+				voiceStream.close();
+			}
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 
@@ -1011,6 +1015,7 @@ public class BabyHomeActivity extends BaseActivity implements
 					et_comment.setTag(R.id.tag_first, clickPosition);
 					et_comment.setTag(R.id.tag_second, null);
 					babyNewsList.get(clickPosition).setClick(false);
+					babyNewsList.get(clickPosition).setReplyComment(null);
 					et_comment.setHint(R.string.t_general_ui_59);
 					new SubmitComment(clickPosition, content, replyComment,
 							ll_comment, tv_comment, et_comment).start();
@@ -1301,13 +1306,15 @@ public class BabyHomeActivity extends BaseActivity implements
 			holder.et_comment.setOnFocusChangeListener(changeListener);
 
 			holder.et_comment.setFocusableInTouchMode(true);
-			holder.et_comment.requestFocus();
 
 			// The reply hint and target come back only while the comment panel is open.
 			if (bn.isCommentIsOpened()) {
 				if (bn.getReplyComment() != null) {
 					holder.et_comment.setTag(R.id.tag_second, bn.getReplyComment());
 					holder.et_comment.setHint(getString(R.string.t_general_ui_61) + " "+ bn.getReplyComment().getComment_name());
+				} else {
+					holder.et_comment.setHint(getString(R.string.t_general_ui_59));
+					holder.et_comment.setTag(R.id.tag_second, null);
 				}
 				if(bn.isClick()){
 				holder.et_comment.requestFocus();
@@ -1530,6 +1537,7 @@ public class BabyHomeActivity extends BaseActivity implements
 			private Button btn_comment;
 			private EditText et_comment;
 			private Comment replyComment;
+			private BabyNews babyNews;
 
 			public SubmitComment(int clickPosition, String content, Comment replyComment,
 					LinearLayout ll_comment, Button btn_comment, EditText et_comment) {
@@ -1539,6 +1547,7 @@ public class BabyHomeActivity extends BaseActivity implements
 				this.btn_comment = btn_comment;
 				this.et_comment = et_comment;
 				this.replyComment = replyComment;
+				this.babyNews = babyNewsList.get(clickPosition);
 			}
 
 			@Override
@@ -1547,7 +1556,7 @@ public class BabyHomeActivity extends BaseActivity implements
 				Map<String, String> netParams = new HashMap<String, String>();
 				netParams.put("token", AppContext.token);
 				netParams.put("content", content);
-				netParams.put("dt_id", babyNewsList.get(clickPosition).getId());
+				netParams.put("dt_id", babyNews.getId());
 				netParams.put("userid", AppContext.teacherid);
 				// A reply sends the target's id and name. A top-level comment sends ident_id "0"
 				// and an empty to_name.
@@ -1589,7 +1598,9 @@ public class BabyHomeActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(Comment comment) {
 				super.onPostExecute(comment);
-				if (comment != null) {
+				if (comment != null && clickPosition >= 0
+						&& clickPosition < babyNewsList.size()
+						&& babyNewsList.get(clickPosition) == babyNews) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
