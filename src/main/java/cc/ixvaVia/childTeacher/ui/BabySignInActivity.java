@@ -281,6 +281,7 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 			//切换模式时，清空选择状态
 			hideBottomView();
 			selectBabys.clear();
+			resetSelectAll();
 			ImageView btn = (ImageView) v;
 			if (mode == MODE_SIGN_IN) {
 				mode = MODE_LOGOUT;
@@ -431,7 +432,7 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 								}
 							}
 							
-							if(selectbabyCount!=0){
+							if(selectbabyCount!=0 && selectBabyNames.length()>0){
 								// Each selected name is followed by a full-width comma; this cuts
 								// the last one.
 								selectBabyNames = selectBabyNames.substring(0,selectBabyNames.length()-1);
@@ -482,7 +483,7 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 									}
 								}
 							}
-							if(selectbabyCount!=0){
+							if(selectbabyCount!=0 && selectBabyNames.length()>0){
 								selectBabyNames = selectBabyNames.substring(0,selectBabyNames.length()-1);
 								MyDialog dialog = new MyDialog(this,getString(R.string.t_signin_ui_7), getString(R.string.t_signin_ui_8), selectBabyNames, getString(R.string.t_general_ui_2), getString(R.string.t_signin_ui_7), new MyDialog.ClickListener() {
 									@Override
@@ -528,6 +529,7 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 	public void onPageSelected(int pageIndex) {
 		
 		currentPositon = pageIndex;
+		resetSelectAll();
 		// The no-baby prompt belongs to the class being left.
 		fl_prompt.setVisibility(View.GONE);
 		
@@ -580,11 +582,32 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 	private void setCheckedCounts() {
 		if(btn_checked!=null) {
 			if (mode == MODE_SIGN_IN) {
-				btn_checked.setText(String.format(getString(R.string.t_signin_ui_9), selectBabys.size()));
+				btn_checked.setText(String.format(getString(R.string.t_signin_ui_9), countSelectedInCurrentClass()));
 			} else {
-				btn_checked.setText(String.format(getString(R.string.t_signin_ui_10), selectBabys.size()));
+				btn_checked.setText(String.format(getString(R.string.t_signin_ui_10), countSelectedInCurrentClass()));
 			}
 		}
+	}
+
+	private int countSelectedInCurrentClass() {
+		int counts = 0;
+		if (currentPositon >= 0 && currentPositon < classInfors.size()) {
+			List<BabyBeanWithOtherInfor> babys = babysMap.get(classInfors.get(currentPositon).getId());
+			if (babys != null) {
+				for (BabyBeanWithOtherInfor bean : babys) {
+					if (selectBabys.containsKey(bean.getId())) {
+						counts++;
+					}
+				}
+			}
+		}
+		return counts;
+	}
+
+	private void resetSelectAll() {
+		isquanxuan = true;
+		isquanxuan2 = true;
+		btn_all.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_yellow_normal));
 	}
 
 	/**
@@ -608,10 +631,10 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 						// setCheckedCounts updates the visible one.
 						btn_checked = (Button) viewMap.get(classid).view_bottom.findViewById(R.id.activity_baby_sign_in_btn);
 						if (mode == MODE_SIGN_IN) {
-							btn_checked.setText(String.format(getString(R.string.t_signin_ui_9), selectBabys.size()));
+							btn_checked.setText(String.format(getString(R.string.t_signin_ui_9), countSelectedInCurrentClass()));
 							btn_checked.setBackgroundResource(R.drawable.selector_btn_signin);
 						} else {
-							btn_checked.setText(String.format(getString(R.string.t_signin_ui_10), selectBabys.size()));
+							btn_checked.setText(String.format(getString(R.string.t_signin_ui_10), countSelectedInCurrentClass()));
 							btn_checked.setBackgroundResource(R.drawable.selector_btn_signout);
 						}
 						viewMap.get(classid).view_bottom.setVisibility(View.VISIBLE);
@@ -828,6 +851,9 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 			}
 			
 			//刷新各种状态
+			if (currentPositon < classInfors.size() && classID != null && !classID.equals(classInfors.get(currentPositon).getId())) {
+				return;
+			}
 			//总人数
 			tv_total.setText(String.format(getString(R.string.t_general_ui_71), allBabys.size()));
 			if(mode == 0){
@@ -1311,6 +1337,7 @@ public class BabySignInActivity extends BaseActivity implements ViewPager.OnPage
 							}
 						}
 					}
+					resetSelectAll();
 				}
 				String responseMSG = dataObject.getString("responseMsg");
 				if(responseMSG!=null) {
