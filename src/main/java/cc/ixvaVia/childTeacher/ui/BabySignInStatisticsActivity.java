@@ -354,11 +354,14 @@ public class BabySignInStatisticsActivity extends BaseActivity implements ViewPa
 			if (sortMap.get(classid) == null) {
 				sortMap.put(classid, 0);
 				btn_sort.setBackgroundResource(R.drawable.btn_sort_size);
+				btn_sort.setTag(SORT_ABC);
 			} else {
 				if (sortMap.get(classid) == 0) {
 					btn_sort.setBackgroundResource(R.drawable.btn_sort_size);
+					btn_sort.setTag(SORT_ABC);
 				} else {
 					btn_sort.setBackgroundResource(R.drawable.btn_sort_abc);
+					btn_sort.setTag(SORT_SIZE);
 				}
 			}
 
@@ -636,8 +639,9 @@ public class BabySignInStatisticsActivity extends BaseActivity implements ViewPa
 		 */
 		private void refreshUI(List<Statistics> result) {
 
-			// The labels and dateMap follow the requested month even when the result is empty.
-			if (time > 0) {
+			// The labels and dateMap follow the requested month unless an empty result leaves an
+			// earlier list shown.
+			if (time > 0 && ((result != null && result.size() > 0) || listMap.get(classid) == null)) {
 				dateMap.put(classid, time);
 				tv_month.setText(DateTimeUtil.parseMonth(time));
 				tv_year.setText("/" + DateTimeUtil.parseYear2(time) + formatterYear);
