@@ -787,8 +787,8 @@ public class ChildStateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads the day's state for the read-only view. A local record for today wins and skips the
-	 * network; otherwise the server is asked.
+	 * Loads the day's state for the read-only view. A submitted local record for today wins and
+	 * skips the network; otherwise the server is asked.
 	 */
 	private class GetCommentsDayInfos extends BaseTask<Void, Void, BabyState> {
 
@@ -806,16 +806,16 @@ public class ChildStateActivity extends BaseActivity implements
 		@Override
 		protected BabyState doInBackground(Void... params) {
 
-			mBabyState = BabyStateDao.getInstance().query(
+			BabyState local = BabyStateDao.getInstance().query(
 					mBabyBean.getId(),
 					TimeUtils.getDayTime(System.currentTimeMillis()) + "");
-			if (mBabyState != null) {
+			if (local != null && local.isSend()) {
 				LogUtils.d(TAG,
-						"mBabyStat----->" + mBabyState.toString());
+						"mBabyStat----->" + local.toString());
 				// The local record is returned as stored, with its send flag untouched.
-				return mBabyState;
+				return local;
 			} else {
-				mBabyState = new BabyState();
+				mBabyState = local != null ? local : new BabyState();
 			}
 
 			// The Crouton must be shown on the UI thread. It appears only when a network request
@@ -893,6 +893,7 @@ public class ChildStateActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(BabyState result) {
 			super.onPostExecute(result);
+			mBabyState = result;
 			// A Crouton exists only on the network path, so hide is reset only then.
 			if (mCrouton != null) {
 				mCrouton.cancel(true);
