@@ -104,6 +104,9 @@ public class Contact2Activity extends BaseActivity implements
 					public void onTouchingLetterChanged(String s) {
 						// Only the first character of the touched letter is looked up. A position
 						// of -1 leaves the list where it is.
+						if (sortadapter == null) {
+							return;
+						}
 						int position = sortadapter.getPositionForSection(s
 								.charAt(0));
 						if (position != -1) {
@@ -250,16 +253,22 @@ public class Contact2Activity extends BaseActivity implements
 			}
 			String jsonString = jsonArray.toString();
 			if (jsonString != null && !jsonString.equals("")) {
-				// This is a substring test on the whole JSON text, not a match on the username
-				// field.
-				if (jsonString.contains(AppContext.HX_name)) {
+				// The current user counts as a member only when a username matches exactly.
+				boolean joined = false;
+				for (int i = 0; i < result.size(); i++) {
+					if (AppContext.HX_name.equals(result.get(i).getUsername())) {
+						joined = true;
+					}
+				}
+				if (joined) {
 					Intent intent = new Intent(Contact2Activity.this,
 							ChatActivity.class);
 					intent.putExtra("groupid", groupid);
 					intent.putExtra("all_users", jsonString);
 					intent.putExtra("name", name);
-					Toast.makeText(Contact2Activity.this, name + "的家长暂未加入群聊！", 0).show();
 					startActivity(intent);
+				} else {
+					Toast.makeText(Contact2Activity.this, name + "的家长暂未加入群聊！", 0).show();
 				}
 			}
 		}
@@ -303,6 +312,9 @@ public class Contact2Activity extends BaseActivity implements
 	}
 
 	private void registerMessageReceiver() {
+		if (mMessageReceiver != null) {
+			return;
+		}
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
