@@ -49,6 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -351,6 +352,20 @@ public class DayCommentActivity extends BaseActivity {
                         et_content.setEnabled(true);
                         btn_send.setVisibility(View.VISIBLE);
                         btn_save.setVisibility(View.VISIBLE);
+                        if (dayCommentAdapter1.getCount() == 1) {
+                            dayCommentAdapter6.refreshUI(statesDrawable[5], statesTitle[5], 5);
+                            gallery6.setSelection(checkedTitles.get(5));
+                            dayCommentAdapter5.refreshUI(statesDrawable[4], statesTitle[4], 4);
+                            gallery5.setSelection(checkedTitles.get(4));
+                            dayCommentAdapter4.refreshUI(statesDrawable[3], statesTitle[3], 3);
+                            gallery4.setSelection(checkedTitles.get(3));
+                            dayCommentAdapter3.refreshUI(statesDrawable[2], statesTitle[2], 2);
+                            gallery3.setSelection(checkedTitles.get(2));
+                            dayCommentAdapter2.refreshUI(statesDrawable[1], statesTitle[1], 1);
+                            gallery2.setSelection(checkedTitles.get(1));
+                            dayCommentAdapter1.refreshUI(statesDrawable[0], statesTitle[0], 0);
+                            gallery1.setSelection(checkedTitles.get(0));
+                        }
                     }
                 } else {
                     /**
@@ -731,10 +746,12 @@ public class DayCommentActivity extends BaseActivity {
             }
             StringBuilder selectBabyNamesBuild = new StringBuilder();
             StringBuilder selectBabyIdsBuild = new StringBuilder();
-            for (BabyBean babyBean : babyMap.get(currentClassid)) {
-                if (checkedSet.contains(babyBean.getId())) {
-                    selectBabyNamesBuild.append(",").append(babyBean.getName());
-                    selectBabyIdsBuild.append(",").append(babyBean.getId());
+            if (babyMap.get(currentClassid) != null) {
+                for (BabyBean babyBean : babyMap.get(currentClassid)) {
+                    if (checkedSet.contains(babyBean.getId())) {
+                        selectBabyNamesBuild.append(",").append(babyBean.getName());
+                        selectBabyIdsBuild.append(",").append(babyBean.getId());
+                    }
                 }
             }
             if (netParams != null) {
@@ -807,7 +824,9 @@ public class DayCommentActivity extends BaseActivity {
                 netParams.put("mood", Integer.toString(dayCommentLocal.getMood()));
                 netParams.put("content", dayCommentLocal.getTea_info());
                 netParams.put("class_id", currentClassid);
-                netParams.put("time", String.valueOf(System.currentTimeMillis()));
+                if (!netParams.containsKey("time")) {
+                    netParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+                }
                 // The summary is the fixed prefix and the mood, then dinner, water, sleep, tw and
                 // shit, each after a full-width comma, with "。" after shit. A code outside the
                 // handled cases adds nothing for that category.
@@ -964,7 +983,15 @@ public class DayCommentActivity extends BaseActivity {
 
                 // A class from the draft takes priority; otherwise the first class is used.
                 if (!StringUtils.isEmpty(currentClassid)) {
-                    new GetBabyTask(AppContext.classInfos.get(0).getTitle(), currentClassid, TYPE_NORMAL).start();
+                    String className = getString(R.string.t_main_ui_5);
+                    if (AppContext.classInfos != null) {
+                        for (int i = 0; i < AppContext.classInfos.size(); i++) {
+                            if (AppContext.classInfos.get(i).getId().equals(currentClassid)) {
+                                className = AppContext.classInfos.get(i).getTitle();
+                            }
+                        }
+                    }
+                    new GetBabyTask(className, currentClassid, TYPE_NORMAL).start();
                 } else if (AppContext.classInfos != null && AppContext.classInfos.size() > 0) {
                     currentClassid = AppContext.classInfos.get(0).getId();
                     new GetBabyTask(AppContext.classInfos.get(0).getTitle(), currentClassid, TYPE_NORMAL).start();
@@ -1041,7 +1068,7 @@ public class DayCommentActivity extends BaseActivity {
                                 R.dimen.commno_view_baby_avatar_margin));
                 convertView.setLayoutParams(lp);
                 if (viewHolderMap.containsValue(babys.get(position).getId())) {
-                    viewHolderMap.remove(babys.get(position).getId());
+                    viewHolderMap.values().removeAll(Collections.singleton(babys.get(position).getId()));
                 }
             } else {
                 vh = (ViewHolder) convertView.getTag(R.id.tag_first);
