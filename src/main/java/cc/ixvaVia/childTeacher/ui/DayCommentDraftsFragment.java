@@ -84,6 +84,10 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 		selectedSet.clear();
 		groupSelectedMap.clear();
 		groupCountMap.clear();
+		adapter = null;
+		if (pool != null) {
+			pool.shutdown();
+		}
 		super.onDestroyView();
 	}
 	@SuppressLint("NewApi")
@@ -488,7 +492,15 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 					// the old entry at the same position.
 					if (commentLocal.isSend()) {
 						LogUtils.d(TAG, "删除内存中已提交数据=====>" + clickPosition);
-						list.remove(clickPosition);
+						DayCommentLocal removed = list.remove(clickPosition);
+						selectedSet.remove(removed.get_id());
+						if (groupSelectedMap.get(removed.getFormatTime()) != null) {
+							groupSelectedMap.get(removed.getFormatTime()).remove(removed.get_id());
+						}
+						if (groupCountMap.get(removed.getFormatTime()) != null) {
+							groupCountMap.get(removed.getFormatTime()).remove(Long.valueOf(removed.get_id()));
+						}
+						setSendCount();
 					} else {
 						LogUtils.d(TAG, "更新数据=====>" + clickPosition);
 						list.set(clickPosition, commentLocal);
@@ -754,10 +766,11 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 						msg.obj = dayCommentLocal;
 					} else {
 						LogUtils.e(TAG, "重复=====>" + dayCommentLocal.getBabynames());
-						// A rejected send replaces everything collected in "err" with the server's
-						// responseMsg. Network or parse failures instead append the baby names,
-						// separated by commas.
-						errorMap.get("err").delete(0, errorMap.get("err").length());
+						// A rejected send appends the server's responseMsg to "err". Network or
+						// parse failures append the baby names. Entries are separated by commas.
+						if (errorMap.get("err").length() > 0) {
+							errorMap.get("err").append(",");
+						}
 						errorMap.get("err").append(arraydata.getJSONObject(0).getString("responseMsg"));
 					}
 				} catch (Exception e) {
