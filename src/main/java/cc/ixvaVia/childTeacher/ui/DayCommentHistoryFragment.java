@@ -208,7 +208,7 @@ public class DayCommentHistoryFragment extends BaseFragment {
 				mListView.setAdapter(adapter);
 				Message msg = new Message();
 				msg.what = NODATAINT;
-				msg.arg1 = 1;
+				msg.arg1 = result.size() == 0 ? 0 : 1;
 				msg.obj =getResources().getString(R.string.t_general_msg_46);
 				sendHandler.sendMessage(msg);
 				return;
@@ -219,7 +219,7 @@ public class DayCommentHistoryFragment extends BaseFragment {
 				mListView.setAdapter(adapter);
 				Message msg = new Message();
 				msg.what = NODATAINT;
-				msg.arg1 = 1;
+				msg.arg1 = 0;
 				msg.obj =getResources().getString(R.string.t_general_msg_46);
 				sendHandler.sendMessage(msg);
 			} else {
