@@ -357,6 +357,15 @@ public class DraftsTActivity extends BaseActivity {
 		if (news.size() == 0) {
 			findViewById(R.id.view_title_bar_right_button).setVisibility(View.INVISIBLE);
 		}
+		if (news.size() == 0) {
+			draftsListView.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
+			tv1.setText(st1);
+			tv2.setText(st2);
+		} else {
+			draftsListView.setVisibility(View.VISIBLE);
+			layout.setVisibility(View.GONE);
+		}
 		adapter = new DraftsAdapter();
 		draftsListView.setAdapter(adapter);
 	}
@@ -586,6 +595,7 @@ public class DraftsTActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The listener is cleared so the sending side stops calling into this finished activity.
+		releaseMediaPlayer();
 		super.onDestroy();
 		Constants.sendResultListener = null;
 	}
