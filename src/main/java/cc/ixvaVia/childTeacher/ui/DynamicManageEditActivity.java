@@ -87,11 +87,12 @@ public class DynamicManageEditActivity extends BaseActivity implements AdapterVi
 	private static final int REQUEST_CODE_SELECT_PERSION = 10;
 	private static final int REQUEST_CODE_MEDIA = 11;
 	private DynamicBean dynamicBean;//要修改得班级动态
+	private boolean videoServiceBound;//是否已绑定视频下载服务
 	private TextView tv_downloadstatus;
 	private ProgressBar pb_downloadprogress;
 	
 	protected void onDestroy() {
-		if(dynamicBean!=null&&!StringUtils.isEmpty(dynamicBean.getVideo())){
+		if(videoServiceBound){
 			//1.清空界面引用
 			if(binderList.size()>0&&binderList.get(0)!=null){
 				binderList.get(0).clearDownloadView();	
@@ -106,7 +107,7 @@ public class DynamicManageEditActivity extends BaseActivity implements AdapterVi
 		//1.对于视频服务的判断
 		if(dynamicBean!=null&&!StringUtils.isEmpty(dynamicBean.getVideo())){
 			Intent intent = new Intent(activity,BindDownloadVideoService.class);
-			activity.bindService(intent, conn, BIND_AUTO_CREATE);// 绑定视频下载服务
+			videoServiceBound=activity.bindService(intent, conn, BIND_AUTO_CREATE);// 绑定视频下载服务
 		}
 		LogUtils.d(TAG, "initView=====>");
 		setContentView(R.layout.activity_dynamic_manage_edit);
@@ -137,7 +138,7 @@ public class DynamicManageEditActivity extends BaseActivity implements AdapterVi
 				}
 			}
 			personsTextView.setText(babys.size()+"");
-			content.setText(dynamicBean.getContent()+"");
+			content.setText(dynamicBean.getContent()!=null?dynamicBean.getContent():"");
 			//1.语音
 			if(!StringUtils.isEmpty(dynamicBean.getVoice())){
 				iv_voice.setVisibility(View.VISIBLE);
@@ -637,7 +638,12 @@ public class DynamicManageEditActivity extends BaseActivity implements AdapterVi
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mMediaPlayer.setDataSource(new FileInputStream(urlVoice).getFD());;
+			FileInputStream fis = new FileInputStream(urlVoice);
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
@@ -659,6 +665,11 @@ public class DynamicManageEditActivity extends BaseActivity implements AdapterVi
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			releaseMediaPlayer();
 		}
 	}
 	
