@@ -447,6 +447,7 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 					if(adapter!=null){
 						loadPic=false;
 						adapter.notifyDataSetChanged();
+						delayHandler.sendEmptyMessageDelayed(1, 300);
 					}
 					
 					playAnimationTranslateOut();
@@ -1428,7 +1429,7 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 							listSent.addAll(result);
 							list=listSent;
 						}
-						if(list.size()>=30){
+						if(result.size()>=30){
 							adapter.setAutoLoading(true);
 						}else{
 							adapter.setAutoLoading(false);
@@ -1452,6 +1453,9 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 					// A refresh replaces the list with new bean objects, so the old selection is
 					// dropped.
 					checkedSet.clear();
+					view_cb.setTag(0);
+					view_cb.setBackgroundResource(R.drawable.btn_check_off);
+					playAnimationTranslateOut();
 				}
 				btn_top1.setEnabled(true);
 				btn_top2.setEnabled(true);
@@ -1513,7 +1517,10 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 			// be is written on the background thread and read in onPostExecute. It holds the value
 			// that was sent, not one read from the response. Callers pass only "0" or "1".
 			be=Integer.parseInt(params[0]);
-			NetUtils.postRequest(activity, null, null, URLs.updateBeingUrl, null, postParams, null, true);
+			String[] results=NetUtils.postRequest(activity, null, null, URLs.updateBeingUrl, null, postParams, null, true);
+			if(StringUtils.isEmpty(results[1])||!results[1].contains("成功")){
+				return -1;
+			}
 			return be;
 		}
 		
@@ -1564,7 +1571,7 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 			// Success is detected by the body containing "成功".
 			if(!StringUtils.isEmpty(result)&&result.contains("成功")){
 				AppContext.dynamic_count_is=1;
-				AppContext.dynamic_count--;
+				AppContext.dynamic_count-=checkedDynamicBean==null?checkedSet.size():1;
 				// A null bean means a batch send of everything in checkedSet. The select-all box
 				// is reset afterwards.
 				if(checkedDynamicBean==null){//全选
@@ -2388,7 +2395,12 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 			LogUtils.d(TAG, "播放音频----->" + voiceDownloadUrl);
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mMediaPlayer.setDataSource(new FileInputStream(voiceDownloadUrl).getFD());
+			FileInputStream fis = new FileInputStream(voiceDownloadUrl);
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			// Playback starts in onPrepared, not here.
 			mMediaPlayer.prepareAsync();// prepare之后自动播放
 			mMediaPlayer
