@@ -72,10 +72,8 @@ public class ForgetPhoneActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// start is the offset where the edit begins, not the text length, so typing the
-				// tenth character (start 9) enables the button, while pasting a whole number at
-				// once (start 0) leaves it disabled.
-				if (start > 8) {
+				// The button is enabled once the text holds at least ten characters.
+				if (s.length() > 9) {
 					NextBtn.setEnabled(true);
 					NextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
 				} else {
@@ -150,10 +148,9 @@ public class ForgetPhoneActivity extends BaseActivity {
 	private void nextForget(final String phone) {
 		abuilder = new AlertDialog.Builder(this);
 		abuilder.setTitle(R.string.regis_dialogtitle);
-		// The dialog shows the field's current text, which can differ from the phone that was
-		// checked if it was edited after the tap.
+		// The dialog shows the phone that was checked.
 		abuilder.setMessage(getResources().getString(R.string.regis_dialogcontext) + "\n"
-				+ PhoneEdit.getText().toString());
+				+ phone);
 		// The negative button sends the code; the positive button only closes the dialog.
 		abuilder.setNegativeButton(R.string.hao, new DialogInterface.OnClickListener() {
 			@Override
@@ -180,9 +177,8 @@ public class ForgetPhoneActivity extends BaseActivity {
 							// failures and unparsable JSON are just logged.
 							if (result.equals("IM_000")) {
 								Intent intent = new Intent(ForgetPhoneActivity.this,RegisVerificationActivity.class);
-								// This extra re-reads the field rather than using phone, the
-								// number the code was sent to.
-								intent.putExtra("phonenumber", PhoneEdit.getText().toString());
+								// This extra is phone, the number the code was sent to.
+								intent.putExtra("phonenumber", phone);
 								intent.putExtra("type", "1");
 								startActivity(intent);
 							}
