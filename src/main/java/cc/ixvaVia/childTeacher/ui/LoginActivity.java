@@ -72,6 +72,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 	private TextView Forgetpass;
 	//是否默认密码
 	boolean defaultPassword = false;
+	private MyConnectionListener connectionListener;
+	private boolean destroyed = false;
 	
     @Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {}
@@ -423,7 +425,15 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 							public void onError(final int code, final String message) {
 								LogUtils.e("main","登陆聊天服务器失败！");
 								LogUtils.e("main",message) ;
-								EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if(!destroyed && connectionListener == null){
+											connectionListener = new MyConnectionListener();
+											EMChatManager.getInstance().addConnectionListener(connectionListener);
+										}
+									}
+								});
 								
 							}
 						});
@@ -492,6 +502,16 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 			});
 		}
 	
+		@Override
+		protected void onDestroy() {
+			destroyed = true;
+			if(connectionListener != null){
+				EMChatManager.getInstance().removeConnectionListener(connectionListener);
+				connectionListener = null;
+			}
+			super.onDestroy();
+		}
+
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			if(requestTask!=null){

@@ -60,6 +60,10 @@ public class EMChatManager {
 		}
 	}
 
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public synchronized void addMessageListener(EMMessageListener listener) {
 		if (!messageListeners.contains(listener)) {
 			messageListeners.add(listener);
