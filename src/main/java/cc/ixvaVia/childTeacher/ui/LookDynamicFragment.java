@@ -810,8 +810,12 @@ public class LookDynamicFragment extends BaseFragment implements
 			// 创建MediaPlayer对象，播放本地音频文件
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mMediaPlayer.setDataSource(new FileInputStream(voiceDownloadUrl)
-					.getFD());
+			FileInputStream fis = new FileInputStream(voiceDownloadUrl);
+			try {
+				mMediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1310,7 +1314,7 @@ public class LookDynamicFragment extends BaseFragment implements
 		textView.setBackgroundResource(R.drawable.selector_text);
 
 		textView.setTextSize(
-				TypedValue.COMPLEX_UNIT_SP,
+				TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimensionPixelSize(
 						R.dimen.common_list_item_littletxt_fontsize));
 
@@ -1432,6 +1436,7 @@ public class LookDynamicFragment extends BaseFragment implements
 									.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);
 							inputManager.showSoftInput(et_comment, 0);
+							timer.cancel();
 						}
 					}, 200);
 
@@ -1473,6 +1478,7 @@ public class LookDynamicFragment extends BaseFragment implements
 															Context.INPUT_METHOD_SERVICE);
 											inputManager
 													.showSoftInput(et_comment, 0);
+											timer.cancel();
 										}
 									}, 100);
 
@@ -2180,6 +2186,7 @@ public class LookDynamicFragment extends BaseFragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showLongToastOnUI(activity, "解析数据错误~");
 				}
 
 			} else {
@@ -2293,6 +2300,7 @@ public class LookDynamicFragment extends BaseFragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showLongToastOnUI(activity, "解析数据错误~");
 				}
 
 			} else {
