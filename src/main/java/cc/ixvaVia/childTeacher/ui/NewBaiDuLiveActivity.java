@@ -138,13 +138,18 @@ public class NewBaiDuLiveActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, URLs.getMonitoringSite, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				loading_progress.stop();
+				loading.setVisibility(View.GONE);
+				ToastUtils.showShortToast(context, arg1);
+				finish();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject jb = new JSONObject(responseInfo.result);
-					String playUrl = jb.optJSONObject("data").optString("url");
+					JSONObject data = jb.optJSONObject("data");
+					String playUrl = data != null ? data.optString("url") : "";
 					// Playback starts only with a non-empty url; otherwise nothing plays and the
 					// overlay stays.
 					if (playUrl != null && !playUrl.equals("")) {
@@ -152,6 +157,10 @@ public class NewBaiDuLiveActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading_progress.stop();
+					loading.setVisibility(View.GONE);
+					ToastUtils.showShortToast(context, e.getMessage());
+					finish();
 				}
 			}
 		});
