@@ -354,9 +354,9 @@ public class NewEventActivity extends BaseActivity {
 				String selectClass = er.getIds();
 				for(int i = 0;i<classInfors.size();i++){
 					ClassBean cb = classInfors.get(i);
-					// A class is preselected when its title appears anywhere inside the saved ids
-					// text.
-					if(selectClass.contains(cb.getTitle())){
+					// A class is preselected when its title appears as a whole comma-separated entry
+					// of the saved ids text.
+					if(("," + selectClass + ",").contains("," + cb.getTitle() + ",")){
 						this.selects[i] = true;
 					}
 				}
@@ -578,9 +578,13 @@ public class NewEventActivity extends BaseActivity {
 							.append(StringUtils.makeToUpyunKey_thumb(imgPath))
 							.toString(), iv_pic, AppContext.options_thumbnails);
 		} else {
-			// The same path is passed as both source and destination.
-			ImageUtils.ZoomAndSave(imgPath, imgPath, 768, 350 * 1024,
+			// The scaled copy is written to a separate file so the source image is left untouched.
+			String savePath = new File(Constants.ImageSaveDir, String.valueOf(System.currentTimeMillis()) + "_zoom").getAbsolutePath();
+			ImageUtils.ZoomAndSave(savePath, imgPath, 768, 350 * 1024,
 					ImageUtils.readPictureDegree(imgPath));
+			if (new File(savePath).exists()) {
+				imgPath = savePath;
+			}
 			AppContext.imageLoader.displayImage("file://" + imgPath, iv_pic,
 					AppContext.options_thumbnails_noCacheInDisk);
 			// imgPath is updated only for a local file that still exists, so http images never set
