@@ -241,6 +241,8 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                             String contentText = content.getText().toString();
                             if (!StringUtils.isEmpty(contentText)) {
                                 sbn.setDescription(contentText);
+                            } else {
+                                sbn.setDescription(null);
                             }
 
                             // A missing voice note clears both its path and its length, so a
@@ -457,6 +459,8 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 sbn.setBabyIds(sb.toString());
                 if (!StringUtils.isEmpty(content)) {
                     sbn.setDescription(content);
+                } else {
+                    sbn.setDescription(null);
                 }
                 if (!StringUtils.isEmpty(strVoicePath)) {
                     sbn.setMusic(strVoicePath);
@@ -540,7 +544,12 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The file is handed over as a file descriptor from a FileInputStream rather than as a
             // path.
-            mMediaPlayer.setDataSource(new FileInputStream(urlVoice).getFD());
+            FileInputStream fis = new FileInputStream(urlVoice);
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mMediaPlayer.prepareAsync(); // 准备
             // Animation, countdown and playback all start only once asynchronous preparation
             // finishes.
@@ -566,6 +575,11 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            releaseMediaPlayer();
         }
     }
 
@@ -764,6 +778,8 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                             ToastUtils.showLongToast(activity, R.string.t_send_msg_3);
                         }
                     }
+                } else if (localVideoCursor != null) {
+                    localVideoCursor.close();
                 }
             }
         }
@@ -893,8 +909,8 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
                 // stopping. A tap starts a recording from 0 or 401 and stops it from 402.
                 if (statue == 0 || statue == 401) {
                     tv_text.setText(R.string.t_send_ui_12);
-                    takeVoice();
                     statue = 402;
+                    takeVoice();
                 } else if (statue == 402) {
                     releaseVoice();
                 }
@@ -967,6 +983,27 @@ public class NewMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(NewMsgActivity.this, R.string.t_general_msg_31);
+            if (timerCount != null) {
+                timerCount.cancel();
+                timerCount = null;
+            }
+            if (animDrawable != null) {
+                animDrawable.stop();
+            }
+            if (recorder != null) {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+            }
+            if (!StringUtils.isEmpty(strVoicePath) && new File(strVoicePath).exists()) {
+                new File(strVoicePath).delete();
+            }
+            strVoicePath = "";
+            statue = 401;
+            if (tv_text != null) {
+                tv_text.setText(R.string.t_send_ui_11);
+            }
         }
     }
 
