@@ -112,15 +112,19 @@ public class NewNotifyActivity extends BaseActivity {
             if (classInfors != null) {
                 String selectClass = cn.getIds();
                 if (selectClass != null) {
+                    boolean matched = false;
                     for (int i = 0; i < classInfors.size(); i++) {
                         ClassBean cb = classInfors.get(i);
                         // Here getIds() holds comma-joined class titles, the form written back
                         // after an edit, so checkboxes are restored by matching titles, not ids.
-                        if (selectClass.contains(cb.getTitle())) {
+                        if (("," + selectClass + ",").contains("," + cb.getTitle() + ",")) {
                             selects[i] = true;
+                            matched = true;
                         }
                     }
-                    calssTextView.setText(cn.getIds());
+                    if (matched) {
+                        calssTextView.setText(cn.getIds());
+                    }
                 }
             }
             // Marks edit mode, which changes the send URL and the result handling.
@@ -300,8 +304,8 @@ public class NewNotifyActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The banner is attached to the main container and is cancelled in onPostExecute or
-            // onStop.
+            // The banner is attached to the main container and is cancelled in onPostExecute,
+            // onCancelled or onStop.
             mCrouton = Crouton.show(activity, LayoutInflater.from(activity).inflate(R.layout.new_event_toast, null), R.id.activity_new_notify_main_container, false);
         }
 
@@ -323,6 +327,17 @@ public class NewNotifyActivity extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled(String result) {
+            // A failed request cancels the task, so onPostExecute does not run.
+            if (mCrouton != null) {
+                mCrouton.cancel(true);
+                mCrouton = null;
+            }
+            closeProgressLoadingDialog();
+            action.setEnabled(true);
+        }
+
+        @Override
         protected void onPostExecute(final String result) {
             // The banner is cleared before the base class handles the result.
             if (mCrouton != null) {
@@ -332,6 +347,7 @@ public class NewNotifyActivity extends BaseActivity {
             super.onPostExecute(result);
 
             closeProgressLoadingDialog();
+            action.setEnabled(true);
 
             if (!StringUtils.isEmpty(result)) {
                 if (url.equals(URLs.PUBLISHADVICES)) {
@@ -351,9 +367,7 @@ public class NewNotifyActivity extends BaseActivity {
                 		MobclickAgent.onEvent(activity, "T_Android_Notification", sendMsg);
                     } else if (result.contains("失败")) {
                         ToastUtils.showShortToast(activity, R.string.t_info_msg_24);
-                    }else {
-                    	ToastUtils.showShortToast(activity, result);
-            		}
+                    }
                     
                 } else {
                     if (result.contains("成功")) {
@@ -405,9 +419,7 @@ public class NewNotifyActivity extends BaseActivity {
                 		MobclickAgent.onEvent(activity, "T_Android_Notification", sendMsg);
                     } else if (result.contains("失败")) {
                         ToastUtils.showShortToast(activity, R.string.t_info_msg_26);
-                    }else {
-                    	ToastUtils.showShortToast(activity, result);
-            		}
+                    }
                 }
             }
         }
