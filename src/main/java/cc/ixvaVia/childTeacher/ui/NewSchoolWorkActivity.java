@@ -41,6 +41,7 @@ import cc.ixvaVia.childTeacher.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -175,9 +176,13 @@ public class NewSchoolWorkActivity extends BaseActivity {
 		if (imgPath.startsWith("http://")) {
 			AppContext.imageLoader.displayImage(imgPath + "!300?_upt=" + StringUtils.makeToUpyunKey_thumb(imgPath), imgv, AppContext.options_thumbnails);
 		} else {
-			// Source and destination are the same path, so the picked file itself is rewritten,
-			// using the degree read from it, before it is shown and later uploaded.
-			ImageUtils.ZoomAndSave(imgPath, imgPath, 768, 350 * 1024, ImageUtils.readPictureDegree(imgPath));
+			// Where scaling or rotation is due, the picked file is written into a new file under
+			// ImageSaveDir, using the degree read from it, and that copy is shown and later uploaded.
+			String savePath = new File(Constants.ImageSaveDir, System.currentTimeMillis() + "_thumb").getAbsolutePath();
+			ImageUtils.ZoomAndSave(savePath, imgPath, 768, 350 * 1024, ImageUtils.readPictureDegree(imgPath));
+			if (new File(savePath).exists()) {
+				imgPath = savePath;
+			}
 			AppContext.imageLoader.displayImage("file://" + imgPath, imgv, AppContext.options_thumbnails_noCacheInDisk);
 			File file = new File(imgPath);
 			if (file.exists()) {
@@ -234,10 +239,9 @@ public class NewSchoolWorkActivity extends BaseActivity {
 				String selectClass = fw.getIds();
 				for (int i = 0; i < classInfors.size(); i++) {
 					ClassBean cb = classInfors.get(i);
-					// Preselects by substring match of each class title against the stored text. A
-					// title contained in another selected title is therefore also ticked. selects
-					// must already be sized by initView.
-					if (selectClass.contains(cb.getTitle())) {
+					// Preselects each class whose title is one of the comma-separated entries of
+					// the stored text. selects must already be sized by initView.
+					if (Arrays.asList(selectClass.split(",")).contains(cb.getTitle())) {
 						selects[i] = true;
 					}
 				}
@@ -433,10 +437,11 @@ public class NewSchoolWorkActivity extends BaseActivity {
 						sb.append(itemsIDs[i]).append(",");
 					}
 				}
-				// Removes the trailing comma. At least one entry of selects must be true here, or
-				// sb is empty and deleteCharAt(-1) throws. inputCheck only looks at the class
-				// text, not at selects.
-				sb.deleteCharAt(sb.length() - 1);
+				// Removes the trailing comma when at least one class is selected. inputCheck only
+				// looks at the class text, not at selects.
+				if (sb.length() > 0) {
+					sb.deleteCharAt(sb.length() - 1);
+				}
 				String selectClass = sb.toString();
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("title", title);
