@@ -73,7 +73,7 @@ public class OpinionActivity extends BaseActivity {
     @Override
     protected void fillData() {
         super.fillData();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The keyboard is requested 200 ms after setup, once the focus taken in initView has
         // settled. The task runs on the Timer's thread, not the UI thread.
         timer.schedule(new TimerTask() {
@@ -81,6 +81,7 @@ public class OpinionActivity extends BaseActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_text, 0);
+                timer.cancel();
 
             }
         }, 200);
