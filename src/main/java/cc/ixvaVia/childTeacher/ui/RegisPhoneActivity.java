@@ -72,11 +72,9 @@ public class RegisPhoneActivity extends BaseActivity {
 		PhoneEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int start, int arg2, int arg3) {
-				// start is where the change begins, not the text length. Typing one digit at a
-				// time, the 7th digit has start 6 and enables Next. Deleting the 6th character
-				// gives start 5 and disables it again. Pasting a whole number into an empty field
-				// has start 0 and leaves Next disabled.
-				if (start > 5) {
+				// Next is enabled once the text holds at least 7 characters, however they were
+				// entered, and disabled again when it is shorter.
+				if (arg0.length() > 6) {
 					NextBtn.setEnabled(true);
 					NextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
 				} else {
