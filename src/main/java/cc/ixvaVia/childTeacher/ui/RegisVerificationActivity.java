@@ -120,10 +120,9 @@ public class RegisVerificationActivity extends BaseActivity{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// start is the offset where the edit begins, not the text length. Typing a fourth
-				// character (start 3) enables Next; an edit starting at offset 2 or earlier
-				// disables it.
-				if(start>2){
+				// Next is enabled while the text holds at least four characters and disabled
+				// otherwise, however the text was changed.
+				if(s.length()>3){
 					NextBtn.setEnabled(true);
 					NextBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
 				}else{
@@ -242,6 +241,13 @@ public class RegisVerificationActivity extends BaseActivity{
 				myhandler.sendMessage(message);
 			}
 		}, 0, 1000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		myhandler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 }
