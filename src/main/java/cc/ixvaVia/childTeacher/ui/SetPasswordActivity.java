@@ -111,6 +111,7 @@ public class SetPasswordActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.e("onFailure", msg + "===============>" + error.getMessage());
+					Toast.makeText(SetPasswordActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -130,6 +131,7 @@ public class SetPasswordActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SetPasswordActivity.this, "服务器数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -163,6 +165,7 @@ public class SetPasswordActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SetPasswordActivity.this, "服务器数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
