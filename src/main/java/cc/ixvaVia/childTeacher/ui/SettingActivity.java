@@ -77,6 +77,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private File headFileTemp;
 
 	private TextView tv_draftsmsgcounts, tv_sendmsgcounts;// 待发送信件计数
+
+	private SendBabyNewsListener sendListener;
 	
 
 	@Override
@@ -93,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tv_sendmsgcounts = (TextView) findViewById(R.id.setting_tv_sendmsgcounts);
 		// This is a single shared listener. Each initView replaces it, and it refreshes the badges
 		// when a send is reported.
-		Constants.sendListener = new SendBabyNewsListener() {
+		Constants.sendListener = sendListener = new SendBabyNewsListener() {
 			@Override
 			public void onReceive() {
 				queryDrafts();
@@ -282,6 +284,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							filePath = suri.substring(index + 7, suri.length());
 						}
 					}
+					if (filePath == null) {
+						ToastUtils.showShortToast(this, R.string.t_general_msg_2);
+						break;
+					}
 					// Square crop with a 400x400 output, written to a new timestamped file in
 					// ImageSaveDir.
 					Intent intent = new Intent("com.android.camera.action.CROP");
@@ -395,6 +401,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Constants.sendListener == sendListener) {
+			Constants.sendListener = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
