@@ -264,12 +264,18 @@ public class TeacherContactsActivity extends BaseActivity {
 						}
 					} else if (adapter != null && adapter.getData() != null) {
 						HashSet<String> tids = new HashSet<String>();
+						HashSet<String> checkedIds = new HashSet<String>();
+						for (TeacherContacts checked : checkedList) {
+							checkedIds.add(checked.getId());
+						}
 						for (TeacherContacts bean : adapter.getData()) {
 							if (cid == bean.getGroup_id()) {
 								if (!checkedList.contains(bean)) {
 									checkedList.add(bean);
 								}
-								tids.add(bean.getId());
+								if (!checkedIds.contains(bean.getId())) {
+									tids.add(bean.getId());
+								}
 							}
 						}
 						groupChangeSizeMap.put(cid, groupSizeMap.get(cid));
@@ -907,6 +913,7 @@ public class TeacherContactsActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								TeacherContactsActivity.this.list = tempList;
 								adapter = new DataAdapter(tempList);
 								lv.setAdapter(adapter);
 							}
