@@ -97,6 +97,7 @@ public class VideoActivity extends BaseActivity {
 					mProgress_left.setProgress(0);
 					mProgress_right.setProgress(bingingred);
 					isLongClick = true;
+					isRe = false;
 					th = new Thread(run);
 					th.start();
 					mRecorderView
@@ -276,6 +277,9 @@ public class VideoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
