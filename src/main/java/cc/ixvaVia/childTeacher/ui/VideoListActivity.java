@@ -119,7 +119,7 @@ public class VideoListActivity extends BaseActivity {
 		if(AppContext.classInfos!=null && AppContext.classInfos.size()>0){
 			classInfors.addAll(AppContext.classInfos);
 		}
-		Log.e("fffffffffffffff",AppContext.classInfos.toString()+"  w");
+		Log.e("fffffffffffffff",String.valueOf(AppContext.classInfos)+"  w");
 		
 		
 		// Joins the class ids with commas, for example ids "3" and "7" give "3,7". With no
@@ -229,10 +229,12 @@ public class VideoListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<VideoBean> result) {
 			super.onPostExecute(result);
-			// The spinner and tip are hidden in every outcome. An adapter is set only when at
-			// least one video came back.
+			// The spinner is hidden in every outcome; the tip stays when an error text was shown.
+			// An adapter is set only when at least one video came back.
 			mProgressBar.setVisibility(View.GONE);
-			mTextView.setVisibility(View.GONE);
+			if (errorMsg == null) {
+				mTextView.setVisibility(View.GONE);
+			}
 			
 			if (result !=null) {
 				videoAdapter=new baiduvideoadapter(VideoListActivity.this, result, width);
