@@ -34,6 +34,19 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 	private Button btn_play;
 	private ProgressBar pb;
 	
+	private FileInputStream mVideoStream;
+	
+	private void closeVideoStream(){
+		if(mVideoStream != null){
+			try {
+				mVideoStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mVideoStream = null;
+		}
+	}
+	
 	@Override
 	protected void setListener() {
 		btn_play.setOnClickListener(new View.OnClickListener() {
@@ -92,12 +105,18 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 		if(isLocalVideo){
 			try {
 				// The file descriptor comes from a FileInputStream on the path. If opening fails,
-				// the exception is only printed, no source is set, and the spinner stays visible.
-				mVideoView.setVideoFD(new FileInputStream(url).getFD());
+				// the error prompt is shown and no source is set.
+				closeVideoStream();
+				mVideoStream = new FileInputStream(url);
+				mVideoView.setVideoFD(mVideoStream.getFD());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			}
 		}else
 			mVideoView.setVideoPath(url);
@@ -172,6 +191,7 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 			mVideoView.pause();
 			mVideoView.stopPlayback();
 		}
+		closeVideoStream();
 	}
 	
 	@Override
