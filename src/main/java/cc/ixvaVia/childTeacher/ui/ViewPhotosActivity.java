@@ -238,7 +238,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
 			final View progress = item.findViewById(R.id.view_photos_imageview_progressbar);
 			String imgSrc = photos.get(position);
 			
-			if(!imgSrc.startsWith("http://")){
+			if(!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 				imgSrc = "file://" + imgSrc;
 				AppContext.imageLoader.displayImage(imgSrc, iv,AppContext.options_thumbnails_noCacheInDisk, new ImageLoadingListener() {
 					@Override
