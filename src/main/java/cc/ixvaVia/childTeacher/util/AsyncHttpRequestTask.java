@@ -77,6 +77,8 @@ public class AsyncHttpRequestTask extends BaseTask<Map<String, String>, Void, JS
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
