@@ -91,12 +91,11 @@ public class ImageUtils {
 					LogUtils.d(TAG, "第二次缩略图=====>" + bitmap.getWidth() + "=====" + bitmap.getHeight());
 					File file = new File(desPth);
 					out = new FileOutputStream(file);
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-						out.flush();
-						out.close();
-					}
-					// This is true whenever the file exists, even if compress returned false.
-					if (file.exists()) {
+					boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+					out.flush();
+					out.close();
+					// This is true only when compress succeeded and the file exists.
+					if (compressed && file.exists()) {
 						result = true;
 					}
 				} catch (Exception e) {
@@ -115,18 +114,16 @@ public class ImageUtils {
 				LogUtils.d(TAG, "length=====>" + length);
 				if (length >= 350 * 1024) {
 					LogUtils.d(TAG, "压缩图片大小=====>");
-					// Result is set before decoding, so true is returned even if the decode or
-					// write below fails.
-					result = true;
+					// Result is set only after the decode and write below succeed.
 					try {
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(srcPath, options);
 						File file = new File(desPth);
 						out = new FileOutputStream(file);
-						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-							out.flush();
-							out.close();
-						}
+						boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+						out.flush();
+						out.close();
+						result = compressed;
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (out != null) {
@@ -199,10 +196,9 @@ public class ImageUtils {
 					}
 					File file = new File(desPth);
 					out = new FileOutputStream(file);
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-						out.flush();
-						out.close();
-					}
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+					out.flush();
+					out.close();
 					if (file.exists()) {
 						result = true;
 					}
