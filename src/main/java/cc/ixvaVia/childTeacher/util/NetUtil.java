@@ -200,14 +200,13 @@ public class NetUtil {
 					e.printStackTrace();
 				}
 			}
-			
-			// The entity is attached only inside this branch. With files but a null or empty
-			// params map, the POST goes out without a body and totalSize is not updated.
-			Constants.totalSize = multiPartEntity.getContentLength();
-
-			// 4.将请求实体设置到httpPost对象中
-			httpPost.setEntity(multiPartEntity);
 		}
+
+		// The entity is attached whether or not a params map was given.
+		Constants.totalSize = multiPartEntity.getContentLength();
+
+		// 4.将请求实体设置到httpPost对象中
+		httpPost.setEntity(multiPartEntity);
 
 		// 5.执行请求
 		try {
@@ -237,6 +236,8 @@ public class NetUtil {
 			
 			cancelTaskOption(activity, asyncTask,
 					mLoadingDialog);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return data;
