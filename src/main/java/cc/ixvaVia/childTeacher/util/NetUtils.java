@@ -165,7 +165,15 @@ public class NetUtils {
 			if (response != null) {
 				String jsonString = EntityUtils.toString(response.getEntity());
 				
-				Toast.makeText(activity, jsonString, 0).show();
+				if (activity != null) {
+					final String toastText = jsonString;
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, toastText, 0).show();
+						}
+					});
+				}
 			    LogUtils.d(TAG, "jsonString----->" + jsonString);
 			    results = checkResponse(jsonString, activity, task, mLoadingDialog, isParserNull, isCancel);
 			}else{
@@ -1315,7 +1323,8 @@ public class NetUtils {
 				}
 			}
 			//把第一个'&'去掉
-			data = data.substring(1);
+			if (data.length() > 0)
+				data = data.substring(1);
 			LogUtils.d(TAG, "data====="+data);
 			
 			OutputStream out = conn.getOutputStream();
@@ -1329,17 +1338,21 @@ public class NetUtils {
 			// Any status other than 200 gives "网络连接异常~", and the reply body is not read.
 			if (conn.getResponseCode() == 200) { // 判断HTTP的状态码
 				InputStream in = conn.getInputStream();
-				InputStreamReader inStream = new InputStreamReader(in);
-				BufferedReader buffer = new BufferedReader(inStream);
-				// readLine drops line breaks, so a multi-line reply comes back joined into one
-				// line.
-				while (true) {
-					String strLine = buffer.readLine();
-					if (strLine == null)
-						break;
-					result += strLine;
+				try {
+					InputStreamReader inStream = new InputStreamReader(in);
+					BufferedReader buffer = new BufferedReader(inStream);
+					// readLine drops line breaks, so a multi-line reply comes back joined into one
+					// line.
+					while (true) {
+						String strLine = buffer.readLine();
+						if (strLine == null)
+							break;
+						result += strLine;
+					}
+				} finally {
+					in.close();
+					conn.disconnect();
 				}
-				in.close();
 				
 				results[0] = "IM_000";
 				results[1] = result;
@@ -1394,15 +1407,19 @@ public class NetUtils {
 			String result = "";
 			if (conn.getResponseCode() == 200) { // 判断HTTP的状态码
 				InputStream in = conn.getInputStream();
-				InputStreamReader inStream = new InputStreamReader(in);
-				BufferedReader buffer = new BufferedReader(inStream);
-				while (true) {
-					String strLine = buffer.readLine();
-					if (strLine == null)
-						break;
-					result += strLine;
+				try {
+					InputStreamReader inStream = new InputStreamReader(in);
+					BufferedReader buffer = new BufferedReader(inStream);
+					while (true) {
+						String strLine = buffer.readLine();
+						if (strLine == null)
+							break;
+						result += strLine;
+					}
+				} finally {
+					in.close();
+					conn.disconnect();
 				}
-				in.close();
 				
 				results[0] = "IM_000";
 				results[1] = result;
