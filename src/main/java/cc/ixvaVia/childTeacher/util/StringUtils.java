@@ -37,17 +37,16 @@ public class StringUtils {
 				// Signs key&expiry&path-from-"/public". Expiry is now in seconds plus 600: a link
 				// made at 1,700,000,000 s carries 1700000600, ten minutes later. Characters 12–19
 				// of the digest, followed by the expiry, form the token.
+				long expiry = System.currentTimeMillis() / 1000 + 600;
 				builder.append(upt_key)
 						.append("&")
-						.append(System.currentTimeMillis()
-								/ 1000 + 600).append("&")
+						.append(expiry).append("&")
 						.append(_imgUrl.substring(index));
 				finalBuilder.append(_imgUrl)
 						.append("?_upt=")
 						.append(MD5Utils.md5(builder.toString())
 								.substring(12, 20))
-						.append(System.currentTimeMillis()
-								/ 1000 + 600);
+						.append(expiry);
 				builder.setLength(0);
 			}
 		}
@@ -70,10 +69,10 @@ public class StringUtils {
 
 			if (index != -1) {
 				StringBuilder builder = new StringBuilder();
+				long expiry = System.currentTimeMillis() / 1000 + 600;
 				builder.append(upt_key)
 						.append("&")
-						.append(System.currentTimeMillis()
-								/ 1000 + 600).append("&")
+						.append(expiry).append("&")
 						.append(_imgUrl.substring(index)).append(params);
 				// params sits after the path both in the signed string and in the URL, ahead of
 				// "?_upt=".
@@ -82,8 +81,7 @@ public class StringUtils {
 						.append("?_upt=")
 						.append(MD5Utils.md5(builder.toString())
 								.substring(12, 20))
-						.append(System.currentTimeMillis()
-								/ 1000 + 600);
+						.append(expiry);
 				builder.setLength(0);
 			}
 		}
@@ -134,9 +132,10 @@ public class StringUtils {
 		if (!isEmpty(_imgUrl)) {
 			int index = _imgUrl.indexOf("/public");
 			if (index != -1) {
-				_upt = MD5Utils.md5(AppContext.nv + "&" + (System.currentTimeMillis() / 1000 + 600) 
+				long expiry = System.currentTimeMillis() / 1000 + 600;
+				_upt = MD5Utils.md5(AppContext.nv + "&" + expiry
 						+ "&" + _imgUrl.substring(index));
-				_upt = _upt.substring(12, 20) + (System.currentTimeMillis() / 1000 + 600);
+				_upt = _upt.substring(12, 20) + expiry;
 			}
 		}
 		return _upt;
@@ -162,9 +161,10 @@ public class StringUtils {
 		// A null URL becomes "null!300", which has no "/public", so "" is returned.
 		_imgUrl += "!300";
 		if (_imgUrl.indexOf("/public") != -1) {
-			_upt = MD5Utils.md5(AppContext.nv + "&" + (System.currentTimeMillis() / 1000 + 600) 
+			long expiry = System.currentTimeMillis() / 1000 + 600;
+			_upt = MD5Utils.md5(AppContext.nv + "&" + expiry
 					+ "&" + _imgUrl.substring(_imgUrl.indexOf("/public")));
-			_upt = _upt.substring(12, 20) + (System.currentTimeMillis() / 1000 + 600);
+			_upt = _upt.substring(12, 20) + expiry;
 		}
 
 		return _upt;
@@ -175,9 +175,10 @@ public class StringUtils {
 
 		_imgUrl += params;
 		if (_imgUrl.indexOf("/public") != -1) {
-			_upt = MD5Utils.md5(AppContext.nv + "&" + (System.currentTimeMillis() / 1000 + 600) 
+			long expiry = System.currentTimeMillis() / 1000 + 600;
+			_upt = MD5Utils.md5(AppContext.nv + "&" + expiry
 					+ "&" + _imgUrl.substring(_imgUrl.indexOf("/public")));
-			_upt = _upt.substring(12, 20) + (System.currentTimeMillis() / 1000 + 600);
+			_upt = _upt.substring(12, 20) + expiry;
 		}
 
 		return _upt;
