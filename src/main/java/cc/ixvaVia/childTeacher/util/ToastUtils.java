@@ -97,7 +97,7 @@ public class ToastUtils {
 	 */
 	public static void showLongToast(Context context, String text) {
 		try {
-			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,7 +121,7 @@ public class ToastUtils {
 	 */
 	public static void showLongToast(Context context, int resId) {
 		try {
-			Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
