@@ -69,6 +69,7 @@ public class HeadImageView extends ImageView{
 		// The radius is half the shorter side. For example, 200x120 gives cX 100, cY 60 and cR 60,
 		// so the clip circle has radius 50.
 		float cR = cX>cY?cY:cX;
+		mPath.reset();
 		mPath.addCircle(cX, cY, cR-10.0f, Direction.CCW);
 		cacheCanvas.clipPath(mPath);
 		super.onDraw(cacheCanvas);
