@@ -56,6 +56,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				stop();
 				freeCameraResource();
 			}
 		});
@@ -103,6 +104,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseRecord();
+			mRecordFile = null;
 			return;
 		}
 		mTimer = new Timer();
@@ -144,7 +146,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
 	/**
 	 * Ends the take, if one is running, and returns the path of the last take's file (null before
-	 * the first take).
+	 * the first take, or when the last take produced no valid file).
 	 */
 	public synchronized String stop() {
 		if (mTimer != null) {
@@ -158,6 +160,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 			} catch (RuntimeException e) {
 				// A take stopped before any frame was written has no valid file.
 				e.printStackTrace();
+				mRecordFile.delete();
+				mRecordFile = null;
 			}
 			releaseRecord();
 		}
