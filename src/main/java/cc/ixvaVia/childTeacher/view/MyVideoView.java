@@ -32,4 +32,17 @@ public class MyVideoView extends VideoView {
 			old.close();
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mFd != null) {
+			try {
+				mFd.close();
+			} catch (IOException e) {
+				// nothing more can be done with it
+			}
+			mFd = null;
+		}
+	}
 }
