@@ -348,6 +348,13 @@ public class PullToUpdateListView extends ListView
         return mApapter;
     }
 
+    @Override
+    public Object getItemAtPosition(int position)
+    {
+        ListAdapter wrapped = super.getAdapter();
+        return (wrapped == null || position < 0) ? null : wrapped.getItem(position);
+    }
+
     public class MyOnTouchLinstener implements OnTouchListener
     {
         @Override
@@ -382,6 +389,16 @@ public class PullToUpdateListView extends ListView
                         // Released before the threshold: the header hides again and no refresh
                         // runs.
                         headerView.setPadding(0, -1*headContentHeight, 0, 0);                                   
+                    }
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    isRecored = false;
+                    isBack = false;
+                    if (state != REFRESHING)
+                    {
+                        state = DONE;
+                        changeHeaderViewByState();
                     }
                     invalidate();
                     break;
