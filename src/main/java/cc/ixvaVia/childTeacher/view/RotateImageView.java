@@ -39,9 +39,10 @@ public class RotateImageView extends ImageView {
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		canvas.rotate(_degree, _x, _y);
 		
-		// Drawn at a fixed (25, 58) px offset. _fgRes must be non-null, so it must be set before
-		// drawing.
-		canvas.drawBitmap(_fgRes, 25, 58, null);
+		// Drawn at a fixed (25, 58) px offset. Nothing is drawn while _fgRes is null.
+		if (_fgRes != null) {
+			canvas.drawBitmap(_fgRes, 25, 58, null);
+		}
 		canvas.restore();
 	}
 }
