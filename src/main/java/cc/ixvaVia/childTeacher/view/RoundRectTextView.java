@@ -29,9 +29,8 @@ public class RoundRectTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.roundRectImageView);
 
-        // Uses the roundRectImageView attributes; the radius is getDimension times density.
-        mRadius = context.getResources().getDisplayMetrics().density
-                * ta.getDimension(0, 0);
+        // Uses the roundRectImageView attributes; the radius is the getDimension pixel value.
+        mRadius = ta.getDimension(0, 0);
         ta.recycle();
 
         mPait = new Paint();
@@ -47,8 +46,7 @@ public class RoundRectTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.roundRectImageView);
 
-        mRadius = context.getResources().getDisplayMetrics().density
-                * ta.getDimension(0, 0);
+        mRadius = ta.getDimension(0, 0);
         ta.recycle();
 
         mPait = new Paint();
