@@ -32,6 +32,9 @@ public class StickyGridHeadersGridView extends GridView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		mStickyHeader = null;
+		if (mHeadersAdapter != null) {
+			mHeadersAdapter.mAdapter.unregisterDataSetObserver(mHeadersAdapter.mObserver);
+		}
 		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			mHeadersAdapter = new HeadersAdapter((StickyGridHeadersSimpleAdapter) adapter, columns());
 			super.setAdapter(mHeadersAdapter);
@@ -137,12 +140,13 @@ public class StickyGridHeadersGridView extends GridView {
 		/** What each grid position holds, and the item position it stands for. */
 		final List<Integer> mKinds = new ArrayList<Integer>();
 		final List<Integer> mPositions = new ArrayList<Integer>();
+		final DataSetObserver mObserver;
 
 		HeadersAdapter(StickyGridHeadersSimpleAdapter adapter, int columns) {
 			mAdapter = adapter;
 			mColumns = columns;
 			build();
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -152,7 +156,8 @@ public class StickyGridHeadersGridView extends GridView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			adapter.registerDataSetObserver(mObserver);
 		}
 
 		@Override
