@@ -170,9 +170,11 @@ public abstract class CYBaseSwipeAdapter<T> extends BaseSwipeAdapter implements 
 	 * @param newDataList
 	 */
 	public void resetData(List<T> newDataList){
-		// The old list is emptied in place before the swap, so anyone else holding it sees it
-		// empty.
-		clearAndNotifyDataSetChanged();
+		// Unless it is the new list, the old list is emptied in place before the swap, so anyone
+		// else holding it sees it empty.
+		if(newDataList != list){
+			clearAndNotifyDataSetChanged();
+		}
 		list = newDataList;
 		notifyDataSetChanged();
 	}
