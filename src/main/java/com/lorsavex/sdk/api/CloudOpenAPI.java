@@ -44,6 +44,7 @@ public class CloudOpenAPI implements ICloudOpenAPI {
         }
     };
     RecordSection recordSection;
+    String recordSectionCid;
     IMobileLivePlayer.OnConnectionAcceptedListener mOnConnectionAcceptedCallbackListener;
     IMobileLivePlayer.OnConnectionClosedListener mOnConnectionClosedCallbackListener;
 
@@ -197,6 +198,7 @@ public class CloudOpenAPI implements ICloudOpenAPI {
                         } else {
                             Gson gson = new Gson();
                             recordSection = gson.fromJson(result, RecordSection.class);
+                            recordSectionCid = cid;
                             recordSectionCallBackListener.onResult(recordSection);
                         }
                     }
@@ -212,11 +214,15 @@ public class CloudOpenAPI implements ICloudOpenAPI {
     @Override
     public void startDownloadRecord(final String cid, final long from, final long to, final String fileName) {
         RecordSection platformRecordSection=getInstance().getRecordSection();
-        if (platformRecordSection == null) {
+        if (platformRecordSection == null || recordSectionCid == null || !recordSectionCid.equals(cid)) {
             CLog.v("platformRecordSection:null");
             getInstance().getRecordSegmentList(cid, from, to, new IRecordSegmentListCallBackListener() {
                 @Override
                 public void onResult(RecordSection result) {
+                    if (result == null) {
+                        CLog.v("platformRecordSection:null");
+                        return;
+                    }
                     PlatformAPI.getInstance().StartDownloadRecord(result.toGson(),cid,from,to,fileName);
                 }
             });
