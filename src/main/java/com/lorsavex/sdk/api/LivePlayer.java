@@ -195,7 +195,7 @@ class LivePlayer implements ILivePlayer {
                         listener.onSnapshotFail(-104);
                     }
                 } else {
-                    File snapFile = new File(snapPath);
+                    File snapFile = new File(savaPath);
                     if (snapFile.exists()) {
                         snapFile.delete();
                     }
@@ -366,9 +366,14 @@ class LivePlayer implements ILivePlayer {
 
                 clearPlayer();
 
-                // Removes every message and runnable still queued on the main handler, including a
-                // pending delayed stopTalk runnable.
-                mUIHandler.removeCallbacksAndMessages(null);
+                // Removes the status messages still queued on the main handler. The stopping notice
+                // and a pending delayed stopTalk runnable are kept.
+                mUIHandler.removeMessages(MSG_PLAY_CONNECT_ERROR);
+                mUIHandler.removeMessages(MSG_PLAY_PREPAREING);
+                mUIHandler.removeMessages(MSG_PLAY_CONNECTTING);
+                mUIHandler.removeMessages(MSG_PLAY_PREPARED);
+                mUIHandler.removeMessages(MSG_PLAY_OFFLINE);
+                mUIHandler.removeMessages(MSG_PLAY_ERROR);
             }
         });
     }
@@ -417,7 +422,9 @@ class LivePlayer implements ILivePlayer {
 
             } else {
 
-                assert mRecord != null;
+                if (mRecord == null) {
+                    return;
+                }
                 readsize = mRecord.read(audiodata, 0, mBufSize);
 
                 PlatformAPI.getInstance().SendDataBuffer(audiodata, readsize, 0L, 2);
@@ -485,11 +492,11 @@ class LivePlayer implements ILivePlayer {
             @Override
             public void run() {
                 try {
-                    // wait until the recorder is initialized
-                    while (true) {
-                        if (mRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                            break;
-                        }
+                    // give up if the recorder failed to initialize
+                    if (mRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        mRecord.release();
+                        mRecord = null;
+                        return;
                     }
                     mRecord.startRecording();
 
