@@ -398,6 +398,7 @@ public class  IndexActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         //取消广播接受者
         unregisterReceiver(mMessageReceiver);
         logout();
@@ -724,11 +725,12 @@ public class  IndexActivity extends BaseActivity {
             case 0:
                 ToastUtils.showShortToast(activity, R.string.t_general_msg_6);
                 // 3秒后清空计数
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         keyBackClickCount = 0;
+                        timer.cancel();
                     }
                 }, 3000);
                 break;
