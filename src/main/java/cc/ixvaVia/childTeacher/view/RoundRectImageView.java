@@ -45,10 +45,8 @@ public class RoundRectImageView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.roundRectImageView);
 
-        // getDimension already returns px, and this scales it again. At density 2, a 10dp
-        // attribute gives 20 × 2 = 40 px.
-        mRadius = context.getResources().getDisplayMetrics().density
-                * ta.getDimension(0, 0);
+        // getDimension already returns the radius in px.
+        mRadius = ta.getDimension(0, 0);
         bolderColor=ta.getColor(1,Color.BLACK);
         ta.recycle();
 
@@ -78,8 +76,7 @@ public class RoundRectImageView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.roundRectImageView);
 
-        mRadius = context.getResources().getDisplayMetrics().density
-                * ta.getDimension(0, 0);
+        mRadius = ta.getDimension(0, 0);
         bolderColor=ta.getColor(1,Color.BLACK);
         mPait.setColor(bolderColor);
         ta.recycle();
@@ -106,6 +103,7 @@ public class RoundRectImageView extends ImageView {
         float width = getMeasuredWidth();
         float height = getMeasuredHeight();
 
+        mPath.reset();
         mPath.addRoundRect(new RectF(0, 0, width, height), mRadius, mRadius,
                 Path.Direction.CCW);
         // The clip drops ImageView content outside the rounded rect before the result is copied to
