@@ -161,6 +161,11 @@ public class BabyHomeActivity extends BaseActivity implements
 						playVoice(voiceDownloadUrl, voiceTime, tv);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mMediaPlayer != null) {
+							mMediaPlayer.release();
+							mMediaPlayer = null;
+						}
+						releaseMediaPlayer();
 						ToastUtils.showCrouton(activity, R.id.activity_babyhome_babyitem_fl_prompt, getString(R.string.t_general_msg_13));
 					}
 				}

@@ -331,6 +331,11 @@ public class DraftsTActivity extends BaseActivity {
 					playVoice(voiceDownloadUrl, voiceTime, tv);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+					releaseMediaPlayer();
 					ToastUtils.showShortToast(this, R.string.t_general_msg_13);
 				}
 			}

@@ -2382,6 +2382,11 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 					playVoice(voiceDownloadUrl, voiceTime,tv);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+					releaseMediaPlayer();
 					ToastUtils.showCrouton(activity,
 							R.id.fragment_dynamic_manage_fl,
 							activity.getString(R.string.t_general_msg_13));

@@ -786,6 +786,11 @@ public class LookDynamicFragment extends BaseFragment implements
 					} catch (Exception e) {
 						// A missing or unreadable local file ends here with a toast.
 						e.printStackTrace();
+						if (mMediaPlayer != null) {
+							mMediaPlayer.release();
+							mMediaPlayer = null;
+						}
+						releaseMediaPlayer();
 						ToastUtils.showShortToast(activity, "播放音频出错，可能该文件不存在");
 					}
 
