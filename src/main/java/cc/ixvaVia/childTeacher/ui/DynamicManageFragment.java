@@ -1012,6 +1012,9 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 								.setTag(R.id.tag_second, bn.getReplyComment());
 						holder.et_comment.setHint(t_general_ui_61
 								+ bn.getReplyComment().getComment_name());
+					} else {
+						holder.et_comment.setHint(t_general_ui_59);
+						holder.et_comment.setTag(R.id.tag_second, null);
 					}
 					bn.isClick();
 				} else {
@@ -1889,6 +1892,7 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 				et_comment.setTag(R.id.tag_first, clickPosition);
 				et_comment.setTag(R.id.tag_second, null);
 				list.get(clickPosition).setClick(false);
+				list.get(clickPosition).setReplyComment(null);
 				et_comment.setHint("我也要说一句...");
 				new SubmitComment(clickPosition, content, replyComment,
 						ll_comment, tv_comment, et_comment).start();

@@ -444,6 +444,9 @@ public class LookDynamicFragment extends BaseFragment implements
 							bn.getReplyComment());
 					holder.et_comment.setHint("回复 "
 							+ bn.getReplyComment().getComment_name());
+				} else {
+					holder.et_comment.setHint("我也要说一句...");
+					holder.et_comment.setTag(R.id.tag_second, null);
 				}
 
 				// 刚点击回复时申请焦点
@@ -1615,6 +1618,7 @@ public class LookDynamicFragment extends BaseFragment implements
 				et_comment.setTag(R.id.tag_second, null);
 
 				list.get(clickPosition).setClick(false);
+				list.get(clickPosition).setReplyComment(null);
 				et_comment.setHint("我也要说一句...");
 
 				new SubmitComment(clickPosition, content, replyComment,
