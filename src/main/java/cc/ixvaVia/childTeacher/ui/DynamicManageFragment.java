@@ -326,6 +326,7 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 						// right after. Continuing the for-each after a remove would throw
 						// ConcurrentModificationException.
 						listNeedAudit.remove(dynamicBean);
+						checkedSet.remove(dynamicBean);
 						if(mode==MODE_MANAGE&&list!=null){
 							list.remove(dynamicBean);
 						}
@@ -1801,6 +1802,8 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showCroutonOnUI(activity,
+							R.id.fragment_dynamic_manage_fl, "解析数据错误~");
 				}
 			} else {
 				ToastUtils.showCroutonOnUI(activity,
@@ -2213,6 +2216,8 @@ public class DynamicManageFragment extends BaseFragment implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showCroutonOnUI(activity,
+							R.id.fragment_dynamic_manage_fl, "解析数据错误~");
 				}
 			} else {
 				ToastUtils.showCroutonOnUI(activity,
