@@ -637,10 +637,6 @@ public class NewEventActivity extends BaseActivity {
 				} else {
 					ret = NetUtils.postRequest(NewEventActivity.this, null, null, url,
 							null, params, null, true);
-					if (!ret[1].contains("成功")
-							&& !ret[1].contains("失败"))
-						ToastUtils.showShortToastOnUI(activity, ret[1]);
-					
 				}
 			}
 			return ret[1];
@@ -675,9 +671,6 @@ public class NewEventActivity extends BaseActivity {
 				p.put("thumb", imgPath);
 				ret = NetUtils.postRequest(NewEventActivity.this, null, null, url,
 						null, p, null, true);
-				if (!ret[1].contains("成功")
-						&& !ret[1].contains("失败"))
-					ToastUtils.showShortToastOnUI(activity, ret[1]);
 			}else{
 				ToastUtils.showShortToastOnUI(activity,
 						getString(R.string.t_info_msg_10));
