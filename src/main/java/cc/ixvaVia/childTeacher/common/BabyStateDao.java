@@ -25,7 +25,7 @@ public class BabyStateDao {
 
 	}
 
-	public static BabyStateDao getInstance() {
+	public static synchronized BabyStateDao getInstance() {
 		if (dao == null) {
 			dao = new BabyStateDao();
 		}

@@ -27,7 +27,7 @@ public class ClassData_MsgDAO {
 	 * 
 	 * @return 班级留言数据管理类
 	 */
-	public static ClassData_MsgDAO getInstance() {
+	public static synchronized ClassData_MsgDAO getInstance() {
 		if (null == dao) {
 			dao = new ClassData_MsgDAO();
 		}

@@ -27,7 +27,7 @@ public class ClassData_SigninDAO {
 	 * 
 	 * @return 班级点名数据管理类
 	 */
-	public static ClassData_SigninDAO getInstance() {
+	public static synchronized ClassData_SigninDAO getInstance() {
 		if (null == dao) {
 			dao = new ClassData_SigninDAO();
 		}

@@ -31,7 +31,7 @@ public class DayCommentDAO {
 	 * 
 	 * @return 实例
 	 */
-	public static DayCommentDAO getInstance() {
+	public static synchronized DayCommentDAO getInstance() {
 		if (null == dao) {
 			dao = new DayCommentDAO();
 		}

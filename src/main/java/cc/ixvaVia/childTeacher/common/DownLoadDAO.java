@@ -15,7 +15,7 @@ public class DownLoadDAO {
 
 	}
 
-	public static DownLoadDAO getInstance(){
+	public static synchronized DownLoadDAO getInstance(){
 		if(dao == null){
 			dao = new DownLoadDAO();
 		}

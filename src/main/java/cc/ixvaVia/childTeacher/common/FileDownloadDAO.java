@@ -20,7 +20,7 @@ public class FileDownloadDAO {
 
 	}
 
-	public static FileDownloadDAO getInstance() {
+	public static synchronized FileDownloadDAO getInstance() {
 		if (dao == null) {
 			dao = new FileDownloadDAO();
 		}

@@ -24,7 +24,7 @@ public class IMDAO {
 		super();
 	}
 
-	public static IMDAO getInstance()
+	public static synchronized IMDAO getInstance()
 	{
 		if (dao==null) {
 			dao=new IMDAO();

@@ -19,7 +19,7 @@ public class KebiaoDAO {
 		super();
 	}
 
-	public static KebiaoDAO getInstance()
+	public static synchronized KebiaoDAO getInstance()
 	{
 		if (dao==null) {
 			dao=new KebiaoDAO();

@@ -20,7 +20,7 @@ public class MultimediaDAO {
 		super();
 	}
 
-	public static MultimediaDAO getInstance()
+	public static synchronized MultimediaDAO getInstance()
 	{
 		if (dao==null) {
 			dao=new MultimediaDAO();

@@ -21,7 +21,7 @@ public class VideoDownloadDAO {
 	private VideoDownloadDAO() {
 	}
 
-	public static VideoDownloadDAO getInstance() {
+	public static synchronized VideoDownloadDAO getInstance() {
 		if (dao == null) {
 			dao = new VideoDownloadDAO();
 		}
