@@ -264,14 +264,13 @@ public class ImageUtils {
 	}
 
 	/**
-	 * mkdir creates only the last directory level, so a missing parent leaves the open to fail and
-	 * nothing is saved.
+	 * mkdirs also creates missing parent directories.
 	 */
 	public static void saveBitmap(Bitmap bitmap, File dirPath, String fileName) {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			FileOutputStream fos = null;
 			if (!dirPath.exists()) {
-				dirPath.mkdir();
+				dirPath.mkdirs();
 			}
 			try {
 				fos = new FileOutputStream(new File(dirPath, fileName));

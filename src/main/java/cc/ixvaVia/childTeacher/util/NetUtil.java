@@ -78,8 +78,8 @@ public class NetUtil {
 		if (c.moveToFirst()) {
 			Constants.PROXY_IP = c.getString(c.getColumnIndex("proxy"));
 			Constants.PROXY_PORT = c.getInt((c.getColumnIndex("port")));
-			c.close();
 		}
+		c.close();
 	}
 	
 	/**  判断WiFi网络是否连接网络 **/  
