@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.bean.loginorregist.RegistBean;
@@ -118,6 +119,7 @@ public class ForgetPhoneActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e("onFailure",msg + "==========>" + error.getMessage());
+						Toast.makeText(ForgetPhoneActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -165,6 +167,7 @@ public class ForgetPhoneActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e("onFailure",msg + "==========>" + error.getMessage());
+						Toast.makeText(ForgetPhoneActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -184,6 +187,7 @@ public class ForgetPhoneActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ForgetPhoneActivity.this, "服务器数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -154,6 +154,7 @@ public class RegisPhoneActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("onFailure", arg1 + "==========>" + arg0.getMessage());
+				Toast.makeText(RegisPhoneActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -196,6 +197,7 @@ public class RegisPhoneActivity extends BaseActivity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegisPhoneActivity.this, "服务器数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 
@@ -204,6 +206,7 @@ public class RegisPhoneActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("onFailure", arg1 + "==========>" + arg0.getMessage());
+						Toast.makeText(RegisPhoneActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

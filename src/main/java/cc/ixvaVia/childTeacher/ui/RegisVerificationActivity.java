@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.constant.URLs;
@@ -192,6 +193,7 @@ public class RegisVerificationActivity extends BaseActivity{
 						@Override
 						public void onFailure(HttpException exception, String arg1) {
 							Log.e("onFailure", new StringBuilder(String.valueOf(arg1)).append("==========>").append(exception.getMessage()).toString());
+							Toast.makeText(RegisVerificationActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -209,6 +211,7 @@ public class RegisVerificationActivity extends BaseActivity{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(RegisVerificationActivity.this, "服务器数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 							
 						}

@@ -145,6 +145,7 @@ public class SetPasswordActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.e("onFailure", msg + "===============>" + error.getMessage());
+					Toast.makeText(SetPasswordActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
