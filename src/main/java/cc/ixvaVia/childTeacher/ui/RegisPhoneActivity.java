@@ -162,10 +162,9 @@ public class RegisPhoneActivity extends BaseActivity {
 	private void next(final String string) {
 		abuilder = new AlertDialog.Builder(this);
 		abuilder.setTitle(R.string.regis_dialogtitle);
-		// The message shows the field's current text. The request below uses the number that
-		// passed the check.
+		// The message shows the number that passed the check, the one the request below uses.
 		abuilder.setMessage(getResources().getString(R.string.regis_dialogcontext) + "\n"
-				+ PhoneEdit.getText().toString());
+				+ string);
 		// The negative button is the one that requests the verification code. The positive button
 		// only closes the dialog.
 		abuilder.setNegativeButton(R.string.hao, new DialogInterface.OnClickListener() {
