@@ -331,6 +331,8 @@ public class AddReserveFragment extends BaseFragment implements
             }
             // Cleared because positions move once rows are removed.
             selectedStatus.clear();
+            selectAll = false;
+            getView().findViewById(R.id.add_reserve_view_all).setSelected(false);
             if (adapter != null) adapter.notifyDataSetChanged();
         } else { //列表
             if (tv_prompt.getVisibility() == View.VISIBLE) tv_prompt.setVisibility(View.GONE);

@@ -77,6 +77,8 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 			initHeader();
 		// ListView needs header views added before setAdapter on older Android versions. The
 		// adapter is set later, in fillData.
+		if(headerView.getParent() != null)
+			((ViewGroup)headerView.getParent()).removeView(headerView);
 		mListView.addHeaderView(headerView);
 	}
 
