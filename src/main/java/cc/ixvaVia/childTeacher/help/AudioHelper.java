@@ -326,7 +326,7 @@ public class AudioHelper {
         mAudioHolder = audioViewHolder;
 
         // 根据url路径查询是否下载
-        if (musicUrl.startsWith("http://")) {
+        if (musicUrl.startsWith("http://") || musicUrl.startsWith("https://")) {
             mAudioHolder.pb_audio.setVisibility(View.VISIBLE);
 
             Constants.checkSD(mContext);

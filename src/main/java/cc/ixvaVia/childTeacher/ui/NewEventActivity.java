@@ -571,7 +571,7 @@ public class NewEventActivity extends BaseActivity {
 	}
 
 	private void setImage(String imgPath) {
-		if (imgPath.startsWith("http://")) {
+		if (imgPath.startsWith("http://") || imgPath.startsWith("https://")) {
 			// 图片处理
 			AppContext.imageLoader.displayImage(
 					new StringBuilder(imgPath).append("!300?_upt=")

@@ -156,7 +156,7 @@ public class NewSchoolWorkActivity extends BaseActivity {
 	private void setImage(String imgPath) {
 		// Remote images are loaded with the "!300" suffix and an _upt parameter built from the
 		// path.
-		if (imgPath.startsWith("http://")) {
+		if (imgPath.startsWith("http://") || imgPath.startsWith("https://")) {
 			AppContext.imageLoader.displayImage(imgPath + "!300?_upt=" + StringUtils.makeToUpyunKey_thumb(imgPath), pic, AppContext.options_thumbnails);
 		} else {
 			ImageUtils.ZoomAndSave(imgPath, imgPath, 768, 350 * 1024, ImageUtils.readPictureDegree(imgPath));
@@ -173,7 +173,7 @@ public class NewSchoolWorkActivity extends BaseActivity {
 	 * @param imgIndex 0-3
 	 */
 	private void setImage(String imgPath,ImageView imgv,int imgIndex) {
-		if (imgPath.startsWith("http://")) {
+		if (imgPath.startsWith("http://") || imgPath.startsWith("https://")) {
 			AppContext.imageLoader.displayImage(imgPath + "!300?_upt=" + StringUtils.makeToUpyunKey_thumb(imgPath), imgv, AppContext.options_thumbnails);
 		} else {
 			// Where scaling or rotation is due, the picked file is written into a new file under

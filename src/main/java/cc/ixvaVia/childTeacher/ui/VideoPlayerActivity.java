@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnE
 			@Override
 			public void onClick(View v) {
 				// Prefer a cached local copy of the video if one exists
-				if(!StringUtils.isEmpty(videoUrl) && videoUrl.startsWith("http://")){
+				if(!StringUtils.isEmpty(videoUrl) && (videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))){
 					// The cache file is named md5(url) + ".mp4" in VideoCacheDir. Overwriting
 					// videoUrl with the local path means later clicks skip this check and play the
 					// file directly.
@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnE
 				}
 				
 				
-				if(videoUrl.startsWith("http://"))
+				if(videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))
 					playVideo(videoUrl + "?_upt=" + StringUtils.makeToUpyunKey(videoUrl));
 				else
 					playVideo(videoUrl);
@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnE
 			mVideoView.requestFocus();
 			mVideoView.setOnErrorListener(this);
 			
-			if(videoUrl.startsWith("http://"))
+			if(videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))
 				playVideo(videoUrl + "?_upt=" + StringUtils.makeToUpyunKey(videoUrl));
 			else
 				playVideo(videoUrl);

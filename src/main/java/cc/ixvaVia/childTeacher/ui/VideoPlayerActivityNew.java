@@ -53,7 +53,7 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				// Prefer a cached local copy of the video if one exists
-				if(!StringUtils.isEmpty(videoUrl) && videoUrl.startsWith("http://")){
+				if(!StringUtils.isEmpty(videoUrl) && (videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))){
 					// The cache file is named md5(url) + ".mp4" in VideoCacheDir. Once videoUrl is
 					// replaced by the local path, later clicks go straight to the local branch.
 					File videoFile = new File(Constants.VideoCacheDir, MD5Utils.md5(VideoPlayerActivityNew.this.videoUrl) + ".mp4");
@@ -63,7 +63,7 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 					}
 				}
 				
-				if(videoUrl.startsWith("http://"))
+				if(videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))
 					playVideo(videoUrl + "?_upt=" + StringUtils.makeToUpyunKey(videoUrl), false);
 				else
 					playVideo(videoUrl, true);
@@ -84,7 +84,7 @@ public class VideoPlayerActivityNew extends BaseActivity implements MediaPlayer.
 			mVideoView.requestFocus();
 			mVideoView.setOnErrorListener(this);
 			
-			if(videoUrl.startsWith("http://"))
+			if(videoUrl.startsWith("http://") || videoUrl.startsWith("https://"))
 				playVideo(videoUrl + "?_upt=" + StringUtils.makeToUpyunKey(videoUrl), false);
 			else
 				playVideo(videoUrl, true);
