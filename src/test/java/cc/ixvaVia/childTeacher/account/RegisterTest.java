@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
@@ -87,5 +88,19 @@ public class RegisterTest {
         Ui.click(pass, R.id.setpass_next);
         Ui.toast("两次输入密码不一致");
         assertNull(Backend.passwordOf(MOBILE));
+    }
+
+    /** A number and then a code pasted whole, not typed, enable 下一步 on both screens. */
+    @Test
+    public void pastedNumberAndCodeEnableNext() {
+        RegisPhoneActivity phone = Robolectric.buildActivity(RegisPhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.regisphone_edit)).setText(MOBILE);
+        Ui.click(phone, R.id.regisphone_next);
+        Ui.press(Ui.dialog(null), DialogInterface.BUTTON_NEGATIVE);
+
+        RegisVerificationActivity code = Ui.open(Ui.started(phone));
+        ((EditText) code.findViewById(R.id.verification_edit)).setText(Backend.smsCode(MOBILE));
+        Ui.click(code, R.id.verification_next);
+        assertEquals(SetPasswordActivity.class.getName(), Ui.started(code).getComponent().getClassName());
     }
 }
