@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +62,15 @@ public class ForgetPasswordTest {
         assertTrue(phone.isFinishing() && code.isFinishing() && pass.isFinishing());
         assertEquals("new2468", Backend.passwordOf(Backend.TEACHER_ACCOUNT));
         TestSession.login(Backend.TEACHER_ACCOUNT, "new2468");
+    }
+
+    /** A registered number pasted whole, not typed, enables 下一步 and is asked to be confirmed. */
+    @Test
+    public void pastedNumberEnablesNext() {
+        ForgetPhoneActivity phone = Robolectric.buildActivity(ForgetPhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.forgetpass_edit)).setText(Backend.TEACHER_ACCOUNT);
+        Ui.click(phone, R.id.forgetpass_next);
+        String message = shadowOf(Ui.dialog(null)).getMessage().toString();
+        assertTrue(message, message.endsWith("\n" + Backend.TEACHER_ACCOUNT));
     }
 }
