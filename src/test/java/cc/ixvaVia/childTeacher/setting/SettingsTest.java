@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,5 +182,17 @@ public class SettingsTest {
         String url = shadowOf((WebView) w.findViewById(R.id.screens_web_webview)).getLastLoadedUrl();
         assertEquals("http://weibo.example/", url);
         assertTrue(TestSession.page(url).contains("<h1>阳光幼儿园</h1>"));
+    }
+
+    /** A gallery item the media store gives no file path for is refused with a toast, and no crop starts. */
+    @Test
+    public void galleryItemWithoutPathIsRefused() {
+        setting.findViewById(R.id.setting_ll_icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+        ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertEquals(setting.getString(R.string.t_general_msg_2), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(setting).getNextStartedActivityForResult());
     }
 }
