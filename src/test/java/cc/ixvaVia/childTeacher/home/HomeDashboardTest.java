@@ -2,6 +2,7 @@ package cc.ixvaVia.childTeacher.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -79,5 +81,8 @@ public class HomeDashboardTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, item(grid, 13).findViewById(R.id.index_item_Btn).getVisibility());
+        ImageView icon12 = (ImageView) item(grid, 12).findViewById(R.id.index_item_image);
+        assertEquals("index_view_12",
+                index.getResources().getResourceEntryName(shadowOf(icon12.getDrawable()).getCreatedFromResId()));
     }
 }
