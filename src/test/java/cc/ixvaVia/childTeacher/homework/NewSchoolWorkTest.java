@@ -1,5 +1,6 @@
 package cc.ixvaVia.childTeacher.homework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,22 @@ public class NewSchoolWorkTest {
         assertEquals("找出家里五样红色的东西", hw.getString("content"));
         assertEquals("[\"101\"]", hw.getJSONArray("classes").toJSONString());
         assertEquals(2, hw.getJSONArray("thumbs").size());
+    }
+
+    /** A large photo picked from the gallery is left as the user has it. */
+    @Test
+    public void largeGalleryPhotoIsLeftUnchanged() throws Exception {
+        a.findViewById(R.id.activity_new_school_work_pic2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // gallery
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        File img = new File(a.getCacheDir(), "big.png");
+        FileOutputStream out = new FileOutputStream(img);
+        android.graphics.Bitmap.createBitmap(1200, 900, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        byte[] picked = Files.readAllBytes(img.toPath());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        assertArrayEquals("the picked photo was rewritten", picked, Files.readAllBytes(img.toPath()));
     }
 
     private static void png(File f) throws Exception {
