@@ -37,6 +37,7 @@ import cc.ixvaVia.childTeacher.business.course.CourseDetailActivity;
 import cc.ixvaVia.childTeacher.business.course.CourseListActivity;
 import cc.ixvaVia.childTeacher.business.course.reserve.ReserveInfo;
 import cc.ixvaVia.childTeacher.constant.Constants;
+import cc.ixvaVia.childTeacher.util.DateTimeUtil;
 
 /** CRS-2…5: the teacher's courses day by day, their reservations and attendance (seed: 504 yesterday, 501 today, 502 tomorrow). */
 @RunWith(AppTestRunner.class)
@@ -221,6 +222,37 @@ public class CourseTest {
                 .getIntValue("501|1001") == 1);
         View status = row(grid, first).findViewById(R.id.course_signin_item_view_status);
         assertTrue(status.getHeight() > 2 && status.getBackground() != null); // the child's status strip can be seen
+    }
+
+    /** A child selected for sign-in stays the one signed in after an accepted reservation adds a row. */
+    @Test
+    public void selectionFollowsChildWhenReservationAccepted() {
+        Intent intent = pickCourse(Robolectric.buildActivity(CourseListActivity.class).setup().get(), 0);
+        Course course = (Course) intent.getSerializableExtra(Constants.INTENTKEY_DATA);
+        course.classend = DateTimeUtil.getDayTime(course.classend * 1000L) / 1000 + 86399; // not over yet today: reservations can change
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
+                intent.putExtra(Constants.INTENTKEY_DATA, course)).setup().get();
+        AbsListView reserves = (AbsListView) detail.findViewById(R.id.common_view_lv);
+        TestSession.idleUntil(() -> reserves.getAdapter().getCount() == 3);
+        tab(detail, "签到").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AbsListView grid = (AbsListView) detail.findViewById(R.id.common_view_gv);
+        TestSession.idleUntil(() -> grid.getAdapter().getCount() > 5);
+        assertEquals("小明", text(row(grid, 5), R.id.course_signin_item_tv_name));
+        grid.performItemClick(row(grid, 5), 5, 0);
+
+        tab(detail, "预约").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int hong = "小红".equals(text(row(reserves, 1), R.id.reserve_item_tv_name)) ? 1 : 2;
+        row(reserves, hong).findViewById(R.id.reserve_item_tv_accept).performClick();
+        String accepted = detail.getString(R.string.t_course_ui_13);
+        TestSession.idleUntil(() -> accepted.equals(text(row(reserves, hong), R.id.reserve_item_tv_accept)));
+        tab(detail, "签到").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.course_signin_tv_left).performClick();
+        confirm();
+        TestSession.idleUntil(() -> !JSON.parseObject(Backend.dump()).getJSONObject("courseSignins").isEmpty());
+        assertEquals("{\"501|1001\":1}", JSON.parseObject(Backend.dump()).getJSONObject("courseSignins").toJSONString());
     }
 
     /** CRS-2: a day without courses shows the prompt instead of a list. */
