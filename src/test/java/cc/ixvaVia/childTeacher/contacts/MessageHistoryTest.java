@@ -19,6 +19,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.MessageHistoryActivity;
 
 /** CON-4: parents' messages, answered one by one or all at once. */
@@ -68,5 +69,19 @@ public class MessageHistoryTest {
 
         a.findViewById(R.id.view_title_bar_right_button).performClick();
         TestSession.idleUntil(() -> "已经回复过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A row shown again for an already answered message does not answer the message it showed before. */
+    @Test
+    public void reusedRowOfAnsweredMessageAnswersNothing() throws Exception {
+        TestSession.post(URLs.replyMessageUrl, "id=801");
+        MessageHistoryActivity a = Robolectric.buildActivity(MessageHistoryActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.message_history_content_list);
+        TestSession.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        View row = lv.getAdapter().getView(0, null, lv); // 802, not answered yet
+        lv.getAdapter().getView(1, row, lv).findViewById(R.id.msg_history_listitem_tag).performClick(); // now 801
+        long end = System.currentTimeMillis() + 2000;
+        TestSession.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("802 was answered", "0", workshop("802"));
     }
 }
