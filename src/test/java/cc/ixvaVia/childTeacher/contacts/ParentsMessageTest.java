@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,6 +32,7 @@ import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.bean.IM;
 import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.common.IMDAO;
 import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
 import cc.ixvaVia.childTeacher.ui.ParentsMessageActivity;
 
@@ -133,5 +135,21 @@ public class ParentsMessageTest {
         assertTrue(Backend.dump().contains("\"bid\":\"1001\",\"text\":\"收到\""));
         assertEquals(View.GONE, lv.getAdapter().getView(indexOf(lv, "收到"), null, lv)
                 .findViewById(R.id.im_item_right_iv_status).getVisibility());
+    }
+
+    /** A child whose older message shares its time with another child's last one is listed once. */
+    @Test
+    public void childListedOnceWhenMessageTimesMeet() {
+        ListView lv = (ListView) Robolectric.buildActivity(ParentsMessageActivity.class).setup().get().findViewById(R.id.screens_list);
+        TestSession.idleUntil(() -> lv.getAdapter().getCount() == 2);
+        IM hong = new IM();
+        hong.setAppType("parent");
+        hong.setText("明天我来接小红。");
+        hong.setInputtime(row(lv, "1001".equals(row(lv, 0).getBid()) ? 0 : 1).getInputtime()); // 小明's last message time
+        IMDAO.getInstance().insertData("1002", Collections.singletonList(hong));
+
+        ListView again = (ListView) Robolectric.buildActivity(ParentsMessageActivity.class).setup().get().findViewById(R.id.screens_list);
+        TestSession.idleUntil(() -> again.getAdapter().getCount() >= 2);
+        assertEquals(2, again.getAdapter().getCount());
     }
 }
