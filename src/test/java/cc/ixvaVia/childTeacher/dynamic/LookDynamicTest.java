@@ -104,6 +104,25 @@ public class LookDynamicTest {
         assertEquals("快乐点评（1）", dianping.getText().toString());
     }
 
+    /** After a reply is sent and the row is drawn again, the next comment typed goes out as a plain one. */
+    @Test
+    public void commentAfterReplyIsPlain() {
+        openAsTeacher();
+        View row = row();
+        row.findViewById(R.id.view_babyhome_item_dianping).performClick();
+        ((LinearLayout) row.findViewById(R.id.babynews_item_ll_comment)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_right).performClick();
+        ((EditText) row.findViewById(R.id.babynews_item_et_comment)).setText("谢谢家长支持");
+        row.findViewById(R.id.babynews_item_btn_send).performClick();
+        TestSession.idleUntil(() -> comments().size() == 2);
+
+        View again = row();
+        ((EditText) again.findViewById(R.id.babynews_item_et_comment)).setText("周末愉快");
+        again.findViewById(R.id.babynews_item_btn_send).performClick();
+        TestSession.idleUntil(() -> comments().size() == 3);
+        assertEquals("", comments().getJSONObject(2).getString("to_name"));
+    }
+
     @Test
     public void flowersShowWhoSentThem() {
         TestSession.login(Backend.BOSS_ACCOUNT);
