@@ -27,6 +27,7 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.bean.SendBabyNews;
 import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
@@ -96,6 +97,19 @@ public class DraftsTest {
         TestSession.idleUntil(() -> Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 1).size() == 1);
         assertTrue(Backend.dump().contains("明天带水彩笔"));
         assertEquals(0, Send_BabyNewsDAO.getInstance().queryAllDataByStatus(AppContext.userid, 9).size());
+    }
+
+    /** The last draft, opened, sent and left, leaves the drafts box showing its empty note. */
+    @Test
+    public void lastDraftSentFromEditorLeavesEmptyNote() {
+        saveDraft("周五穿园服", "1003");
+        DraftsTActivity a = openDrafts();
+        row(a, 0).findViewById(R.id.view_drafts_item_edit_button).performClick();
+        NewMsgActivity editor = Ui.open(Ui.started(a));
+        editor.findViewById(R.id.activity_new_msg_send_button).performClick();
+        Ui.giveResult(a, editor);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nodate_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.activity_drafts_list).getVisibility());
     }
 
     @Test
