@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,5 +67,17 @@ public class DayCommentHistoryTest {
                 .findViewById(R.id.daycomment_list_item_tv_msg)).getText().toString());
         assertEquals("心情很好", ((TextView) comments.getAdapter().getView(0, null, comments)
                 .findViewById(R.id.daycomment_list_item_tv_content)).getText().toString());
+    }
+
+    /** For a class with no day comments yet, the history tab shows the no-data prompt instead of a blank list. */
+    @Test
+    public void classWithoutCommentsShowsPrompt() {
+        TestSession.login("13800000003"); // 赵老师, class 102 only
+        DayCommentFirstActivity first = Robolectric.buildActivity(DayCommentFirstActivity.class).setup().get();
+        first.findViewById(R.id.daycomment_first_rb2).performClick();
+        TestSession.idleUntil(() -> first.findViewById(R.id.common_view_lv) != null
+                && ((ListView) first.findViewById(R.id.common_view_lv)).getAdapter() != null);
+        View page = (View) first.findViewById(R.id.common_view_lv).getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fl_prompt).getVisibility());
     }
 }
