@@ -151,6 +151,18 @@ public class HomeworkMediaTest {
         assertEquals(View.GONE, player.findViewById(R.id.videoplayer_btn_prompt).getVisibility());
     }
 
+    /** A local video that is no longer there ends the spinner with the error prompt. */
+    @Test
+    public void missingLocalVideoShowsErrorPrompt() {
+        String gone = new File(Constants.VideoCacheDir, "gone.mp4").getAbsolutePath();
+        Intent play = new Intent(app, VideoPlayerActivityNew.class).putExtra("videoUrl", gone);
+        VideoPlayerActivityNew player = Robolectric.buildActivity(VideoPlayerActivityNew.class, play).setup().get();
+        TextView prompt = (TextView) player.findViewById(R.id.videoplayer_btn_prompt);
+        assertEquals("播放出错，请检查网络连接", prompt.getText().toString());
+        assertTrue(prompt.isShown());
+        assertEquals(View.GONE, player.findViewById(R.id.videoplayer_pb).getVisibility());
+    }
+
     /** VID-2 rules: on mobile data the teacher is warned before a download; a video the server lacks ends as failed. */
     @Test
     public void mobileDataWarningAndFailedDownload() {
