@@ -23,7 +23,7 @@ import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.RegisVerificationActivity;
 import cc.ixvaVia.childTeacher.ui.SetPasswordActivity;
 
-/** ACC-4: a registered phone proves itself with an SMS code and sets a new password. */
+/** A registered phone proves itself with an SMS code and sets a new password. */
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -27,7 +27,7 @@ import cc.ixvaVia.childTeacher.ui.IndexActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** ACC-7: back twice on the home screen quits and ends the session; while sending, the user may go home instead. */
+/** Back twice on the home screen quits and ends the session; while sending, the user may go home instead. */
 @RunWith(AppTestRunner.class)
 public class LeaveAppTest {
 

@@ -32,7 +32,7 @@ import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.SplashActivity;
 
-/** ACC-1: logging in fills the session and opens the guide, then the home screen; a wrong password is refused. */
+/** Logging in fills the session and opens the guide, then the home screen; a wrong password is refused. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

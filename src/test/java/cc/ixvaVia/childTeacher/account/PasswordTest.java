@@ -25,7 +25,7 @@ import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.PasswordActivity;
 import cc.ixvaVia.childTeacher.ui.SettingActivity;
 
-/** ACC-5: the password is changed from Settings, and a login with an initial password forces the change. */
+/** The password is changed from Settings, and a login with an initial password forces the change. */
 @RunWith(AppTestRunner.class)
 public class PasswordTest {
 

@@ -34,7 +34,7 @@ import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.LoginActivity;
 import cc.ixvaVia.childTeacher.ui.Regis_PerfectInformation_Activity;
 
-/** ACC-3: login answers "incomplete" for a new account; the school profile is filled in and submitted. */
+/** Login answers "incomplete" for a new account; the school profile is filled in and submitted. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 
@@ -45,7 +45,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.reset();
-        // A registered account without a school (ACC-2 covers the screens that do this).
+        // A registered account without a school (RegisterTest covers the screens that do this).
         post("sendVerification", "mobile=" + MOBILE + "&status=send");
         post("register", "mobile=" + MOBILE + "&password=" + PASSWORD + "&verify=" + Backend.smsCode(MOBILE));
     }

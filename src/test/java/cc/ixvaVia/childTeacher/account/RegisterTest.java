@@ -23,7 +23,7 @@ import cc.ixvaVia.childTeacher.ui.RegisVerificationActivity;
 import cc.ixvaVia.childTeacher.ui.Regis_PerfectInformation_Activity;
 import cc.ixvaVia.childTeacher.ui.SetPasswordActivity;
 
-/** ACC-2: a new phone number gets an SMS code, sets a password and the account is created. */
+/** A new phone number gets an SMS code, sets a password and the account is created. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

@@ -27,7 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chat.EMChatManager;
 
-/** ACC-6: an expired token or a chat login elsewhere closes the screens and returns to login. */
+/** An expired token or a chat login elsewhere closes the screens and returns to login. */
 @RunWith(AppTestRunner.class)
 public class SessionEndTest {
 

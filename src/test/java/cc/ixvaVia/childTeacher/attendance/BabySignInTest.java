@@ -86,7 +86,7 @@ public class BabySignInTest {
         return null;
     }
 
-    /** ATT-1: signs one child in, then switches to sign-out mode and signs her out; the counts follow. */
+    /** Signs one child in, then switches to sign-out mode and signs her out; the counts follow. */
     @Test
     public void signsInAndOut() {
         assertEquals("全班 3 人", text(R.id.activity_baby_sign_in_tv_total));

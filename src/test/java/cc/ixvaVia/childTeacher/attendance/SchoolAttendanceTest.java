@@ -39,7 +39,7 @@ public class SchoolAttendanceTest {
         Sign.in("1001,1004");
     }
 
-    /** ATT-3: the principal sees today's school-wide counts and chart, then the children not signed in and not signed out. */
+    /** The principal sees today's school-wide counts and chart, then the children not signed in and not signed out. */
     @Test
     public void showsDayAndWhoIsMissing() {
         NurseryManageActivity m = Robolectric.buildActivity(NurseryManageActivity.class).setup().get();

@@ -32,7 +32,7 @@ public class SignInStatisticsTest {
         Sign.in("1003");
     }
 
-    /** ATT-2: from the sign-in screen's history, the month's figures per child, the one who came first; a row opens her detail. */
+    /** From the sign-in screen's history, the month's figures per child, the one who came first; a row opens her detail. */
     @Test
     public void showsMonthAndOpensChild() throws Exception {
         BabySignInActivity signIn = Robolectric.buildActivity(BabySignInActivity.class).setup().get();

@@ -35,7 +35,7 @@ import cc.ixvaVia.childTeacher.ui.WelcomeActivity;
 import cc.ixvaVia.childTeacher.util.ActivityManager;
 import cn.jpush.android.api.JPushInterface;
 
-/** BG-1 (push notifications) and BG-3 (chat connection and unread counts) around the home screen. */
+/** Push notifications, and the chat connection and unread counts, around the home screen. */
 @RunWith(AppTestRunner.class)
 public class PushAndChatTest {
 
@@ -65,7 +65,7 @@ public class PushAndChatTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** BG-1: pushes target the teacher; opening one brings the home screen forward, or restarts the app. */
+    /** Pushes target the teacher; opening one brings the home screen forward, or restarts the app. */
     @Test
     public void openingNotificationBringsAppForward() {
         assertEquals(AppContext.userid, JPushInterface.alias);
@@ -82,7 +82,7 @@ public class PushAndChatTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** BG-3: a group message raises the home screen's chat badge; "logged in elsewhere" ends the session. */
+    /** A group message raises the home screen's chat badge; "logged in elsewhere" ends the session. */
     @Test
     public void chatBadgeAndLoggedInElsewhere() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();

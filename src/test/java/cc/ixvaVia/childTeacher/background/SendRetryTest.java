@@ -36,7 +36,7 @@ import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 
-/** BG-2: failed dynamics are resent in the background when Wi-Fi comes back and by the 30-minute alarm. */
+/** Failed dynamics are resent in the background when Wi-Fi comes back and by the 30-minute alarm. */
 @RunWith(AppTestRunner.class)
 public class SendRetryTest {
 

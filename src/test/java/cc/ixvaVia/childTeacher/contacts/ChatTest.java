@@ -33,7 +33,7 @@ import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
 import cc.ixvaVia.childTeacher.ui.Contact2Activity;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 
-/** CON-2 (chat hub with unread counts) and CON-3 (group chat with a child's parents). */
+/** The chat hub with unread counts, and the group chat with a child's parents. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 
@@ -82,7 +82,7 @@ public class ChatTest {
         return shadowOf(choose).getNextStartedActivity();
     }
 
-    /** CON-2: the hub lists the teacher's class group with its unread count and opens its parent list. */
+    /** The hub lists the teacher's class group with its unread count and opens its parent list. */
     @Test
     public void hubShowsUnreadAndOpensClass() {
         Intent next = hubToClass();
@@ -91,7 +91,7 @@ public class ChatTest {
         assertEquals("大一班", next.getStringExtra("class_name"));
     }
 
-    /** CON-2: the school group shows its unread count and opens its chat with the group's members. */
+    /** The school group shows its unread count and opens its chat with the group's members. */
     @Test
     public void hubOpensSchoolGroup() throws Exception {
         EMChatManager.getInstance().receiveMessage(
@@ -111,7 +111,7 @@ public class ChatTest {
         assertEquals("t3 赵老师", users.getJSONObject(1).getString("username") + " " + users.getJSONObject(1).getString("nickname"));
     }
 
-    /** CON-3: a child's row shows the unread count; the chat shows the parent's message and sends the teacher's. */
+    /** A child's row shows the unread count; the chat shows the parent's message and sends the teacher's. */
     @Test
     public void chatWithChildsParents() {
         Contact2Activity contacts = Robolectric.buildActivity(Contact2Activity.class, hubToClass()).setup().get();

@@ -22,7 +22,7 @@ import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.constant.URLs;
 import cc.ixvaVia.childTeacher.ui.MessageHistoryActivity;
 
-/** CON-4: parents' messages, answered one by one or all at once. */
+/** Parents' messages, answered one by one or all at once. */
 @RunWith(AppTestRunner.class)
 public class MessageHistoryTest {
 

@@ -37,7 +37,7 @@ import cc.ixvaVia.childTeacher.ui.ChooseChatActivity;
 import cc.ixvaVia.childTeacher.ui.ParentsMessageActivity;
 
 /**
- * CON-5: the older private messages, opened from the chat hub: the parents' messages fetched from the server, per
+ * The older private messages, opened from the chat hub: the parents' messages fetched from the server, per
  * child, then a child's conversation with a voice note, a message written there and a failed one sent again.
  */
 @RunWith(AppTestRunner.class)

@@ -31,7 +31,7 @@ import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.TeacherContactsDAO;
 import cc.ixvaVia.childTeacher.ui.TeacherContactsActivity;
 
-/** CON-1: the teachers' address book. */
+/** The teachers' address book. */
 @RunWith(AppTestRunner.class)
 public class TeacherContactsTest {
 

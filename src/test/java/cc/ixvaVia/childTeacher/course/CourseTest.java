@@ -39,7 +39,7 @@ import cc.ixvaVia.childTeacher.business.course.reserve.ReserveInfo;
 import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.util.DateTimeUtil;
 
-/** CRS-2…5: the teacher's courses day by day, their reservations and attendance (seed: 504 yesterday, 501 today, 502 tomorrow). */
+/** The teacher's courses day by day, their reservations and attendance (seed: 504 yesterday, 501 today, 502 tomorrow). */
 @RunWith(AppTestRunner.class)
 public class CourseTest {
 
@@ -104,7 +104,7 @@ public class CourseTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_tv_right).performClick();
     }
 
-    /** CRS-2: today's course with its accepted count; tomorrow's course opens with its details page. */
+    /** Today's course with its accepted count; tomorrow's course opens with its details page. */
     @Test
     public void browseDaysAndOpenCourse() {
         CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class CourseTest {
         assertTrue(course.content_Url.contains("courseDetail&id=502"));
     }
 
-    /** CRS-3: accept one parent's reservation, then refuse all; the count goes back to the list. */
+    /** Accept one parent's reservation, then refuse all; the count goes back to the list. */
     @Test
     public void acceptOneThenRefuseAll() {
         CourseDetailActivity detail = openCourse(1);
@@ -161,7 +161,7 @@ public class CourseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
-    /** CRS-3: a course that has ended takes no decision; nothing is sent. */
+    /** A course that has ended takes no decision; nothing is sent. */
     @Test
     public void endedCourseRefusesDecision() {
         CourseDetailActivity detail = openCourse(-1);
@@ -175,7 +175,7 @@ public class CourseTest {
         assertEquals(1, stored("reservations", "605").getIntValue("status"));
     }
 
-    /** CRS-4: the teacher adds the class's remaining child to tomorrow's course; the reservation tab shows it. */
+    /** The teacher adds the class's remaining child to tomorrow's course; the reservation tab shows it. */
     @Test
     public void addChildToCourse() {
         CourseDetailActivity detail = openCourse(1);
@@ -201,7 +201,7 @@ public class CourseTest {
         assertEquals("小明", ((ReserveInfo) reserves.getAdapter().getItem(1)).babyname);
     }
 
-    /** CRS-5: on the day of the course the teacher marks a reserved child as signed in. */
+    /** On the day of the course the teacher marks a reserved child as signed in. */
     @Test
     public void signInChildOnCourseDay() {
         CourseDetailActivity detail = openCourse(0);
@@ -255,7 +255,7 @@ public class CourseTest {
         assertEquals("{\"501|1001\":1}", JSON.parseObject(Backend.dump()).getJSONObject("courseSignins").toJSONString());
     }
 
-    /** CRS-2: a day without courses shows the prompt instead of a list. */
+    /** A day without courses shows the prompt instead of a list. */
     @Test
     public void dayWithoutCoursesShowsPrompt() {
         CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class).setup().get();
@@ -271,7 +271,7 @@ public class CourseTest {
         assertEquals(0, lv.getAdapter().getCount());
     }
 
-    /** CRS-5: attendance is refused on any day but the course's. */
+    /** Attendance is refused on any day but the course's. */
     @Test
     public void signInRefusedBeforeCourseDay() {
         CourseDetailActivity detail = openCourse(1);

@@ -33,7 +33,7 @@ import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.ui.ActivityKeBiao;
 import cc.ixvaVia.childTeacher.view.ClassItemView;
 
-/** CRS-1: the weekly timetable of the teacher's class. */
+/** The weekly timetable of the teacher's class. */
 @RunWith(AppTestRunner.class)
 public class KeBiaoTest {
 

@@ -32,7 +32,7 @@ public class ChildStateTest {
         TestSession.login(Backend.TEACHER_ACCOUNT);
     }
 
-    /** DC-4: one child's states and a note are sent; the screen then returns 910 with the child for the class list. */
+    /** One child's states and a note are sent; the screen then returns 910 with the child for the class list. */
     @Test
     public void sendsChildState() {
         BabyBean baby = new BabyBean();

@@ -34,7 +34,7 @@ public class DayCommentDraftsTest {
         TestSession.login(Backend.TEACHER_ACCOUNT);
     }
 
-    /** DC-2: a comment saved as a draft is listed on the drafts tab, selected and sent; it leaves the list. */
+    /** A comment saved as a draft is listed on the drafts tab, selected and sent; it leaves the list. */
     @Test
     public void savesDraftThenSendsIt() {
         DayCommentActivity w = DayCommentWriteTest.openWriter();
@@ -65,7 +65,7 @@ public class DayCommentDraftsTest {
         assertEquals("今天学会了系鞋带", sent.getJSONObject(0).getString("tea_info"));
     }
 
-    /** DC-2: a long press deletes a draft, and the teacher is told it was deleted. */
+    /** A long press deletes a draft, and the teacher is told it was deleted. */
     @Test
     public void deletesDraftByLongPress() {
         DayCommentActivity w = DayCommentWriteTest.openWriter();

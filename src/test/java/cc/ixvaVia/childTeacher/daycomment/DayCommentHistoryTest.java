@@ -44,7 +44,7 @@ public class DayCommentHistoryTest {
         c.getInputStream().close();
     }
 
-    /** DC-3: the history tab lists each commented child once; a row opens that child's comments. */
+    /** The history tab lists each commented child once; a row opens that child's comments. */
     @Test
     public void listsCommentedChildAndOpensHerComments() {
         DayCommentFirstActivity first = Robolectric.buildActivity(DayCommentFirstActivity.class).setup().get();

@@ -75,7 +75,7 @@ public class DayCommentWriteTest {
         org.junit.Assert.assertTrue(v.isShown() && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.height() > 0);
     }
 
-    /** DC-1: two children ticked, a text written, sent; the server stores one comment for each. */
+    /** Two children ticked, a text written, sent; the server stores one comment for each. */
     @Test
     public void sendsCommentForTwoChildren() {
         DayCommentActivity a = openWriter();

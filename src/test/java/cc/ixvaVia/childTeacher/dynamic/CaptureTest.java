@@ -41,7 +41,7 @@ import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 import cc.ixvaVia.childTeacher.ui.SelectPictureActivity;
 import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
 
-/** DYN-1: gallery photos picked from the camera screen, one deleted in the viewer, go on to the composer. */
+/** Gallery photos picked from the camera screen, one deleted in the viewer, go on to the composer. */
 @RunWith(AppTestRunner.class)
 public class CaptureTest {
 

@@ -36,7 +36,7 @@ import cc.ixvaVia.childTeacher.ui.SettingActivity;
 import cc.ixvaVia.childTeacher.ui.DraftsTActivity;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
-/** DYN-3: leaving the composer keeps a draft; the drafts box sends it later, or refuses one without children. */
+/** Leaving the composer keeps a draft; the drafts box sends it later, or refuses one without children. */
 @RunWith(AppTestRunner.class)
 public class DraftsTest {
 

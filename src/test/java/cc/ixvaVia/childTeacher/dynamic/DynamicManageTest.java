@@ -32,7 +32,7 @@ import cc.ixvaVia.childTeacher.ui.DynamicManageEditActivity;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 
-/** DYN-6/7/8: the principal approves, deletes and edits teachers' pending dynamics, and turns review on or off. */
+/** The principal approves, deletes and edits teachers' pending dynamics, and turns review on or off. */
 @RunWith(AppTestRunner.class)
 public class DynamicManageTest {
 

@@ -27,8 +27,8 @@ import cc.ixvaVia.childTeacher.ui.NurseryManageActivity;
 import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
 
 /**
- * DYN-9: a teacher browses the school's published dynamics (LookDynamicFragment, the dynamics tab of the teacher's
- * NurseryNotificationActivity). DYN-5: under a dynamic the teacher replies to a parent, deletes that reply, and sees
+ * A teacher browses the school's published dynamics (LookDynamicFragment, the dynamics tab of the teacher's
+ * NurseryNotificationActivity). Under a dynamic the teacher replies to a parent, deletes that reply, and sees
  * who sent flowers.
  */
 @RunWith(AppTestRunner.class)

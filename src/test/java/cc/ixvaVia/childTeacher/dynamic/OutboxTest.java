@@ -29,7 +29,7 @@ import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.DraftsTActivity;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
-/** DYN-4: a dynamic whose upload fails shows as failed in the outbox; resent, it waits, is published and drops out. */
+/** A dynamic whose upload fails shows as failed in the outbox; resent, it waits, is published and drops out. */
 @RunWith(AppTestRunner.class)
 public class OutboxTest {
 

@@ -46,7 +46,7 @@ import cc.ixvaVia.childTeacher.service.SendBabyNewsService;
 import cc.ixvaVia.childTeacher.ui.ClassActivityT;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 
-/** DYN-2: a dynamic with a photo and a recorded voice note, composed for one child, is uploaded and published; the outbox row ends as sent. */
+/** A dynamic with a photo and a recorded voice note, composed for one child, is uploaded and published; the outbox row ends as sent. */
 @RunWith(AppTestRunner.class)
 public class PublishDynamicTest {
 

@@ -29,7 +29,7 @@ import cc.ixvaVia.childTeacher.common.AppContext;
 import cc.ixvaVia.childTeacher.common.Send_BabyNewsDAO;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 
-/** HOME-1: the home screen shows the teacher, the school, the enabled modules and the badges (drafts, chat, review). */
+/** The home screen shows the teacher, the school, the enabled modules and the badges (drafts, chat, review). */
 @RunWith(AppTestRunner.class)
 public class HomeDashboardTest {
 

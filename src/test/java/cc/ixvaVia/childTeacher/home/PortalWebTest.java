@@ -28,7 +28,7 @@ import cc.ixvaVia.childTeacher.ui.BaseWebActivity;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.WebActivity;
 
-/** HOME-4: grid items 9 and 3 open the portal pages, built from the school's data, in the in-app browser. */
+/** Grid items 9 and 3 open the portal pages, built from the school's data, in the in-app browser. */
 @RunWith(AppTestRunner.class)
 public class PortalWebTest {
 

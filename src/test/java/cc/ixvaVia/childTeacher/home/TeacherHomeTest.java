@@ -23,7 +23,7 @@ import cc.ixvaVia.childTeacher.account.Ui;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.TeacherHomeActivity;
 
-/** HOME-3: the avatar opens my homepage; I edit my details and pick a cover; a colleague's page is read-only. */
+/** The avatar opens my homepage; I edit my details and pick a cover; a colleague's page is read-only. */
 @RunWith(AppTestRunner.class)
 public class TeacherHomeTest {
 

@@ -29,7 +29,7 @@ import cc.ixvaVia.childTeacher.service.DownloadService;
 import cc.ixvaVia.childTeacher.ui.IndexActivity;
 import cc.ixvaVia.childTeacher.ui.SettingActivity;
 
-/** HOME-2: a newer version (from login or the Settings check) is offered or forced, downloaded and handed to the installer. */
+/** A newer version (from login or the Settings check) is offered or forced, downloaded and handed to the installer. */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
 

@@ -30,7 +30,7 @@ public class HomeWorkListTest {
         TestSession.login(Backend.TEACHER_ACCOUNT);
     }
 
-    /** HW-1: the teacher sees the class's homework and deletes her own through the long-press menu. */
+    /** The teacher sees the class's homework and deletes her own through the long-press menu. */
     @Test
     public void listsHomeworkAndDeletesOwn() {
         HomeWorkActivity a = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();

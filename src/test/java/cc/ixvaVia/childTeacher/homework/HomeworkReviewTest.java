@@ -72,7 +72,7 @@ public class HomeworkReviewTest {
         return (android.view.ViewGroup) items.getAdapter().getView(pos, null, items).findViewById(R.id.homework_detail_item_ll_comment);
     }
 
-    /** HW-3: the teacher comments on a submission, then deletes her own comment with a long press. */
+    /** The teacher comments on a submission, then deletes her own comment with a long press. */
     @Test
     public void commentsAndDeletesOwnComment() {
         HomeworkDetailActivity d = openDetail();
@@ -96,7 +96,7 @@ public class HomeworkReviewTest {
         TestSession.idleUntil(() -> submission("451").getJSONArray("comments").isEmpty());
     }
 
-    /** HW-3: from the homework list to its detail; the teacher gives a child's submission three flowers. */
+    /** From the homework list to its detail; the teacher gives a child's submission three flowers. */
     @Test
     public void scoresSubmission() {
         HomeWorkActivity list = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();

@@ -49,7 +49,7 @@ public class NewSchoolWorkTest {
         a = Robolectric.buildActivity(NewSchoolWorkActivity.class).setup().get();
     }
 
-    /** HW-2: title, text, a photo taken and a gallery picture, and a class; both are uploaded and the homework published. */
+    /** Title, text, a photo taken and a gallery picture, and a class; both are uploaded and the homework published. */
     @Test
     public void publishesHomeworkWithPicture() throws Exception {
         ((EditText) a.findViewById(R.id.activity_new_notify_title_edittext)).setText("认识颜色");

@@ -48,7 +48,7 @@ import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-/** CLS-1 and CLS-2: the class's children, a child's page with its dynamics, and calling a parent. */
+/** The class's children, a child's page with its dynamics, and calling a parent. */
 @RunWith(AppTestRunner.class)
 public class ClassesTest {
 
@@ -96,7 +96,7 @@ public class ClassesTest {
         TestSession.idleUntil(() -> played[0] != null && played[0].getState() == ShadowMediaPlayer.State.STARTED);
     }
 
-    /** CLS-1: the class grid lists its three children; 小明's page shows and caches his dynamics. */
+    /** The class grid lists its three children; 小明's page shows and caches his dynamics. */
     @Test
     public void opensChildPageWithDynamics() {
         Intent open = openXiaoming();
@@ -129,7 +129,7 @@ public class ClassesTest {
         assertEquals("1001", shadowOf(home).getNextStartedActivity().getStringExtra("babys"));
     }
 
-    /** CLS-1: a video not yet downloaded offers 下载视频 (item 0) and 直接播放 (item 1), which streams it at once. */
+    /** A video not yet downloaded offers 下载视频 (item 0) and 直接播放 (item 1), which streams it at once. */
     @Test
     public void videoIsDownloadedOrPlayedAtOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -161,7 +161,7 @@ public class ClassesTest {
         assertTrue(url, url.startsWith("http://"));
     }
 
-    /** CLS-2: the parents with a phone number are offered, and choosing one opens the dialler. */
+    /** The parents with a phone number are offered, and choosing one opens the dialler. */
     @Test
     public void callsAParent() {
         BabyHomeActivity home = Robolectric.buildActivity(BabyHomeActivity.class, openXiaoming()).setup().get();

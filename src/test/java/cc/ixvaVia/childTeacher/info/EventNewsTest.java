@@ -36,7 +36,7 @@ import cc.ixvaVia.childTeacher.ui.NewEventActivity;
 import cc.ixvaVia.childTeacher.ui.NewNewsActivity;
 import cc.ixvaVia.childTeacher.ui.ViewEventActivity;
 
-/** INFO-3 and INFO-4: publishing and editing a parent-child event; a principal publishing school news. */
+/** Publishing and editing a parent-child event; a principal publishing school news. */
 @RunWith(AppTestRunner.class)
 public class EventNewsTest {
 
@@ -97,7 +97,7 @@ public class EventNewsTest {
         return Robolectric.buildActivity(NewEventActivity.class, edit).setup().get();
     }
 
-    /** INFO-3: an event with dates, a class and sign-up counting is published, then edited from its page. */
+    /** An event with dates, a class and sign-up counting is published, then edited from its page. */
     @Test
     public void publishesAndEditsEventWithSignUpCounting() {
         TestSession.login(Backend.TEACHER_ACCOUNT);
@@ -139,7 +139,7 @@ public class EventNewsTest {
     }
 
     /**
-     * INFO-3: a picture picked from the gallery is uploaded first and the event names the stored file; an edit
+     * A picture picked from the gallery is uploaded first and the event names the stored file; an edit
      * without a new picture keeps it.
      */
     @Test
@@ -174,7 +174,7 @@ public class EventNewsTest {
         assertEquals(thumb, onlyAdvice().getString("thumb"));
     }
 
-    /** INFO-3: a start after the end, and an event without classes, are refused with the code's own toasts. */
+    /** A start after the end, and an event without classes, are refused with the code's own toasts. */
     @Test
     public void refusesEventWithoutClass() {
         TestSession.login(Backend.TEACHER_ACCOUNT);
@@ -193,7 +193,7 @@ public class EventNewsTest {
         assertEquals(0, JSON.parseObject(Backend.dump()).getJSONArray("advices").size());
     }
 
-    /** INFO-4: the principal composes school news from the news tab; it is stored as news. */
+    /** The principal composes school news from the news tab; it is stored as news. */
     @Test
     public void principalPublishesNews() {
         TestSession.login(Backend.BOSS_ACCOUNT);
@@ -219,7 +219,7 @@ public class EventNewsTest {
         assertEquals("1", n.getString("teacher"));
     }
 
-    /** INFO-4 and INFO-5: the principal opens her news item from the news tab and edits it. */
+    /** The principal opens her news item from the news tab and edits it. */
     @Test
     public void principalEditsNewsFromItsPage() throws Exception {
         TestSession.login(Backend.BOSS_ACCOUNT);

@@ -39,7 +39,7 @@ import cc.ixvaVia.childTeacher.ui.InformationCenterActivity;
 import cc.ixvaVia.childTeacher.ui.NewNotifyActivity;
 import cc.ixvaVia.childTeacher.ui.ViewNotifyActivity;
 
-/** INFO-1, INFO-2, INFO-5: the information centre's lists, publishing a class notification, reading one. */
+/** The information centre's lists, publishing a class notification, reading one. */
 @RunWith(AppTestRunner.class)
 public class InfoCenterTest {
 
@@ -82,7 +82,7 @@ public class InfoCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** INFO-1: the overview blends everything; the "notify" tab lists class notifications and composes with 402. */
+    /** The overview blends everything; the "notify" tab lists class notifications and composes with 402. */
     @Test
     public void tabsListItemsAndComposeOpensTheTabsEditor() throws Exception {
         publish("1", "news", "园所新闻", "");
@@ -123,7 +123,7 @@ public class InfoCenterTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.view_title_bar_right_button).getVisibility());
     }
 
-    /** INFO-1: an empty list shows the prompt instead of rows. */
+    /** An empty list shows the prompt instead of rows. */
     @Test
     public void emptyTabShowsPrompt() throws Exception {
         InformationCenterActivity a = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class InfoCenterTest {
         assertEquals(0, rows((ListView) mine.findViewById(R.id.screens_info_listview)));
     }
 
-    /** INFO-2: title, text and a ticked class are published and the screen returns 402 with result. */
+    /** Title, text and a ticked class are published and the screen returns 402 with result. */
     @Test
     public void publishesClassNotification() {
         final NewNotifyActivity a = Robolectric.buildActivity(NewNotifyActivity.class).setup().get();
@@ -164,7 +164,7 @@ public class InfoCenterTest {
         assertTrue(dump, dump.contains("家长会") && dump.contains("周五下午三点开家长会"));
     }
 
-    /** INFO-2: an empty title shakes its field; without a class the code's own toast refuses; nothing is sent. */
+    /** An empty title shakes its field; without a class the code's own toast refuses; nothing is sent. */
     @Test
     public void refusesNotificationWithoutTitleOrClass() {
         NewNotifyActivity a = Robolectric.buildActivity(NewNotifyActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class InfoCenterTest {
         assertFalse(Backend.dump().contains("家长会"));
     }
 
-    /** INFO-5 and INFO-2 edit: the publisher reads the page, edits it, and the page reloads. */
+    /** The publisher reads the page, edits it, and the page reloads. */
     @Test
     public void publisherReadsAndEditsNotification() throws Exception {
         publish("2", "message", "明天春游", "101");
@@ -213,7 +213,7 @@ public class InfoCenterTest {
         assertEquals("后天春游", edited.getTitle());
     }
 
-    /** INFO-5: somebody else's notification has no edit button. */
+    /** Somebody else's notification has no edit button. */
     @Test
     public void othersNotificationIsReadOnly() {
         ClassNotification cn = new ClassNotification();

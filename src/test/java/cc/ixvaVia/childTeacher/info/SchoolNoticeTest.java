@@ -38,7 +38,7 @@ import cc.ixvaVia.childTeacher.ui.NurseryNotificationActivity;
 import cc.ixvaVia.childTeacher.ui.ViewNotifyActivity;
 import cc.ixvaVia.childTeacher.ui.WebNotifiActivity;
 
-/** INFO-6 and INFO-7: school-affairs notices, read by a teacher and managed by the principal. */
+/** School-affairs notices, read by a teacher and managed by the principal. */
 @RunWith(AppTestRunner.class)
 public class SchoolNoticeTest {
 
@@ -57,7 +57,7 @@ public class SchoolNoticeTest {
         return ((TextView) v.findViewById(R.id.list_home_work_item_title)).getText().toString();
     }
 
-    /** INFO-6: the teacher sees the staff notice, it is cached, and a tap opens its web page. */
+    /** The teacher sees the staff notice, it is cached, and a tap opens its web page. */
     @Test
     public void teacherReadsNoticeAsWebPage() throws Exception {
         TestSession.login(Backend.TEACHER_ACCOUNT);
@@ -81,7 +81,7 @@ public class SchoolNoticeTest {
         assertEquals(0, InfoCenterTest.rows((ListView) mine.findViewById(R.id.fragment_list_listview)));
     }
 
-    /** INFO-6: a full page of 30 turns on loading more; binding the last row fetches the older notices. */
+    /** A full page of 30 turns on loading more; binding the last row fetches the older notices. */
     @Test
     public void teacherPagesThroughNotices() throws Exception {
         for (int i = 0; i < 30; i++) {
@@ -112,7 +112,7 @@ public class SchoolNoticeTest {
         return a;
     }
 
-    /** INFO-7: the principal adds a notice from the notices tab, then deletes the old one by long press. */
+    /** The principal adds a notice from the notices tab, then deletes the old one by long press. */
     @Test
     public void principalAddsAndDeletesNotice() {
         NurseryManageActivity a = noticesTab();
@@ -156,7 +156,7 @@ public class SchoolNoticeTest {
         assertTrue(a.isFinishing());
     }
 
-    /** INFO-7 and INFO-5: "view/edit" opens the notice page with an edit button; the edit is saved. */
+    /** "view/edit" opens the notice page with an edit button; the edit is saved. */
     @Test
     public void principalViewsAndEditsNotice() {
         NurseryManageActivity a = noticesTab();

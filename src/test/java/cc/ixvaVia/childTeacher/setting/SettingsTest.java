@@ -43,7 +43,7 @@ import cc.ixvaVia.childTeacher.ui.SettingActivity;
 import cc.ixvaVia.childTeacher.ui.WeiboActivity;
 import org.robolectric.shadows.ShadowActivity;
 
-/** SET-1..4: the settings screen's avatar, cache, feedback and information entries. */
+/** The settings screen's avatar, cache, feedback and information entries. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -72,7 +72,7 @@ public class SettingsTest {
     }
 
     /**
-     * SET-1: a photo from the gallery is cropped square, uploaded and becomes the avatar (offline it is refused).
+     * A photo from the gallery is cropped square, uploaded and becomes the avatar (offline it is refused).
      * Native graphics, as the app starts, decode the real pictures.
      */
     @Test
@@ -116,7 +116,7 @@ public class SettingsTest {
         assertTrue(Backend.dump().contains("\"" + key + "\"")); // the uploaded file
     }
 
-    /** SET-2: clearing the cache empties the media folders; while a dynamic is sending it asks first. */
+    /** Clearing the cache empties the media folders; while a dynamic is sending it asks first. */
     @Test
     public void clearCache() throws IOException {
         File image = new File(Constants.ImageCacheDir, "a.jpg");
@@ -143,7 +143,7 @@ public class SettingsTest {
         assertFalse(video.exists());
     }
 
-    /** SET-3: an opinion is sent to the server and thanked for; an empty one is not sent. */
+    /** An opinion is sent to the server and thanked for; an empty one is not sent. */
     @Test
     public void sendFeedback() {
         setting.findViewById(R.id.setting_suggest).performClick();
@@ -166,7 +166,7 @@ public class SettingsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** SET-4: About us shows the app version; the Weibo entry opens the official page in the browser. */
+    /** About us shows the app version; the Weibo entry opens the official page in the browser. */
     @Test
     public void aboutUsAndWeibo() throws Exception {
         setting.findViewById(R.id.setting_aboutus).performClick();

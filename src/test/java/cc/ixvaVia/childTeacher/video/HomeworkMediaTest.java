@@ -48,7 +48,7 @@ import cc.ixvaVia.childTeacher.ui.VideoPlayerActivityNew;
 import cc.ixvaVia.childTeacher.util.MD5Utils;
 import cc.ixvaVia.childTeacher.view.PullToUpdateListView;
 
-/** VID-2 and VID-3: a parent's homework submission carries a video and a voice note. */
+/** A parent's homework submission carries a video and a voice note. */
 @RunWith(AppTestRunner.class)
 public class HomeworkMediaTest {
 
@@ -113,7 +113,7 @@ public class HomeworkMediaTest {
         return tile;
     }
 
-    /** VID-2: the video downloads in the background into the cache, then plays from there. */
+    /** The video downloads in the background into the cache, then plays from there. */
     @Test
     @Config(shadows = ShadowDupParcelFileDescriptor.class)
     public void videoDownloadsThenPlaysFromCache() throws IOException {
@@ -163,7 +163,7 @@ public class HomeworkMediaTest {
         assertEquals(View.GONE, player.findViewById(R.id.videoplayer_pb).getVisibility());
     }
 
-    /** VID-2 rules: on mobile data the teacher is warned before a download; a video the server lacks ends as failed. */
+    /** On mobile data the teacher is warned before a download; a video the server lacks ends as failed. */
     @Test
     public void mobileDataWarningAndFailedDownload() {
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -192,7 +192,7 @@ public class HomeworkMediaTest {
         assertEquals(Integer.valueOf(4), stored.get(missing));
     }
 
-    /** VID-3: the voice note downloads once into the music cache and plays with a countdown. */
+    /** The voice note downloads once into the music cache and plays with a countdown. */
     @Test
     public void voiceNoteDownloadsAndPlaysWithCountdown() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

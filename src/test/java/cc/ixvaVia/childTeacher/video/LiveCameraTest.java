@@ -24,7 +24,7 @@ import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.ui.NewBaiDuLiveActivity;
 import cc.ixvaVia.childTeacher.ui.VideoListActivity;
 
-/** VID-1: the principal lists the school's cameras and opens the live one. */
+/** The principal lists the school's cameras and opens the live one. */
 @RunWith(AppTestRunner.class)
 public class LiveCameraTest {
 

@@ -21,7 +21,7 @@ import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
 import cc.ixvaVia.childTeacher.ui.VideoActivity;
 
-/** VID-4: holding the shoot button records a short video; a take under 4 seconds is refused. */
+/** Holding the shoot button records a short video; a take under 4 seconds is refused. */
 @RunWith(AppTestRunner.class)
 public class RecordVideoTest {
 
