@@ -173,7 +173,7 @@ public class Contact2Activity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 
-		String groupid = ((Babys) filledData.get(position)).getGroupid();
+		String groupid = filledData.get(position).getGroupid();
 		String chattitle = filledData.get(position).getName();
 		// A child with no group id has no chat, so the tap does nothing.
 		if (groupid == null || groupid.equals("")) {

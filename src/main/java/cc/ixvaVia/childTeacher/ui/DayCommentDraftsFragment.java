@@ -174,7 +174,7 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 												groupSelectedMap.get(dayCommentLocal.getFormatTime()).remove(dayCommentLocal.get_id());
 											}
 											if (groupCountMap.get(dayCommentLocal.getFormatTime()) != null) {
-												((List<Long>) groupCountMap.get(dayCommentLocal.getFormatTime())).remove(dayCommentLocal.get_id());
+												groupCountMap.get(dayCommentLocal.getFormatTime()).remove(dayCommentLocal.get_id());
 											}
 											list.remove(position);
 											if (adapter != null) {
@@ -210,17 +210,17 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 						if (groupCountMap.size() != 0
 								&& groupCountMap.get(timeMillis) != null
 								&& groupSelectedMap.get(timeMillis) != null) {
-							List<Long> singleGroupData = (List<Long>) groupCountMap.get(timeMillis);
+							List<Long> singleGroupData = groupCountMap.get(timeMillis);
 							// A header click toggles its group. If not every draft of that day is
 							// selected, all are selected. Otherwise the group is cleared and its
 							// ids are removed from selectedSet.
-							if (((HashSet<Long>) groupSelectedMap.get(timeMillis)).size() != groupCountMap.get(timeMillis).size()) {
+							if (groupSelectedMap.get(timeMillis).size() != groupCountMap.get(timeMillis).size()) {
 								if (singleGroupData.size() > 0) {
 									selectedSet.addAll(singleGroupData);
-									((HashSet<Long>) groupSelectedMap.get(timeMillis)).addAll(singleGroupData);
+									groupSelectedMap.get(timeMillis).addAll(singleGroupData);
 								}
 							} else {
-								((HashSet<Long>) groupSelectedMap.get(timeMillis)).clear();
+								groupSelectedMap.get(timeMillis).clear();
 								for (long _id : singleGroupData) {
 									selectedSet.remove(_id);
 								}
@@ -348,7 +348,7 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 				for (DayCommentLocal dayCommentLocal : localDataList) {
 					if (dayCommentLocal.getFormatTime() == lastFormatTime) {
 						if (groupCountMap.get(dayCommentLocal.getFormatTime()) != null) {
-							((List<Long>) groupCountMap.get(dayCommentLocal.getFormatTime())).add(dayCommentLocal.get_id());
+							groupCountMap.get(dayCommentLocal.getFormatTime()).add(dayCommentLocal.get_id());
 						}
 					} else {
 						// put replaces any existing entry for this formatTime. Reloading a day
@@ -356,7 +356,7 @@ public class DayCommentDraftsFragment extends BaseFragment implements View.OnCli
 						groupSelectedMap.put(dayCommentLocal.getFormatTime(), new HashSet<Long>());
 
 						groupCountMap.put(dayCommentLocal.getFormatTime(), new ArrayList<Long>());
-						((List<Long>) groupCountMap.get(dayCommentLocal.getFormatTime())).add(dayCommentLocal.get_id());
+						groupCountMap.get(dayCommentLocal.getFormatTime()).add(dayCommentLocal.get_id());
 					}
 					lastFormatTime = dayCommentLocal.getFormatTime();
 				}

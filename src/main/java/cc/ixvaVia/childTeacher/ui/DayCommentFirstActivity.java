@@ -137,7 +137,7 @@ public class DayCommentFirstActivity extends BaseActivity {
 		// The 407 request is started from this activity, so its result is handed on to the drafts
 		// fragment here.
 		if (mFragmentMap.get(0) != null) {
-			((Fragment) mFragmentMap.get(0)).onActivityResult(requestCode, resultCode, data);
+			mFragmentMap.get(0).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 				try {
 					JSONArray jArray = (JSONArray) data;
 					if(jArray.size()!= 0){
-						JSONObject jobject = (JSONObject)jArray.getJSONObject(0);
+						JSONObject jobject = jArray.getJSONObject(0);
 						//保存教师的信息
 						TeacherBean teacher = new TeacherBean();
 						String s = jobject.getString("userid");
@@ -344,8 +344,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 								JSONObject classObject = jobject.getJSONObject(i+"");
 								if(classObject!= null){
 									ClassBean cb = new ClassBean();
-									cb.setId((String)classObject.getString("id"));
-									cb.setTitle((String)classObject.getString("title"));
+									cb.setId(classObject.getString("id"));
+									cb.setTitle(classObject.getString("title"));
 									mClassBeanList.add(cb);
 									teacher.setClassList(mClassBeanList);
 									AppContext.classInfos = mClassBeanList;

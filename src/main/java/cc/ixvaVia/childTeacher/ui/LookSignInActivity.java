@@ -245,7 +245,7 @@ public class LookSignInActivity extends BaseActivity implements PullToRefreshBas
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			lookSignin = (LookSignin) list.get(position);
+			lookSignin = list.get(position);
 			if(!StringUtils.isEmpty(lookSignin.getThumb())){
 				// The _upt value is built from the same thumb path and "!t150" suffix, so both
 				// must change together.

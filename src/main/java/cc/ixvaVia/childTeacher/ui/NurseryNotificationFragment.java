@@ -538,7 +538,7 @@ public class NurseryNotificationFragment extends BaseFragment implements
 				vh.pic.setImageBitmap(null);
 				// "!300" and the _upt key derived from the same URL select the thumbnail form of
 				// the image.
-				AppContext.imageLoader.displayImage((String)(fw.getUrl() + "!300?_upt="+StringUtils.makeToUpyunKey_thumb(fw.getUrl())),vh.pic,AppContext.options_thumbnails);
+				AppContext.imageLoader.displayImage(fw.getUrl() + "!300?_upt="+StringUtils.makeToUpyunKey_thumb(fw.getUrl()),vh.pic,AppContext.options_thumbnails);
 			}
 			vh.content.setText(fw.getContent());
 			vh.title.setText(fw.getTitle());

@@ -74,7 +74,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
                 if (adapter != null) {
                     // Kept in a field so onActivityResult can update this same object when the
                     // detail screen returns.
-                    clickCourse = (Course) adapter.getDataAtPosition(position);
+                    clickCourse = adapter.getDataAtPosition(position);
                     if (clickCourse != null) {
                         Intent intent = new Intent(activity, CourseDetailActivity.class);
                         // Passes the day being viewed, in seconds, to the detail screen.

@@ -251,7 +251,7 @@ public class HomeworkDetailActivity extends BaseActivity
                     // and ten items, the last visible position 10 minus 1 equals index 9.
                     if (view.getLastVisiblePosition() - headerViewsCount == list.size() - 1) {
                         if (adapter != null && !noMoreData && !isLoading) {
-                            Homework homework = (Homework) adapter.getLastData();
+                            Homework homework = adapter.getLastData();
                             if (homework != null && homework.inputtime > 0 && data != null
                                     && homeworkModel != null) {
                                 // Set before the request so further idle events cannot start a
@@ -379,7 +379,7 @@ public class HomeworkDetailActivity extends BaseActivity
             if (adapter != null && tag != null && tag instanceof Integer) {
 
                 int parentIndex = (Integer) tag;
-                Homework homeworkNew = (Homework) adapter.getDataAtPosition(parentIndex);
+                Homework homeworkNew = adapter.getDataAtPosition(parentIndex);
                 if (homeworkNew != null && homeworkNew.homework != null
                         && position < homeworkNew.homework.size()) {
                     HomeworkMedia homeworkMedia = homeworkNew.homework.get(position);

@@ -62,7 +62,7 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	protected void findViewById() {
-		view_bottom = (View)getView().findViewById(R.id.course_detail_view_bottom);
+		view_bottom = getView().findViewById(R.id.course_detail_view_bottom);
 		if(course != null && course.classend > 0L){
 			// classend is in seconds. The long multiply turns 1,500,000,000 s into
 			// 1,500,000,000,000 ms without int overflow.
@@ -248,7 +248,7 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 				if(tag != null && tag instanceof Integer){
 					int position = (Integer)tag;
 					if(adapter != null){
-						ReserveInfo info = (ReserveInfo)adapter.getDataAtPosition(position);
+						ReserveInfo info = adapter.getDataAtPosition(position);
 						if(info != null){
 							// 2 means accepted and 3 means refused. This matches getReserveCount
 							// and the accept and refuse checks.
@@ -280,7 +280,7 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 			}		
 		}else
 			if(adapter != null)
-				adapter.resetData((List<ReserveInfo>)event.result);
+				adapter.resetData(event.result);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 		if(checkDateTime() && (v.getTag() instanceof Integer)){
 			int position = (Integer)v.getTag();
 			if(adapter != null){
-				ReserveInfo info = (ReserveInfo)adapter.getDataAtPosition(position);
+				ReserveInfo info = adapter.getDataAtPosition(position);
 				if(info != null && info.status != 2){
 					if(info.type != 0){
 						ToastUtils.showShortToast(activity, R.string.t_course_msg_4);
@@ -416,7 +416,7 @@ public class ReserveFragment extends BaseFragment implements View.OnClickListene
 		if(checkDateTime() && (v.getTag() instanceof Integer)){
 			int position = (Integer)v.getTag();
 			if(adapter != null){
-				ReserveInfo info = (ReserveInfo)adapter.getDataAtPosition(position);
+				ReserveInfo info = adapter.getDataAtPosition(position);
 				// Rows already refused are ignored.
 				if(info != null && info.status != 3){
 					if(info.type != 0){
