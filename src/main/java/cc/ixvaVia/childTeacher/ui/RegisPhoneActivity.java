@@ -115,20 +115,20 @@ public class RegisPhoneActivity extends BaseActivity {
 
 			break;
 		case R.id.regisphone_next:
-			String string = PhoneEdit.getText().toString();
+			String phone = PhoneEdit.getText().toString();
 			// Only a non-empty number is sent for checking.
-			if (null != string && !string.equals(""))
-				nextVerify(string);
+			if (null != phone && !phone.equals(""))
+				nextVerify(phone);
 			break;
 
 		}
 	}
 
-	private void nextVerify(final String string) {
+	private void nextVerify(final String phone) {
 		HttpUtils http = new HttpUtils();
 		Log.e("aaaaaaaaaaaaaaaaaaa", URLs.VERIFYMOBILE);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("mobile", string);
+		params.addBodyParameter("mobile", phone);
 		http.send(HttpRequest.HttpMethod.POST, URLs.VERIFYMOBILE, params, new RequestCallBack<String>() {
 
 			@Override
@@ -144,7 +144,7 @@ public class RegisPhoneActivity extends BaseActivity {
 				// only logged.
 				if (fromJson.getData().getStatus().equals("absence")) {
 					Log.e("onSuccess", "手机号不存在，可以注册");
-					next(string);
+					next(phone);
 				} else {
 					Log.e("onSuccess", "手机号存在，不可以注册");
 					Toast.makeText(RegisPhoneActivity.this, "手机号已存在!", Toast.LENGTH_SHORT).show();
@@ -159,12 +159,12 @@ public class RegisPhoneActivity extends BaseActivity {
 		});
 	}
 
-	private void next(final String string) {
+	private void next(final String phone) {
 		abuilder = new AlertDialog.Builder(this);
 		abuilder.setTitle(R.string.regis_dialogtitle);
 		// The message shows the number that passed the check, the one the request below uses.
 		abuilder.setMessage(getResources().getString(R.string.regis_dialogcontext) + "\n"
-				+ string);
+				+ phone);
 		// The negative button is the one that requests the verification code. The positive button
 		// only closes the dialog.
 		abuilder.setNegativeButton(R.string.hao, new DialogInterface.OnClickListener() {
@@ -172,9 +172,9 @@ public class RegisPhoneActivity extends BaseActivity {
 			public void onClick(DialogInterface arg0, int arg1) {
 
 				HttpUtils http = new HttpUtils();
-				Log.e("aaaaaaaaaaaaaaaaaaa", string);
+				Log.e("aaaaaaaaaaaaaaaaaaa", phone);
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("mobile", string);
+				params.addBodyParameter("mobile", phone);
 				params.addBodyParameter("status", "send");
 				http.send(HttpRequest.HttpMethod.POST, URLs.SENDVERIFICATION, params, new RequestCallBack<String>() {
 
@@ -189,7 +189,7 @@ public class RegisPhoneActivity extends BaseActivity {
 							// unparsable replies leave the user on this screen with no message.
 							if(responseStatus.equals("IM_000")){
 								Intent intent = new Intent(RegisPhoneActivity.this,RegisVerificationActivity.class);
-								intent.putExtra("phonenumber", string);
+								intent.putExtra("phonenumber", phone);
 								intent.putExtra("type","0");
 								startActivity(intent);
 							}
