@@ -797,7 +797,7 @@ public class NewEventActivity extends BaseActivity {
 	
 
 	
-	public class selectClassDialog extends DialogFragment implements 
+	public static class selectClassDialog extends DialogFragment implements 
 		DialogInterface.OnMultiChoiceClickListener ,
 		DialogInterface.OnClickListener {
 		private String[] items;
@@ -811,10 +811,21 @@ public class NewEventActivity extends BaseActivity {
 			this.selects = new boolean[selects.length];
 			for(int i=0;i<selects.length;i++)
 				this.selects[i] = selects[i];
+			// Kept as arguments too, so a recreated screen gets the picker back with its ticks.
+			Bundle args = new Bundle();
+			args.putStringArray("items", items);
+			args.putStringArray("itemsIDs", itemsIDs);
+			args.putBooleanArray("selects", this.selects);
+			setArguments(args);
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder =new AlertDialog.Builder(activity);
+			if(items == null){
+				items = getArguments().getStringArray("items");
+				itemsIDs = getArguments().getStringArray("itemsIDs");
+				selects = getArguments().getBooleanArray("selects");
+			}
+			AlertDialog.Builder builder =new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.t_general_ui_41);
 			builder.setMultiChoiceItems(items, selects, this);
 			builder.setPositiveButton(R.string.t_general_ui_5, this);
@@ -831,7 +842,8 @@ public class NewEventActivity extends BaseActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Only the positive button hands the edited flags back to the activity.
-			NewEventActivity.this.selects = this.selects;
+			NewEventActivity activity = (NewEventActivity) getActivity();
+			activity.selects = this.selects;
 			StringBuilder sb = new StringBuilder();
 			for(int i=0;i<selects.length;i++){
 				if(selects[i]){
@@ -840,9 +852,9 @@ public class NewEventActivity extends BaseActivity {
 			}
 			if(sb.length() > 0){
 				sb.deleteCharAt(sb.length()-1);
-				selectClassTextView.setText(sb.toString());
+				activity.selectClassTextView.setText(sb.toString());
 			}else{
-				selectClassTextView.setText("");
+				activity.selectClassTextView.setText("");
 			}
 			this.dismiss();
 		}

@@ -236,7 +236,7 @@ public class NewNotifyActivity extends BaseActivity {
      * Multi-choice class picker. It edits a private copy of the selection, and only the positive
      * button writes that copy back to the activity.
      */
-    private class selectClassDialog extends DialogFragment implements DialogInterface.OnMultiChoiceClickListener, DialogInterface.OnClickListener {
+    public static class selectClassDialog extends DialogFragment implements DialogInterface.OnMultiChoiceClickListener, DialogInterface.OnClickListener {
 
         private String[] items;
         private boolean[] selects;
@@ -255,11 +255,22 @@ public class NewNotifyActivity extends BaseActivity {
             for (int i = 0; i < selects.length; i++) {
                 this.selects[i] = selects[i];
             }
+            // Kept as arguments too, so a recreated screen gets the picker back with its ticks.
+            Bundle args = new Bundle();
+            args.putStringArray("items", items);
+            args.putStringArray("itemsIDs", itemsIDs);
+            args.putBooleanArray("selects", this.selects);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            if (items == null) {
+                items = getArguments().getStringArray("items");
+                itemsIDs = getArguments().getStringArray("itemsIDs");
+                selects = getArguments().getBooleanArray("selects");
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.t_general_ui_41);
             builder.setMultiChoiceItems(items, selects, this);
             builder.setPositiveButton(R.string.t_general_ui_5, this);
@@ -275,7 +286,8 @@ public class NewNotifyActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             // The activity now holds the dialog's array. The next setParams copies it again before
             // any further edits.
-            NewNotifyActivity.this.selects = selects;
+            NewNotifyActivity activity = (NewNotifyActivity) getActivity();
+            activity.selects = selects;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < selects.length; i++) {
                 if (selects[i]) {
@@ -284,9 +296,9 @@ public class NewNotifyActivity extends BaseActivity {
             }
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
-                calssTextView.setText(sb.toString());
+                activity.calssTextView.setText(sb.toString());
             } else {
-                calssTextView.setText("");
+                activity.calssTextView.setText("");
             }
             dismiss();
         }

@@ -696,7 +696,7 @@ public class NewSchoolWorkActivity extends BaseActivity {
 	}
 
 
-	private class selectClassDialog extends DialogFragment implements DialogInterface.OnMultiChoiceClickListener, DialogInterface.OnClickListener {
+	public static class selectClassDialog extends DialogFragment implements DialogInterface.OnMultiChoiceClickListener, DialogInterface.OnClickListener {
 
 		private boolean[] selects;
 		private String[] items;
@@ -714,11 +714,22 @@ public class NewSchoolWorkActivity extends BaseActivity {
 			for (int i = 0; i < selects.length; i++) {
 				this.selects[i] = selects[i];
 			}
+			// Kept as arguments too, so a recreated screen gets the picker back with its ticks.
+			Bundle args = new Bundle();
+			args.putStringArray("items", items);
+			args.putStringArray("itemsIDs", itemsIDs);
+			args.putBooleanArray("selects", this.selects);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			if (items == null) {
+				items = getArguments().getStringArray("items");
+				itemsIDs = getArguments().getStringArray("itemsIDs");
+				selects = getArguments().getBooleanArray("selects");
+			}
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.t_general_ui_41));
 			builder.setMultiChoiceItems(items, selects, this);
 			builder.setPositiveButton(getString(R.string.t_general_ui_5), this);
@@ -733,7 +744,8 @@ public class NewSchoolWorkActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			// Publishes the dialog's copy. The text view shows titles, while sending uses itemsIDs
 			// at the same indexes.
-			NewSchoolWorkActivity.this.selects = selects;
+			NewSchoolWorkActivity activity = (NewSchoolWorkActivity) getActivity();
+			activity.selects = selects;
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < selects.length; i++) {
 				if (selects[i]) {
@@ -742,9 +754,9 @@ public class NewSchoolWorkActivity extends BaseActivity {
 			}
 			if (sb.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
-				calssTextView.setText(sb.toString());
+				activity.calssTextView.setText(sb.toString());
 			} else {
-				calssTextView.setText("");
+				activity.calssTextView.setText("");
 			}
 			dismiss();
 		}

@@ -93,6 +93,20 @@ public class NewSchoolWorkTest {
         assertEquals(2, hw.getJSONArray("thumbs").size());
     }
 
+    /** The class picker comes back with its ticks when the screen is recreated, and still sets the class. */
+    @Test
+    public void classPickerSurvivesRecreation() {
+        ActivityController<NewSchoolWorkActivity> c = Robolectric.buildActivity(NewSchoolWorkActivity.class).setup();
+        c.get().findViewById(R.id.activity_new_notify_class_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        NewSchoolWorkActivity b = c.recreate().get();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("大一班", ((TextView) b.findViewById(R.id.activity_new_notify_class_textview)).getText().toString());
+    }
+
     /** A large photo picked from the gallery is left as the user has it. */
     @Test
     public void largeGalleryPhotoIsLeftUnchanged() throws Exception {

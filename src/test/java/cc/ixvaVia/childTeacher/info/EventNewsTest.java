@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
@@ -95,6 +96,21 @@ public class EventNewsTest {
         view.findViewById(R.id.view_title_bar_right_button).performClick();
         Intent edit = shadowOf(view).getNextStartedActivity();
         return Robolectric.buildActivity(NewEventActivity.class, edit).setup().get();
+    }
+
+    /** The class picker comes back with its ticks when the screen is recreated, and still sets the class. */
+    @Test
+    public void classPickerSurvivesRecreation() {
+        TestSession.login(Backend.TEACHER_ACCOUNT);
+        ActivityController<NewEventActivity> c = Robolectric.buildActivity(NewEventActivity.class).setup();
+        c.get().findViewById(R.id.activity_new_event_classs_textview).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        NewEventActivity a = c.recreate().get();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("大一班", ((TextView) a.findViewById(R.id.activity_new_event_classs_textview)).getText().toString());
     }
 
     /** An event with dates, a class and sign-up counting is published, then edited from its page. */

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,20 @@ public class InfoCenterTest {
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("result", false));
         String dump = Backend.dump();
         assertTrue(dump, dump.contains("家长会") && dump.contains("周五下午三点开家长会"));
+    }
+
+    /** The class picker comes back with its ticks when the screen is recreated, and still sets the class. */
+    @Test
+    public void classPickerSurvivesRecreation() {
+        ActivityController<NewNotifyActivity> c = Robolectric.buildActivity(NewNotifyActivity.class).setup();
+        c.get().findViewById(R.id.activity_new_notify_class_textview).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        NewNotifyActivity a = c.recreate().get();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("大一班", ((TextView) a.findViewById(R.id.activity_new_notify_class_textview)).getText().toString());
     }
 
     /** An empty title shakes its field; without a class the code's own toast refuses; nothing is sent. */
