@@ -224,6 +224,11 @@ public class NewSchoolWorkActivity extends BaseActivity {
 			title.setText(fw.getTitle());
 			if(!StringUtils.isEmpty(fw.getThumb())){
 				setImage(fw.getThumb());
+				// The work's pictures fill the slots, so a save without new picks keeps them.
+				String[] thumbs = fw.getThumb().split(",");
+				for (int i = 0; i < thumbs.length && i < imgUrls.length; i++) {
+					imgUrls[i] = thumbs[i];
+				}
 			}
 			// Work owned by another user opens read-only: the fields are disabled and the insert
 			// and send controls are hidden.
@@ -556,14 +561,18 @@ public class NewSchoolWorkActivity extends BaseActivity {
 			// not posted as a form field.
 			params[0].remove("url");
 			String imgSrc = params[0].get("img");
-			// At this point the entries of "thumb" are local file paths. Each one is uploaded, and
+			// At this point the entries of "thumb" are local file paths or, when editing, server URLs
+			// of the kept pictures. Each local one is uploaded, and
 			// the list is replaced by the returned keys in the same order. An empty "thumb" splits
 			// to one empty entry and uploads nothing.
 			String[] imgs = params[0].get("thumb").split(",");// 格式： img1,img2,img3
 			if (imgs != null && imgs.length > 0) {
 				String strImgUrls = "";
 				for (int i = 0; i < imgs.length; i++) {
-					if (imgs[i] != null && !imgs[i].equals("")) {
+					if (imgs[i] != null && (imgs[i].startsWith("http://") || imgs[i].startsWith("https://"))) {
+						// A picture kept from the edited work is on the server already.
+						strImgUrls = strImgUrls + "," + imgs[i];
+					} else if (imgs[i] != null && !imgs[i].equals("")) {
 						String[] results = null;
 						String policy = "";
 						try {

@@ -34,6 +34,9 @@ import backend.Backend;
 import cc.ixvaVia.childTeacher.AppTestRunner;
 import cc.ixvaVia.childTeacher.R;
 import cc.ixvaVia.childTeacher.TestSession;
+import cc.ixvaVia.childTeacher.bean.FamilyWork;
+import cc.ixvaVia.childTeacher.common.AppContext;
+import cc.ixvaVia.childTeacher.constant.Constants;
 import cc.ixvaVia.childTeacher.ui.NewSchoolWorkActivity;
 
 @RunWith(AppTestRunner.class)
@@ -105,6 +108,24 @@ public class NewSchoolWorkTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("大一班", ((TextView) b.findViewById(R.id.activity_new_notify_class_textview)).getText().toString());
+    }
+
+    /** Saving an edited homework without new pictures keeps the pictures it has. */
+    @Test
+    public void editKeepsPictures() {
+        FamilyWork fw = new FamilyWork();
+        fw.setId("401");
+        fw.setUid(AppContext.userid);
+        fw.setTitle("亲子手工");
+        fw.setDescription("和爸爸妈妈一起做一个纸风车");
+        fw.setIds("大一班");
+        fw.setThumb("http://127.0.0.1/public/upfile/a.jpg,http://127.0.0.1/public/upfile/b.jpg");
+        final NewSchoolWorkActivity e = Robolectric.buildActivity(NewSchoolWorkActivity.class,
+                new Intent().putExtra(Constants.INTENTKEY_DATA, fw)).setup().get();
+        e.findViewById(R.id.view_title_bar_right_button).performClick();
+        TestSession.idleUntil(() -> e.isFinishing());
+        JSONObject hw = JSON.parseObject(Backend.dump()).getJSONArray("homework").getJSONObject(0);
+        assertEquals("[\"public/upfile/a.jpg\",\"public/upfile/b.jpg\"]", hw.getJSONArray("thumbs").toJSONString());
     }
 
     /** A large photo picked from the gallery is left as the user has it. */
