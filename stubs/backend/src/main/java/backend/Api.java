@@ -855,10 +855,13 @@ class Api {
 		return aItems(items, null);
 	}
 
-	/** Babies of the school not signed in (or, for "out", signed in and not signed out) on the given day. */
+	/** Babies of the school not signed in (or, for "out", signed in and not signed out) on the given day; none for an unknown userid. */
 	private String notSigned(Req r, String kind) {
-		String day = day(secs(r.has("time") ? r.get("time") : r.get("userid")));
+		String day = day(secs(r.get("time")));
 		List<JSONObject> items = new ArrayList<JSONObject>();
+		if (!teachers.containsKey(r.get("userid"))) {
+			return aItems(items, null);
+		}
 		for (JSONObject b : children.values()) {
 			JSONObject s = signs.get(day + "|" + b.getString("id"));
 			if (s != null && s.containsKey(kind) || "out".equals(kind) && (s == null || !s.containsKey("in"))) {

@@ -117,7 +117,7 @@ public class LookSignInActivity extends BaseActivity implements PullToRefreshBas
 		protected List<LookSignin> doInBackground(Void... params) {
 			Map<String, String> netParams = new HashMap<String, String>();
 			netParams.put("token", AppContext.token);
-			netParams.put("userid", timeLong/1000+"");
+			netParams.put("userid", AppContext.teacherid);
 			// The server gets seconds: 1,700,000,000,123 ms is sent as "1700000000".
 			netParams.put("time", timeLong/1000+"");
 			
