@@ -56,13 +56,15 @@ public class HeadImageView extends ImageView{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The offscreen bitmap is sized from the measured size on the first draw and then reused.
+		// The offscreen bitmap is sized from the measured size on the first draw and then reused,
+		// cleared before each draw.
 		// The image is drawn into it so the circular clip applies before it reaches the screen.
 		if (cacheCanvas==null) {
 			cacheBitmap=Bitmap.createBitmap(this.getMeasuredWidth(),
 					this.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			cacheCanvas=new Canvas(cacheBitmap);
 		}
+		cacheBitmap.eraseColor(Color.TRANSPARENT);
 		
 		float cX = this.getMeasuredWidth()/2.0f;
 		float cY = this.getMeasuredHeight()/2.0f;

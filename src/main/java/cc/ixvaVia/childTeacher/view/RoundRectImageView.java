@@ -88,6 +88,8 @@ public class RoundRectImageView extends ImageView {
 	}
 	public void setBolderColor(int bolderColoe) {
 		bolderColor = bolderColoe;
+		mPait.setColor(bolderColor);
+		invalidate();
 	}
 	@Override
     protected void onDraw(Canvas canvas) {
@@ -103,6 +105,9 @@ public class RoundRectImageView extends ImageView {
         float width = getMeasuredWidth();
         float height = getMeasuredHeight();
 
+        // The cached pixels of the last frame are cleared, so transparent parts of a new image
+        // show nothing of the old one.
+        cacheBitmap.eraseColor(Color.TRANSPARENT);
         mPath.reset();
         mPath.addRoundRect(new RectF(0, 0, width, height), mRadius, mRadius,
                 Path.Direction.CCW);

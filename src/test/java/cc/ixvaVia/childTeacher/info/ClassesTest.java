@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -20,12 +21,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,6 +51,7 @@ import cc.ixvaVia.childTeacher.ui.BabyHomeActivity;
 import cc.ixvaVia.childTeacher.ui.ClassActivityT;
 import cc.ixvaVia.childTeacher.ui.NewMsgActivity;
 import cc.ixvaVia.childTeacher.ui.ViewPhotosActivity;
+import cc.ixvaVia.childTeacher.view.RoundRectImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -178,5 +185,23 @@ public class ClassesTest {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000002", dial.getDataString());
+    }
+
+    /** A media thumbnail's border takes the colour set on it, and a cleared picture leaves nothing of the old one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mediaThumbnailRedraws() {
+        RoundRectImageView v = (RoundRectImageView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.baby_home_meida_item, null).findViewById(R.id.baby_home_meida_item_roundRectImageView1);
+        v.setBolderColor(Color.BLUE);
+        v.setImageDrawable(new ColorDrawable(Color.RED));
+        v.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 40, 40);
+        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(1, 20));
+        v.setImageDrawable(null);
+        v.draw(new Canvas(shown));
+        assertEquals(0xFFCCD5DD, shown.getPixel(20, 20));
     }
 }
