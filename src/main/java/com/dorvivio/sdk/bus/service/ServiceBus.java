@@ -20,7 +20,11 @@ public class ServiceBus {
 
     public <T> void startService(Context context, String serviceIntentAction, IServiceCallback<T> serviceCallback){
         Intent schemeIntent=new Intent(serviceIntentAction);
-        context.startActivity(schemeIntent);
+        // A service intent must name its package; the action is looked up within this app.
+        schemeIntent.setPackage(context.getPackageName());
+        if (context.startService(schemeIntent) == null && serviceCallback != null) {
+            serviceCallback.onServiceFail();
+        }
     }
 
 }
